@@ -1,0 +1,146 @@
+package app.init;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import androidx.media3.common.a0_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import lt.fennerel.tv.AppConfig;
+
+import q.a_2;
+import q.m0_2;
+
+import s.k_2;
+import s.p_2;
+
+import y.i0_2;
+import y.u_2;
+import y.w_2;
+
+import app.log.Logger2;
+
+/**
+ * Builds a new DRM session manager for each media item, caching or plain according to mode. It
+ * owns a handler thread that release must stop.
+ */
+public final class CachingLicenseHelper implements w_2 {
+
+    private HandlerThread handlerThread;
+    public Handler handler;
+    CachingMode mode;
+    private s.e_2.a_2 dataSourceFactory;
+    private a0_2.f_2 drmConfiguration;
+    private u_2 drmSessionManager;
+    private final Object lock;
+
+    public CachingLicenseHelper(CachingMode mode) {
+        // This thread receives CachingDrmSession's event callbacks.
+        this.handlerThread = new HandlerThread("ExoPlayer:CachingLicenseHelper");
+        this.handlerThread.start();
+        this.handler = new Handler(handlerThread.getLooper());
+        this.mode = mode;
+        this.lock = new Object();
+    }
+
+    private void configureCallbackHeaders() {
+        // Name and value pairs. The loop below relies on the even length, and a null value is
+        // stored as is.
+        String[] callbackHeaders = new String[] {
+                "CustomerName", AppConfig.getInstance().getCustomerName(),
+                "AccountName", AppConfig.getInstance().getAccountName(),
+                "PortalId", AppConfig.getInstance().getPortalId(),
+                "FriendlyName", AppConfig.getInstance().getFriendlyName(),
+        };
+
+        p_2 factory = createHttpDataSourceFactory();
+
+        Map<String, String> headers = new HashMap<>();
+        for (int i = 0; i < callbackHeaders.length; i += 2) {
+            headers.put(callbackHeaders[i], callbackHeaders[i + 1]);
+        }
+        factory.a(headers);
+        dataSourceFactory =  factory;
+    }
+
+    public p_2 createHttpDataSourceFactory() {
+        return new k_2.b_2();
+    }
+    
+    private u_2 createDrmSessionManager(a0_2.f_2 drmConfiguration) {
+        // Must run first: the callback captures dataSourceFactory when it is constructed, and the
+        // factory is replaced on every call.
+        configureCallbackHeaders();
+        HttpMediaDrmCallback drmCallback =
+                new HttpMediaDrmCallback(
+                        drmConfiguration.c != null ? drmConfiguration.c.toString() : null,
+                        drmConfiguration.h,
+                        dataSourceFactory);
+        // Request headers are copied into the callback. Those named FriendlyName, CustomerName,
+        // AccountName or PortalId also become registration fields in the license body.
+        for (Map.Entry<String, String> entry : drmConfiguration.e.entrySet()) {
+            drmCallback.setKeyRequestProperty(entry.getKey(), entry.getValue());
+        }
+
+
+        switch (mode) {
+            case CacheOnly:
+                return new CachingDrmSession(drmConfiguration, drmCallback, handler, true);
+            case CachingSupported:
+                return new CachingDrmSession(drmConfiguration, drmCallback, handler, false );
+            case NoCaching:
+            default:
+                return new y.h_2.b_2()
+                        .e(drmConfiguration.a, i0_2.d)
+                        .b(drmConfiguration.f)
+                        .c(drmConfiguration.g)
+                        .d(p2.e_2.k(drmConfiguration.j))
+                        .a(drmCallback);
+
+        }
+    }
+
+    @Override
+    public u_2 a(a0_2 mediaItem) {
+        a_2.e(mediaItem.b);
+        a0_2.f_2 drmConfiguration = mediaItem.b.c;
+        // Items without DRM configuration, or SDK below 18, get u_2.a and no new manager.
+        if (drmConfiguration == null || m0_2.SDK_INT < 18) {
+            return u_2.a;
+        }
+        // Each call replaces the stored configuration and manager together under the lock.
+        synchronized (lock) {
+            this.drmConfiguration = drmConfiguration;
+            this.drmSessionManager = createDrmSessionManager(drmConfiguration);
+            return (u_2) a_2.e(drmSessionManager);
+        }
+    }
+    public void handleDrmRemovalError() {
+        Logger2.error("Drm error occurred removing license");
+        switch (mode) {
+            case CacheOnly:
+            case CachingSupported:
+                // Both caching modes build a CachingDrmSession. A null manager fails inside the
+                // try and is only logged.
+                CachingDrmSession session = (CachingDrmSession) drmSessionManager;
+                try {
+                    session.removeLicense();
+                } catch (Exception e) {
+                    Logger2.error("Invalid Drm state");
+                }
+            // The caching cases fall through to this break.
+            case NoCaching:
+            default:
+                break;
+        }
+    }
+    public void release() {
+        // Stops the looper, so later posts to handler are not run.
+        handlerThread.quit();
+    }
+
+
+
+}

@@ -1,0 +1,78 @@
+package app.log;
+
+import android.content.Context;
+import android.util.Log;
+
+import logging.LogBackend;
+
+import lt.fennerel.tv.DeviceUtils;
+
+/**
+ * Static logging facade. init must run first because the debug flag is read through the stored
+ * context.
+ */
+public abstract class Logger2 {
+    private static Context appContext;
+    private static Boolean debugEnabled = false;
+
+    public static void init(Context ctx) {
+        appContext = ctx;
+        LogBackend.addSink(new LogSink());
+        updateDebugFlag();
+    }
+
+    public static void debug(String message, Object... params) {
+        if (isLoggable(Log.DEBUG)) {
+            LogBackend.debug(message, params);
+        }
+    }
+
+    public static void error(String message, Object... params) {
+        if (isLoggable(Log.ERROR)) {
+            LogBackend.error(message, params);
+        }
+    }
+
+    public static void info(String message, Object... params) {
+        if (isLoggable(Log.INFO)) {
+            LogBackend.info(message, params);
+        }
+    }
+
+    // Info and above always pass; lower levels only while debug logging is enabled
+    private static Boolean isLoggable(int priority) {
+        // ERROR, WARN and ASSERT rank above INFO and so always pass.
+        return priority >= Log.INFO || debugEnabled;
+    }
+
+    /**
+     * Debug and verbose output follow the HTTP logging setting. Call refreshDebugFlag after that
+     * setting changes.
+     */
+    private static void updateDebugFlag() {
+        Boolean loggable = DeviceUtils.isHttpLoggingEnabled(appContext);
+        debugEnabled = loggable;
+    }
+
+    public static void refreshDebugFlag() {
+        updateDebugFlag();
+    }
+
+    public static void verbose(String message, Object... params) {
+        if (isLoggable(Log.VERBOSE)) {
+            LogBackend.verbose(message, params);
+        }
+    }
+
+    public static void warn(String message, Object... params) {
+        if (isLoggable(Log.WARN)) {
+            LogBackend.warn(message, params);
+        }
+    }
+
+    public static void wtf(String message, Object... params) {
+        if (isLoggable(Log.ASSERT)) {
+            LogBackend.wtf(message, params);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.media.png;
+
+import extractor.Extractor;
+import extractor.ExtractorInput;
+import extractor.ExtractorOutput;
+import extractor.PositionHolder;
+import extractor.SingleSampleExtractor;
+
+import java.io.IOException;
+
+/**
+ * Everything is delegated to a SingleSampleExtractor built with a two-byte signature and the PNG
+ * mime type. release has nothing of its own to free.
+ */
+public final class PngExtractor implements Extractor {
+    private static final int PNG_FILE_SIGNATURE = 35152;
+    private static final int PNG_FILE_SIGNATURE_LENGTH = 2;
+    private final SingleSampleExtractor extractor = new SingleSampleExtractor(PNG_FILE_SIGNATURE, 2, "image/png");
+
+    @Override
+    public void release() {
+    }
+
+    @Override
+    public void seek(long position, long timeUs) {
+        this.extractor.seek(position, timeUs);
+    }
+
+    @Override
+    public void init(ExtractorOutput output) {
+        this.extractor.init(output);
+    }
+
+    @Override
+    public boolean sniff(ExtractorInput input) throws IOException {
+        return this.extractor.sniff(input);
+    }
+
+    public int read(ExtractorInput input, PositionHolder positionHolder) throws IOException {
+        return this.extractor.read(input, positionHolder);
+    }
+}

@@ -1,0 +1,181 @@
+package lt.fennerel.tv;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+public class AppConfig {
+
+  private final static  AppConfig instance = new AppConfig();
+
+  private JSONObject config;
+  private JSONObject userData;
+  private final CookieManager cookieManager;
+  private RequestQueue requestQueue;
+  private RequestQueue noRedirectRequestQueue;
+
+  private String sessionToken;
+  private String appVersion;
+
+  private boolean active = false;
+  private String baseUrl;
+
+  private String region = "";
+  private String deviceId;
+
+  private PercentRange networkListener;
+  private int maxRetries = 1;
+  private int connectTimeout = 1;
+  private int readTimeout = 1;
+
+  private Boolean playbackEnabled = true;
+  private Boolean cachingEnabled = true;
+  private Boolean streamingEnabled = false;
+
+
+  private AppConfig() {
+    config = new JSONObject();
+    userData = new JSONObject();
+    cookieManager = new CookieManager();
+    cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+  }
+
+  public static AppConfig getInstance() {
+    return instance;
+  }
+
+  public void setSessionToken(String sessionToken) {
+    this.sessionToken = sessionToken;
+  }
+
+  public void setAppVersion(String appVersion) {
+    this.appVersion = appVersion;
+
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
+
+  public void setStreamingEnabled(Boolean enabled) {this.streamingEnabled = enabled; this.cachingEnabled = enabled ? cachingEnabled : true;}
+
+  public void setPlaybackEnabled(Boolean enabled) {
+    this.playbackEnabled = enabled;
+  }
+
+  public void setNetworkListener(PercentRange networkListener) {
+    this.networkListener = networkListener;
+  }
+
+  public String getBaseUrl() {
+    return baseUrl;
+  }
+
+  public JSONObject getUserData() {
+    return userData;
+  }
+
+  public JSONObject getConfig() {
+    return config;
+  }
+
+  public Boolean getCachingEnabled() {
+    return cachingEnabled;
+  }
+
+  public CookieManager getCookieManager() {
+    return cookieManager;
+  }
+
+  public String getDeviceId() {
+    return deviceId;
+  }
+
+  public String getRegion() { return region; }
+
+  public String getSessionToken() { return sessionToken; }
+
+  public String getAppVersion() { return appVersion; }
+
+  public Boolean getPlaybackEnabled() { return playbackEnabled; }
+
+  public synchronized RequestQueue getRequestQueue() {
+    return requestQueue;
+
+  }
+
+  public synchronized RequestQueue getNoRedirectRequestQueue() {
+    return noRedirectRequestQueue;
+  }
+
+  public PercentRange getNetworkListener() {
+    return networkListener;
+  }
+
+
+  public void init(Context context) {
+    requestQueue = Volley.newRequestQueue(context);
+    noRedirectRequestQueue = Volley.newRequestQueue(context, new HurlStack() {
+      @Override
+      protected HttpURLConnection createConnection(URL url) throws IOException {
+        HttpURLConnection connection  = super.createConnection(url);
+        connection.setInstanceFollowRedirects(false);
+        return connection;
+      }
+    });
+  }
+
+  public Boolean getStreamingEnabled() {
+    return streamingEnabled;
+  }
+
+  public boolean isActive() {
+    return active;
+  }
+
+  public void setBaseUrl(String baseUrl) {
+    this.baseUrl = baseUrl;
+  }
+
+  public void setUserData(JSONObject userData) {
+    this.userData = userData;
+  }
+
+  public void setConfig(JSONObject config) {
+    this.config = config;
+  }
+
+  public void setCachingEnabled(Boolean cachingEnabled) {
+    this.cachingEnabled = cachingEnabled;
+  }
+
+  public void setDeviceId(String deviceId) {
+    this.deviceId = deviceId;
+  }
+
+  public void setReadTimeout(int readTimeout) {
+    this.readTimeout = readTimeout;
+  }
+
+  public void setMaxRetries(int maxRetries) {
+    this.maxRetries = maxRetries;
+  }
+
+  public void setConnectTimeout(int connectTimeout) {
+    this.connectTimeout = connectTimeout;
+  }
+
+  public void setRegion(String region) {
+    this.region = region;
+  }
+}

@@ -1,0 +1,60 @@
+package lt.fennerel.tv.udpmessenger.events;
+
+import com.google.gson.e_2;
+
+import json.JsonName;
+
+/**
+ * Acknowledges a received command by its commandId and is sent as JSON.
+ */
+public class AcknowledgementEventInfo {
+	
+	/**
+	 * Written under the "$type" key with a fixed value in every message. Changing the string
+	 * changes what the receiving side gets.
+	 */
+	@JsonName("$type")
+	private final String aType = "UdpMessageServer.AndroidEvents.AcknowledgementEventInfo, UdpMessageServer";
+
+	private String mac;
+	private String commandId;
+	private long ts;
+
+	public AcknowledgementEventInfo (String mac, String commandId, long ts)
+	{
+		this.mac = mac;
+		this.commandId = commandId;
+		this.ts = ts;
+	}
+	
+	public String getCommandId() {
+		return commandId;
+	}
+
+	public String getJson() {
+		
+		String json = new e_2().d().b().t(this);
+		
+		return json;
+	}
+	
+	public String getMac() {
+		return mac;
+	}
+
+	public long getTs() {
+		return ts;
+	}
+
+	public void setCommandId(String commandId) {
+		this.commandId = commandId;
+	}
+
+	public void setMac(String mac) {
+		this.mac = mac;
+	}
+
+	public void setTs(long ts) {
+		this.ts = ts;
+	}
+}

@@ -1,0 +1,159 @@
+package player.media;
+
+import app.init.CachingLicenseHelper;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.dash.DashMediaSource;
+import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+
+import util.NullChecks;
+
+import com.google.common.collect.s_2;
+
+import datasource.StreamDataSource;
+
+import java.util.UUID;
+
+import mediautil.MediaUtil;
+
+/**
+ * Builds a DRM media source for DASH, HLS or progressive content. The content type comes from the
+ * MIME type when one is set, and from the URI otherwise.
+ */
+public class DrmMediaSourceBuilder {
+	private final Uri uri;
+	private final UUID drmSchemeUuid;
+	private final s_2 keyRequestProperties;
+	private final boolean multiSession;
+	private final boolean playClearSamplesWithoutKeys;
+	private final Uri licenseUri;
+	private final boolean isLive;
+	private final StreamDataSource.DataSourceFactory dataSourceFactory;
+	private final CachingLicenseHelper drmSessionManagerProvider;
+	private String mimeType;
+	private int liveTargetOffsetMs;
+	private MediaItem.LiveConfiguration liveConfiguration;
+
+	public DrmMediaSourceBuilder(final Uri uri, final UUID drmSchemeUuid, final s_2 keyRequestProperties, final boolean multiSession,
+	                             final boolean playClearSamplesWithoutKeys, final Uri licenseUri, final boolean isLive,
+	                             final StreamDataSource.DataSourceFactory dataSourceFactory, final CachingLicenseHelper drmSessionManagerProvider) {
+		this.uri = uri;
+		this.drmSchemeUuid = drmSchemeUuid;
+		this.keyRequestProperties = keyRequestProperties;
+		this.multiSession = multiSession;
+		this.playClearSamplesWithoutKeys = playClearSamplesWithoutKeys;
+		this.licenseUri = licenseUri;
+		this.isLive = isLive;
+		this.dataSourceFactory = dataSourceFactory;
+		this.drmSessionManagerProvider = drmSessionManagerProvider;
+		this.mimeType = null;
+		// Integer.MIN_VALUE marks the offset as unset. Any value of zero or below falls back to
+		// 30000 ms for non-live DASH.
+		this.liveTargetOffsetMs = Integer.MIN_VALUE;
+		this.liveConfiguration = null;
+	}
+
+	private MediaItem buildMediaItem(final int contentType) {
+		// Every item built here carries a DRM configuration, so a missing license URI fails before
+		// any other work.
+		if (licenseUri == null) {
+			throw new IllegalArgumentException("License uri is empty!");
+		}
+
+		final String mediaItemType = MediaUtil.getMimeTypeForContentType(contentType);
+
+		final MediaItem.LiveConfiguration.Builder liveConfigurationBuilder = new MediaItem.LiveConfiguration.Builder();
+		// Only non-live DASH gets a target offset: the requested one, or 30000 when it is not
+		// above zero. The default MIN_VALUE therefore gives 30000.
+		if (contentType == C.TYPE_DASH && !isLive) {
+			if (liveTargetOffsetMs > 0) {
+				liveConfigurationBuilder.k(liveTargetOffsetMs);
+				if (NullChecks.isNotNull(liveConfiguration)) {
+					liveConfigurationBuilder.i(liveConfiguration.b);
+				}
+			} else {
+				liveConfigurationBuilder.k(30000);
+				if (NullChecks.isNotNull(liveConfiguration)) {
+					liveConfigurationBuilder.i(liveConfiguration.b);
+				}
+			}
+		}
+		final MediaItem.LiveConfiguration liveConfig;
+		// Live items take the supplied configuration as it is, or none at all. Non-live items
+		// always get the built one, which stays empty for non-DASH content.
+		if (isLive && NullChecks.isNotNull(liveConfiguration)) {
+			liveConfig = liveConfiguration;
+		} else if (!isLive) {
+			liveConfig = liveConfigurationBuilder.build();
+		} else {
+			liveConfig = null;
+		}
+
+		final MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+		mediaItemBuilder
+				.setUri(uri)
+				.e(mediaItemType);
+		if (NullChecks.isNotNull(liveConfig)) {
+			mediaItemBuilder.setLiveConfiguration(liveConfig);
+		}
+		final MediaItem.DrmConfiguration drmConfiguration = new MediaItem.DrmConfiguration.Builder(drmSchemeUuid)
+				.setLicenseUri(licenseUri)
+				.l(keyRequestProperties)
+				.j(multiSession)
+				.n(playClearSamplesWithoutKeys)
+				.build();
+		mediaItemBuilder.setDrmConfiguration(drmConfiguration);
+
+		return mediaItemBuilder.build();
+	}
+
+	public androidx.media3.exoplayer.source.s_2 build() {
+		final int contentType;
+		if (TextUtils.isEmpty(mimeType)) {
+			contentType = MediaUtil.inferContentType(uri);
+		} else {
+			contentType = MediaUtil.inferContentTypeForMimeType(mimeType);
+		}
+		final MediaItem mediaItem = buildMediaItem(contentType);
+
+		if (contentType == C.TYPE_DASH) {
+			final DashMediaSource mediaSource = new DashMediaSource.Factory(dataSourceFactory)
+					.b(drmSessionManagerProvider)
+					.createMediaSource(mediaItem);
+			// The flag is true only when setLiveConfiguration was given a non-null value.
+			mediaSource.e0(NullChecks.isNotNull(liveConfiguration));
+			return mediaSource;
+		} else if (contentType == C.TYPE_HLS) {
+			return new HlsMediaSource.Factory(dataSourceFactory)
+					.b(drmSessionManagerProvider)
+					.createMediaSource(mediaItem);
+		} else if (contentType == C.TYPE_OTHER) {
+			return new ProgressiveMediaSource.Factory(dataSourceFactory)
+					.d(drmSessionManagerProvider)
+					.createMediaSource(mediaItem);
+		} else {
+			// Any other inferred type, such as C.TYPE_SS, is rejected.
+			throw new IllegalStateException("Unsupported type: " + contentType);
+		}
+	}
+
+	public DrmMediaSourceBuilder setMimeType(final String mimeType) {
+		this.mimeType = mimeType;
+		return this;
+	}
+
+	public DrmMediaSourceBuilder setLiveConfiguration(final MediaItem.LiveConfiguration liveConfiguration) {
+		this.liveConfiguration = liveConfiguration;
+		return this;
+	}
+
+	public DrmMediaSourceBuilder setLiveTargetOffsetMs(final int liveTargetOffsetMs) {
+		this.liveTargetOffsetMs = liveTargetOffsetMs;
+		return this;
+	}
+}
