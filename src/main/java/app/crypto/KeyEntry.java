@@ -31,7 +31,7 @@ public class KeyEntry {
      */
     public static KeyEntry fromJson(String jsonString) {
         GsonBuilder builder = new GsonBuilder();
-        builder.c(byte[].class, new ByteArrayAdapter());
+        builder.registerTypeAdapter(byte[].class, new ByteArrayAdapter());
 
         Gson gson = builder.create();
 
@@ -83,7 +83,7 @@ public class KeyEntry {
 
     public String toJson() {
         GsonBuilder builder = new GsonBuilder();
-        builder.c(byte[].class, new ByteArrayAdapter());
-        return builder.d().create().toJson(this);
+        builder.registerTypeAdapter(byte[].class, new ByteArrayAdapter());
+        return builder.disableHtmlEscaping().create().toJson(this);
     }
 }

@@ -35,7 +35,7 @@ import java.util.UUID;
 import javax.crypto.SecretKey;
 
 import lt.fennerel.tv.DeviceUtils;
-import lt.fennerel.tv.UdpService;
+import lt.fennerel.tv.AppConstants;
 import lt.fennerel.tv.udpmessenger.events.AcknowledgementEventInfo;
 import lt.fennerel.tv.udpmessenger.events.BaseEventInfo;
 import lt.fennerel.tv.udpmessenger.events.CommandEvent;
@@ -132,8 +132,8 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
         @Override
         public void handleMessage(Message message) {
             Serializable object = message.getData().getSerializable("UDP_STATE");
-            if(object instanceof UdpService.StartStatus) {
-                UdpService.StartStatus status = (UdpService.StartStatus) object;
+            if(object instanceof AppConstants.StartStatus) {
+                AppConstants.StartStatus status = (AppConstants.StartStatus) object;
                 ((UdpManager)owner.get()).onStateChanged(status);
             }
         }
@@ -764,7 +764,7 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
         this.processMessage(encMsg, ivBytes);
     }
 
-    public void onStateChanged(UdpService.StartStatus status) {
+    public void onStateChanged(AppConstants.StartStatus status) {
         switch(status) {
             case Started:
                 this.updateAppState(this.connectionType);

@@ -4,9 +4,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.media3.common.a0_2;
-import androidx.media3.common.j_2;
-import androidx.media3.common.w_2;
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.source.s_2;
 
 import java.nio.Buffer;
@@ -46,7 +46,7 @@ public class CachingDrmSession implements u_2 {
     private boolean cacheOnly;
     private String licenseId;
 
-    public CachingDrmSession(a0_2.f_2 drmConfiguration, HttpMediaDrmCallback callback, Handler eventHandler, boolean cacheOnly) {
+    public CachingDrmSession(MediaItem.DrmConfiguration drmConfiguration, HttpMediaDrmCallback callback, Handler eventHandler, boolean cacheOnly) {
         this.eventHandler = eventHandler;
         this.cacheOnly = cacheOnly;
         // Every callback clears acquiring. b0 and G also schedule storing the key set, and o0
@@ -81,10 +81,10 @@ public class CachingDrmSession implements u_2 {
 
         // Built the same way as the plain manager in CachingLicenseHelper.
         this.delegate = new y.h_2.b_2()
-                .e(drmConfiguration.a, i0_2.d)
-                .b(drmConfiguration.f)
-                .c(drmConfiguration.g)
-                .d(p2.e_2.k(drmConfiguration.j))
+                .e(drmConfiguration.scheme, i0_2.d)
+                .b(drmConfiguration.multiSession)
+                .c(drmConfiguration.playClearContentWithoutKey)
+                .d(com.google.common.primitives.Ints.toArray(drmConfiguration.forcedSessionTrackTypes))
                 .a(callback);
 
         // Below API 29 the mode is set once when the session manager is created
@@ -109,21 +109,21 @@ public class CachingDrmSession implements u_2 {
     }
 
     /**
-     * Uses only the first scheme entry matching j_2.b that has data. Bytes 32 to 47 become the id:
+     * Uses only the first scheme entry matching C.COMMON_PSSH_UUID that has data. Bytes 32 to 47 become the id:
      * 24 bytes are skipped, one int is read and discarded, then 4 more are skipped. Data shorter
      * than 48 bytes makes these reads throw.
      */
-    String extractKeyId(w_2 format) {
-        if (format.p == null) {
+    String extractKeyId(Format format) {
+        if (format.drmInitData == null) {
             return null;
         }
 
-        for (int i = 0; i < format.p.h; i++) {
-            if (!format.p.h(i).g(j_2.b)) {
+        for (int i = 0; i < format.drmInitData.schemeDataCount; i++) {
+            if (!format.drmInitData.get(i).matches(C.COMMON_PSSH_UUID)) {
                 continue;
             }
 
-            byte[] data = format.p.h(i).i;
+            byte[] data = format.drmInitData.get(i).data;
             if (data == null) {
                 continue;
             }
@@ -181,7 +181,7 @@ public class CachingDrmSession implements u_2 {
     }
 
     @Override
-    public u_2.b_2 c(t_2.a_2 eventDispatcher, w_2 format) {
+    public u_2.b_2 c(t_2.a_2 eventDispatcher, Format format) {
         // The listener is registered only on API 29+, where d does the caching.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && eventDispatcher != null) {
             eventDispatcher.g(eventHandler, eventListener);
@@ -191,7 +191,7 @@ public class CachingDrmSession implements u_2 {
 
 
     @Override
-    public m_2 d(t_2.a_2 eventDispatcher, w_2 format) {
+    public m_2 d(t_2.a_2 eventDispatcher, Format format) {
         if (Build.VERSION.SDK_INT < 29) {
             return delegate.d(eventDispatcher, format);
         }
@@ -221,7 +221,7 @@ public class CachingDrmSession implements u_2 {
     }
 
     @Override
-    public int e(w_2 format) {
+    public int e(Format format) {
         return delegate.e(format);
     }
 

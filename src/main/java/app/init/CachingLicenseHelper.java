@@ -3,7 +3,7 @@ package app.init;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import androidx.media3.common.a0_2;
+import androidx.media3.common.MediaItem;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
 import lt.fennerel.tv.AppConfig;
 
 import q.a_2;
-import q.m0_2;
+import util.Util;
 
 import s.k_2;
 import s.p_2;
@@ -32,7 +32,7 @@ public final class CachingLicenseHelper implements w_2 {
     public Handler handler;
     CachingMode mode;
     private s.e_2.a_2 dataSourceFactory;
-    private a0_2.f_2 drmConfiguration;
+    private MediaItem.DrmConfiguration drmConfiguration;
     private u_2 drmSessionManager;
     private final Object lock;
 
@@ -69,18 +69,18 @@ public final class CachingLicenseHelper implements w_2 {
         return new k_2.b_2();
     }
     
-    private u_2 createDrmSessionManager(a0_2.f_2 drmConfiguration) {
+    private u_2 createDrmSessionManager(MediaItem.DrmConfiguration drmConfiguration) {
         // Must run first: the callback captures dataSourceFactory when it is constructed, and the
         // factory is replaced on every call.
         configureCallbackHeaders();
         HttpMediaDrmCallback drmCallback =
                 new HttpMediaDrmCallback(
-                        drmConfiguration.c != null ? drmConfiguration.c.toString() : null,
-                        drmConfiguration.h,
+                        drmConfiguration.licenseUri != null ? drmConfiguration.licenseUri.toString() : null,
+                        drmConfiguration.forceDefaultLicenseUri,
                         dataSourceFactory);
         // Request headers are copied into the callback. Those named FriendlyName, CustomerName,
         // AccountName or PortalId also become registration fields in the license body.
-        for (Map.Entry<String, String> entry : drmConfiguration.e.entrySet()) {
+        for (Map.Entry<String, String> entry : drmConfiguration.licenseRequestHeaders.entrySet()) {
             drmCallback.setKeyRequestProperty(entry.getKey(), entry.getValue());
         }
 
@@ -93,21 +93,21 @@ public final class CachingLicenseHelper implements w_2 {
             case NoCaching:
             default:
                 return new y.h_2.b_2()
-                        .e(drmConfiguration.a, i0_2.d)
-                        .b(drmConfiguration.f)
-                        .c(drmConfiguration.g)
-                        .d(p2.e_2.k(drmConfiguration.j))
+                        .e(drmConfiguration.scheme, i0_2.d)
+                        .b(drmConfiguration.multiSession)
+                        .c(drmConfiguration.playClearContentWithoutKey)
+                        .d(com.google.common.primitives.Ints.toArray(drmConfiguration.forcedSessionTrackTypes))
                         .a(drmCallback);
 
         }
     }
 
     @Override
-    public u_2 a(a0_2 mediaItem) {
-        a_2.e(mediaItem.b);
-        a0_2.f_2 drmConfiguration = mediaItem.b.c;
+    public u_2 a(MediaItem mediaItem) {
+        a_2.e(mediaItem.localConfiguration);
+        MediaItem.DrmConfiguration drmConfiguration = mediaItem.localConfiguration.drmConfiguration;
         // Items without DRM configuration, or SDK below 18, get u_2.a and no new manager.
-        if (drmConfiguration == null || m0_2.SDK_INT < 18) {
+        if (drmConfiguration == null || Util.SDK_INT < 18) {
             return u_2.a;
         }
         // Each call replaces the stored configuration and manager together under the lock.

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import androidx.media3.common.j_2;
+import androidx.media3.common.C;
 
 import java.nio.charset.StandardCharsets;
 import java.time.ZonedDateTime;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import q.a_2;
 
 import s.i_2;
-import s.s_2;
+import datasource.InvalidResponseCodeException;
 import s.w_2;
 
 import y.a0_2;
@@ -66,7 +66,7 @@ public final class HttpMediaDrmCallback implements l0_2 {
     public byte[] b(UUID uuid, a0_2.d_2 request) throws m0_2 {
         // Provisioning sends no body and no extra headers. The URL is joined with '&', so
         // request.b() is expected to already carry a query string.
-        String url = request.b() + "&signedRequest=" + q.m0_2.H(request.a());
+        String url = request.b() + "&signedRequest=" + util.Util.fromUtf8Bytes(request.a());
         return executeRequestWithRedirects(dataSourceFactory, url, /* httpBody= */ null, Collections.emptyMap());
     }
 
@@ -84,7 +84,7 @@ public final class HttpMediaDrmCallback implements l0_2 {
             throw new m0_2(
                     new i_2.b_2().j(Uri.EMPTY).a(),
                     Uri.EMPTY,
-                    com.google.common.collect.s_2.j(),
+                    com.google.common.collect.ImmutableMap.of(),
                     /* bytesLoaded= */ 0,
                     new IllegalStateException("No license URL"));
         }
@@ -93,10 +93,10 @@ public final class HttpMediaDrmCallback implements l0_2 {
         Map requestHeaders = new HashMap<>();
         // The content type depends on the scheme UUID. SOAPAction is added only for the scheme
         // that gets text/xml.
-        String contentType = j_2.e.equals(uuid)
-                ? "text/xml" : (j_2.c.equals(uuid) ? "application/json" : "application/octet-stream");
+        String contentType = C.PLAYREADY_UUID.equals(uuid)
+                ? "text/xml" : (C.CLEARKEY_UUID.equals(uuid) ? "application/json" : "application/octet-stream");
         requestHeaders.put("Content-Type", contentType);
-        if (j_2.e.equals(uuid)) {
+        if (C.PLAYREADY_UUID.equals(uuid)) {
             requestHeaders.put("SOAPAction", "http://schemas.microsoft.com/DRM/2007/03/protocols/AcquireLicense");
         }
         synchronized (this.requestHeaders) {
@@ -182,7 +182,7 @@ public final class HttpMediaDrmCallback implements l0_2 {
             throw new m0_2(
                     new i_2.b_2().k(url).a(),
                     Uri.EMPTY,
-                    com.google.common.collect.s_2.j(),
+                    com.google.common.collect.ImmutableMap.of(),
                     /* bytesLoaded= */ 0,
                     e);
         }
@@ -252,15 +252,15 @@ public final class HttpMediaDrmCallback implements l0_2 {
 
                 s.g_2 inputStream = new s.g_2(dataSource, dataSpecB);
                 try {
-                    return q.m0_2.y1(inputStream);
-                } catch (s_2 e) {
+                    return util.Util.toByteArray(inputStream);
+                } catch (InvalidResponseCodeException e) {
                     // A 500 is never redirected. It is rethrown with a spec copied field by field
                     // from the first request.
-                    if (e.h == 500) {
+                    if (e.responseCode == 500) {
                         Logger2.error("MediaDrm", "InvalidResponseCodeException: " + e.getMessage());
 
                         i_2.b_2 dataSpecBuilder = new i_2.b_2()
-                                .b(new String(e.k));
+                                .b(new String(e.responseBody));
                         dataSpecBuilder = dataSpecBuilder.c(dataSpec.j);
                         dataSpecBuilder = dataSpecBuilder.d(dataSpec.d);
                         dataSpecBuilder = dataSpecBuilder.e(dataSpec.c);
@@ -283,7 +283,7 @@ public final class HttpMediaDrmCallback implements l0_2 {
                 } finally {
                     // The stream is closed after every attempt, including attempts that end in a
                     // redirect.
-                    q.m0_2.m(inputStream);
+                    util.Util.closeQuietly(inputStream);
                 }
             }
         } catch (Exception e) {
@@ -296,8 +296,8 @@ public final class HttpMediaDrmCallback implements l0_2 {
     }
 
     private static String getRedirectUrl(
-            s_2 exception, int manualRedirectCount) {
-        int responseCode = exception.h;
+            InvalidResponseCodeException exception, int manualRedirectCount) {
+        int responseCode = exception.responseCode;
         // Only 307 and 308 are followed, and only while fewer than 5 have been followed. With
         // counts 0 to 4 that allows 5 redirects, and a sixth 307 is rethrown.
         boolean manuallyRedirect =
@@ -305,7 +305,7 @@ public final class HttpMediaDrmCallback implements l0_2 {
         if (!manuallyRedirect) {
             return null;
         }
-        Map headerFields = exception.j;
+        Map headerFields = exception.headerFields;
         if (headerFields != null) {
             // Looked up by the exact key "Location". Only the first value is used.
             List locationHeaders = (List) headerFields.get("Location");

@@ -73,7 +73,7 @@ public class LogcatReader {
                         DeviceUtils.setLastLogUploadDate(lastDate, this.context);
                         lastFlushTime = currentTime;
 
-                        if (!DeviceUtils.isHttpLoggingEnabled(this.context) || !running) {
+                        if (!DeviceUtils.isLogUploadEnabled(this.context) || !running) {
                             // Stop execution and close reader if logging is disabled
                             bufferedReader.close();
                             process.destroy();
@@ -95,7 +95,7 @@ public class LogcatReader {
     public void start() {
         lastFlushTime = System.currentTimeMillis();
 
-        if (DeviceUtils.isHttpLoggingEnabled(context)) {
+        if (DeviceUtils.isLogUploadEnabled(context)) {
             readLogcat();
         }
     }

@@ -50,7 +50,7 @@ public abstract class Logger2 {
      * setting changes.
      */
     private static void updateDebugFlag() {
-        Boolean loggable = DeviceUtils.isHttpLoggingEnabled(appContext);
+        Boolean loggable = DeviceUtils.isLogUploadEnabled(appContext);
         debugEnabled = loggable;
     }
 

@@ -1,5 +1,6 @@
 package app.timing
 
+import app.log.LogEntry
 import java.util.logging.Logger
 
 object DurationLog {
@@ -47,6 +48,6 @@ object DurationLog {
     private fun writeLog(entry: LogEntry, source: LogSource, label: String) {
         val logger: Logger = LogRegistry.instance.logger()
         val tag = String.format("%-22s", label)
-        logger.fine("${source.name()} $tag: ${entry.message()}")
+        logger.fine("${source.name()} $tag: ${entry.message}")
     }
 }

@@ -13,7 +13,7 @@ import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
 import util.NullChecks;
 
-import com.google.common.collect.s_2;
+import com.google.common.collect.ImmutableMap;
 
 import datasource.StreamDataSource;
 
@@ -28,7 +28,7 @@ import mediautil.MediaUtil;
 public class DrmMediaSourceBuilder {
 	private final Uri uri;
 	private final UUID drmSchemeUuid;
-	private final s_2 keyRequestProperties;
+	private final ImmutableMap keyRequestProperties;
 	private final boolean multiSession;
 	private final boolean playClearSamplesWithoutKeys;
 	private final Uri licenseUri;
@@ -39,7 +39,7 @@ public class DrmMediaSourceBuilder {
 	private int liveTargetOffsetMs;
 	private MediaItem.LiveConfiguration liveConfiguration;
 
-	public DrmMediaSourceBuilder(final Uri uri, final UUID drmSchemeUuid, final s_2 keyRequestProperties, final boolean multiSession,
+	public DrmMediaSourceBuilder(final Uri uri, final UUID drmSchemeUuid, final ImmutableMap keyRequestProperties, final boolean multiSession,
 	                             final boolean playClearSamplesWithoutKeys, final Uri licenseUri, final boolean isLive,
 	                             final StreamDataSource.DataSourceFactory dataSourceFactory, final CachingLicenseHelper drmSessionManagerProvider) {
 		this.uri = uri;

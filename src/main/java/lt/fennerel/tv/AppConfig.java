@@ -105,6 +105,15 @@ public class AppConfig {
 
   public String getSessionToken() { return sessionToken; }
 
+  // DRM license request headers, read from the user data under the same names; null when absent.
+  public String getCustomerName() { return userData.optString("CustomerName", null); }
+
+  public String getAccountName() { return userData.optString("AccountName", null); }
+
+  public String getPortalId() { return userData.optString("PortalId", null); }
+
+  public String getFriendlyName() { return userData.optString("FriendlyName", null); }
+
   public String getAppVersion() { return appVersion; }
 
   public Boolean getPlaybackEnabled() { return playbackEnabled; }

@@ -25,8 +25,8 @@ public class DeviceEventReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger2.debug("Received: %s", intent.toUri(0));
-        Boolean isPlugged = DeviceUtils.getHdmiAudioPlugState(intent);
-        // The Boolean from getHdmiAudioPlugState is passed on as is. The listener must be
+        Boolean isPlugged = DeviceUtils.isHdmiConnected(intent);
+        // The Boolean from isHdmiConnected is passed on as is. The listener must be
         // non-null.
         listener.onEvent(isPlugged);
     }

@@ -43,7 +43,7 @@ import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.widget.Toast;
 
-import androidx.media3.common.w_2;
+import androidx.media3.common.Format;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
@@ -815,14 +815,14 @@ public abstract class DeviceUtils {
         }
       }
     } catch (IndexOutOfBoundsException ex) {
-      Logger2.exception("Index out of bounds Exception while trying to get IP Address iptv4: " + useIpv4 + " "
+      Logger2.error("Index out of bounds Exception while trying to get IP Address iptv4: " + useIpv4 + " "
           + ex.getLocalizedMessage());
       ex.printStackTrace();
     } catch (SocketException ex) {
-      Logger2.exception("Socket Exception while trying to getIPAddress: iptv4:" + useIpv4 + " " + ex.getLocalizedMessage());
+      Logger2.error("Socket Exception while trying to getIPAddress: iptv4:" + useIpv4 + " " + ex.getLocalizedMessage());
       ex.printStackTrace();
     } catch (Exception ex) {
-      Logger2.exception("Exception while getting IP address: " + ex.getLocalizedMessage());
+      Logger2.error("Exception while getting IP address: " + ex.getLocalizedMessage());
       ex.printStackTrace();
     }
     return "";
@@ -1063,38 +1063,38 @@ public abstract class DeviceUtils {
   /**
    * True only when field j is non-empty and contains "ac3" or "ac-3" in any case.
    */
-  public static boolean isAc3Track(w_2 track) {
+  public static boolean isAc3Track(Format track) {
     return track != null
-        && !TextUtils.isEmpty(track.j)
-        && (track.j.toLowerCase().contains("ac3") || track.j.toLowerCase().contains("ac-3"));
+        && !TextUtils.isEmpty(track.codecs)
+        && (track.codecs.toLowerCase().contains("ac3") || track.codecs.toLowerCase().contains("ac-3"));
   }
 
   /**
    * The id keeps only the text after "track_id=" when present, so "...track_id=5" gives "5".
    * trackType 2, 1 and 3 produce type 1, 0 and 2; any other trackType gets only id and track.
    */
-  public static JSONObject buildTrackJson(w_2 track, int trackType) throws JSONException {
-    String id = track.a;
+  public static JSONObject buildTrackJson(Format track, int trackType) throws JSONException {
+    String id = track.id;
     String trackId = id != null && id.contains("track_id=") ? id.substring(id.indexOf("track_id=") + 9) : id;
     JSONObject trackJson = new JSONObject();
     trackJson.put("id", trackId);
     if (trackType == 2) {
       trackJson.put("type", 1);
-      trackJson.put("encoding", track.j);
-      trackJson.put("resolutionX", track.r);
-      trackJson.put("resolutionY", track.s);
-      trackJson.put("aspectRatio", track.v);
+      trackJson.put("encoding", track.codecs);
+      trackJson.put("resolutionX", track.width);
+      trackJson.put("resolutionY", track.height);
+      trackJson.put("aspectRatio", track.pixelWidthHeightRatio);
       trackJson.put("activeFormatDescriptor", "");
-      trackJson.put("frameRate", track.t);
+      trackJson.put("frameRate", track.frameRate);
       trackJson.put("componentTag", "");
     } else if (trackType == 1) {
       trackJson.put("type", 0);
-      trackJson.put("language", track.d);
-      trackJson.put("encoding", track.j);
-      trackJson.put("channels", track.z);
+      trackJson.put("language", track.language);
+      trackJson.put("encoding", track.codecs);
+      trackJson.put("channels", track.channelCount);
     } else if (trackType == 3) {
       trackJson.put("type", 2);
-      trackJson.put("language", track.d);
+      trackJson.put("language", track.language);
       trackJson.put("format", 9);
     }
     // The track object itself is also stored under "track".

@@ -1,7 +1,7 @@
 package lt.fennerel.tv;
 
 import timing.b_2;
-import timing.p_2;
+import timing.Refill;
 
 import java.time.Duration;
 
@@ -12,7 +12,7 @@ public class ExpiringCache {
     private final a3.g_2 cache;
 
     public ExpiringCache( ) {
-        b_2 limit = b_2.b(1, p_2.a(1, Duration.ofMinutes(5)));
+        b_2 limit = b_2.b(1, Refill.of(1, Duration.ofMinutes(5)));
         cache = new c3.b_2().a(limit).c();
     }
 

@@ -245,7 +245,7 @@ public class KeyEventRouter
         // Called for every event that is not blocked, before any routing.
         this.playerControl.prepareInput();
         Logger2.debug("dispatchKeyEvent: [%s] %s %s, longPress: %s, active: %s, webViewFocused: %s, playerViewFocused: %s", event.getKeyCode(),
-                KeyEvent.keyCodeToString(event.getKeyCode()), DeviceUtils.keyEventToString(event), event.isLongPress(), imm.isActive(), webView.hasFocus(), playerView.hasFocus());
+                KeyEvent.keyCodeToString(event.getKeyCode()), DeviceUtils.keyActionName(event), event.isLongPress(), imm.isActive(), webView.hasFocus(), playerView.hasFocus());
 
         // player state 5 is treated as paused below
 

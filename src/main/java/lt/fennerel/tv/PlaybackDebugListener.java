@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Logs playback events, records format data into AppSession, and reports stream, audio and failure
+ * Logs playback events, records format data into AppConfig, and reports stream, audio and failure
  * conditions to the callback.
  */
 public class PlaybackDebugListener extends EventLogger
@@ -56,7 +56,7 @@ public class PlaybackDebugListener extends EventLogger
         }
 
         // set user data
-        AppSession.getInstance().setUserData(jsonObject);
+        AppConfig.getInstance().setUserData(jsonObject);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class PlaybackDebugListener extends EventLogger
             Logger2.error(ex.getLocalizedMessage());
         }
 
-        AppSession.getInstance().setConfig(jsonObject);
+        AppConfig.getInstance().setConfig(jsonObject);
     }
 
     @Override

@@ -2,14 +2,14 @@ package lt.fennerel.tv;
 
 import androidx.annotation.Keep;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class PlaybackOptions {
-    @JsonName("low_latency")
+    @SerializedName("low_latency")
     private Boolean isLowLatency;
     private LanguagePreferences languagePreferences;
-    @JsonName("pos")
+    @SerializedName("pos")
     private int position = -1;
 
     public LanguagePreferences getLanguagePreferences() {

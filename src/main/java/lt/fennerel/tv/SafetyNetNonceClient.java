@@ -4,9 +4,15 @@ import android.content.Context;
 
 import app.log.Logger2;
 
-import b2.p_2;
+import com.android.volley.Response;
 
-import c2.a_2;
+import com.github.rholder.retry.Attempt;
+import com.github.rholder.retry.RetryException;
+import com.github.rholder.retry.RetryListener;
+import com.github.rholder.retry.Retryer;
+import com.github.rholder.retry.RetryerBuilder;
+import com.github.rholder.retry.StopStrategies;
+import com.github.rholder.retry.WaitStrategies;
 
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
@@ -50,35 +56,35 @@ public abstract class SafetyNetNonceClient {
      */
     public static String fetchTokenWithRetry(String serviceUrl, int timeout, Context context) {
         Callable<String> fetchTokenAttempt = () -> fetchTokenAttempt(serviceUrl, timeout, context);
-        c2.g_2 listener = new c2.g_2() {
+        RetryListener listener = new RetryListener() {
             @Override
-            public void a(a_2 attempt) {
-                Logger2.debug("Token attempt: #%s delay: %s ms, has exception: %s, has result: %s", attempt.c(), attempt.a(), attempt.d(), attempt.b());
-                if (attempt.d()) {
-                    Logger2.error("Exception for token attempt #%s: %s", attempt.c(), attempt.e().getLocalizedMessage());
+            public void onRetry(Attempt attempt) {
+                Logger2.debug("Token attempt: #%s delay: %s ms, has exception: %s, has result: %s", attempt.getAttemptNumber(), attempt.getDelaySinceFirstAttempt(), attempt.hasException(), attempt.hasResult());
+                if (attempt.hasException()) {
+                    Logger2.error("Exception for token attempt #%s: %s", attempt.getAttemptNumber(), attempt.getExceptionCause().getLocalizedMessage());
                 }
             }
         };
-        c2.h_2 executor =
-                c2.i_2.b()
-                        .e(listener)
-                        .d()
-                        .c(InterruptedException.class)
-                        .c(ExecutionException.class)
-                        .c(TimeoutException.class)
-                        .c(b2.l_2.class)
-                        .c(ConnectException.class)
-                        .g(
-                                c2.l_2.a(1, TimeUnit.SECONDS, 1, TimeUnit.SECONDS)
+        Retryer executor =
+                RetryerBuilder.newBuilder()
+                        .withRetryListener(listener)
+                        .retryIfRuntimeException()
+                        .retryIfExceptionOfType(InterruptedException.class)
+                        .retryIfExceptionOfType(ExecutionException.class)
+                        .retryIfExceptionOfType(TimeoutException.class)
+                        .retryIfExceptionOfType(com.android.volley.VolleyError.class)
+                        .retryIfExceptionOfType(ConnectException.class)
+                        .withWaitStrategy(
+                                WaitStrategies.incrementingWait(1, TimeUnit.SECONDS, 1, TimeUnit.SECONDS)
                         )
-                        .f(c2.j_2.b(2))
-                        .a();
+                        .withStopStrategy(StopStrategies.stopAfterAttempt(2))
+                        .build();
         try {
-            return (String) executor.a(fetchTokenAttempt);
+            return (String) executor.call(fetchTokenAttempt);
         } catch (ExecutionException e) {
             Logger2.error("ExecutionException: %s", e.getLocalizedMessage());
             e.printStackTrace();
-        } catch (c2.f_2 e) {
+        } catch (RetryException e) {
             Logger2.error("RetryException: %s", e.getLocalizedMessage());
             e.printStackTrace();
         }
@@ -94,12 +100,12 @@ public abstract class SafetyNetNonceClient {
         // 1 is a POST request
         StringRequest req = new StringRequest(1, nonceForPlayIntegrityUrl, future, future) {
             @Override
-            protected p_2 parseNetworkResponse(b2.k_2 response) {
+            protected Response parseNetworkResponse(com.android.volley.NetworkResponse response) {
                 // Anything other than a non-empty body with a == 200 becomes "" here instead of an
                 // error.
-                String responseString = (response != null && response.a == 200 && response.b != null && response.b.length > 0)
-                        ? new String(response.b, StandardCharsets.UTF_8) : "";
-                return p_2.c(responseString, null);
+                String responseString = (response != null && response.statusCode == 200 && response.data != null && response.data.length > 0)
+                        ? new String(response.data, StandardCharsets.UTF_8) : "";
+                return Response.success(responseString, null);
             }
 
             @Override
@@ -111,7 +117,7 @@ public abstract class SafetyNetNonceClient {
                 return params;
             }
         };
-        AppConfig.getInstance().getRequestQueue().a(req);
+        AppConfig.getInstance().getRequestQueue().add(req);
         // Blocks the calling thread for up to 10 seconds per attempt. Past that it throws
         // TimeoutException.
         return future.get(10, TimeUnit.SECONDS);
@@ -122,34 +128,34 @@ public abstract class SafetyNetNonceClient {
      */
     public static String fetchNonceWithRetry(String serial, String deviceModel, String deviceMac, String hostUrl) {
         Callable<String> requestNonceAttempt = () -> requestNonceAttempt(hostUrl, serial, deviceModel, deviceMac);
-        c2.g_2 listener = new c2.g_2() {
+        RetryListener listener = new RetryListener() {
             @Override
-            public void a(a_2 attempt) {
-                Logger2.debug("Nonce attempt: #%s delay: %s ms, has exception: %s, has result: %s", attempt.c(), attempt.a(), attempt.d(), attempt.b());
-                if (attempt.d()) {
-                    Logger2.error("Exception for nonce attempt #%s: %s", attempt.c(), attempt.e().getLocalizedMessage());
+            public void onRetry(Attempt attempt) {
+                Logger2.debug("Nonce attempt: #%s delay: %s ms, has exception: %s, has result: %s", attempt.getAttemptNumber(), attempt.getDelaySinceFirstAttempt(), attempt.hasException(), attempt.hasResult());
+                if (attempt.hasException()) {
+                    Logger2.error("Exception for nonce attempt #%s: %s", attempt.getAttemptNumber(), attempt.getExceptionCause().getLocalizedMessage());
                 }
             }
         };
-        c2.h_2 executor =
-        c2.i_2.b()
-                .e(listener)
-                .c(InterruptedException.class)
-                .c(ExecutionException.class)
-                .c(TimeoutException.class)
-                .c(b2.l_2.class)
-                .c(ConnectException.class)
-                .g(
-                        c2.l_2.a(1, TimeUnit.SECONDS, 1, TimeUnit.SECONDS)
+        Retryer executor =
+        RetryerBuilder.newBuilder()
+                .withRetryListener(listener)
+                .retryIfExceptionOfType(InterruptedException.class)
+                .retryIfExceptionOfType(ExecutionException.class)
+                .retryIfExceptionOfType(TimeoutException.class)
+                .retryIfExceptionOfType(com.android.volley.VolleyError.class)
+                .retryIfExceptionOfType(ConnectException.class)
+                .withWaitStrategy(
+                        WaitStrategies.incrementingWait(1, TimeUnit.SECONDS, 1, TimeUnit.SECONDS)
                 )
-                .f(c2.j_2.b(2))
-                .a();
+                .withStopStrategy(StopStrategies.stopAfterAttempt(2))
+                .build();
         try {
-            return (String) executor.a(requestNonceAttempt);
+            return (String) executor.call(requestNonceAttempt);
         } catch (ExecutionException e) {
             Logger2.error("ExecutionException: %s", e.getLocalizedMessage());
             e.printStackTrace();
-        } catch (c2.f_2 e) {
+        } catch (RetryException e) {
             Logger2.error("RetryException: %s", e.getLocalizedMessage());
             e.printStackTrace();
         }

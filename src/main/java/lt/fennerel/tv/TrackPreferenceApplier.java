@@ -68,7 +68,7 @@ public class TrackPreferenceApplier {
         } else {
           parametersBuilder.F0("audio/" + preferences.getPreferedMimeType());
         }
-      } else if (preferences.avoidAC3())  {
+      } else if (Boolean.TRUE.equals(preferences.avoidAC3()))  {
         parametersBuilder.Q(preferredMime);
       }
     }

@@ -6,14 +6,14 @@ import java.util.NoSuchElementException;
  * f is a cursor between elements, ranging from 0 to e. next() reads at f and then advances, while
  * previous() steps back and then reads.
  */
-abstract class a_2 extends u0_2 {
+abstract class a_2 extends UnmodifiableListIterator {
 
   private final int e;
   private int f;
 
   protected a_2(int size, int position) {
     // position may equal size, which starts the cursor after the last element.
-    support.Checks.checkPositionIndex(position, size);
+    com.google.common.base.Preconditions.checkPositionIndex(position, size);
     this.e = size;
     this.f = position;
   }

@@ -2,7 +2,7 @@ package com.google.common.collect;
 
 import java.util.NoSuchElementException;
 
-public abstract class b_2 extends t0_2 {
+public abstract class b_2 extends UnmodifiableIterator {
 	protected b_2() {
 	}
 
@@ -22,7 +22,7 @@ public abstract class b_2 extends t0_2 {
 	@Override
 	public final boolean hasNext() {
 		// Once a() has thrown, every later call fails here instead of computing again.
-		support.Checks.checkState(e != b_3.FAILED);
+		com.google.common.base.Preconditions.checkState(e != b_3.FAILED);
 		return switch (e) {
 			case DONE -> false;
 			case READY -> true;
@@ -48,7 +48,7 @@ public abstract class b_2 extends t0_2 {
 		// Resetting to NOT_READY makes the next hasNext() compute a fresh element. Clearing f
 		// drops the reference to the returned object.
 		e = b_3.NOT_READY;
-		Object result = f0_2.a(f);
+		Object result = NullnessCasts.uncheckedCastNullableTToT(f);
 		f = null;
 		return result;
 	}

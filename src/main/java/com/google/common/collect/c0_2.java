@@ -31,10 +31,10 @@ public abstract class c0_2 {
 		private static final int DEFAULT_EXPECTED_VALUES_PER_KEY = 2;
 
 		public c_2 b(final int expectedValuesPerKey) {
-			h_2.b(expectedValuesPerKey, "expectedValuesPerKey");
+			CollectPreconditions.checkNonnegative(expectedValuesPerKey, "expectedValuesPerKey");
 			return new c_2() {
 				@Override
-				public w_2 c() {
+				public ListMultimap c() {
 					// Every c() call creates a new map, so one builder yields independent
 					// instances.
 					return d0_2.b(
@@ -45,13 +45,13 @@ public abstract class c0_2 {
 
 	}
 
-	private static final class b_2 implements support.ObjectSupplier, Serializable {
+	private static final class b_2 implements com.google.common.base.Supplier, Serializable {
 		private final int e;
 
 		b_2(final int expectedValuesPerKey) {
 			// The count is checked again here, so the supplier holds a validated value however it
 			// is reached.
-			this.e = h_2.b(expectedValuesPerKey, "expectedValuesPerKey");
+			this.e = CollectPreconditions.checkNonnegative(expectedValuesPerKey, "expectedValuesPerKey");
 		}
 
 		@Override
@@ -64,15 +64,15 @@ public abstract class c0_2 {
 		c_2() {
 		}
 
-		public abstract w_2 c();
+		public abstract ListMultimap c();
 	}
 
 	public static d_2 a() {
-		return b(h0_2.c());
+		return b(Ordering.natural());
 	}
 
 	public static d_2 b(final Comparator comparator) {
-		support.Checks.checkNotNull(comparator);
+		com.google.common.base.Preconditions.checkNotNull(comparator);
 		return new d_2() {
 			@Override
 			Map c() {

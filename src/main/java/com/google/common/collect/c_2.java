@@ -5,21 +5,21 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-abstract class c_2 extends d_2 implements w_2 {
+abstract class c_2 extends AbstractMapBasedMultimap implements ListMultimap {
 
 	protected c_2(Map map) {
 		super(map);
 	}
 
 	@Override
-	Collection u(Collection collection) {
+	Collection unmodifiableCollectionSubclass(Collection collection) {
 		// Values are exposed as unmodifiable lists, so their order and index access are kept.
 		return Collections.unmodifiableList((List) collection);
 	}
 
 	@Override
-	Collection v(Object key, Collection collection) {
-		return w(key, (List) collection, null);
+	Collection wrapCollection(Object key, Collection collection) {
+		return wrapList(key, (List) collection, null);
 	}
 
 	/**
@@ -28,8 +28,8 @@ abstract class c_2 extends d_2 implements w_2 {
 	private static final long serialVersionUID = 6588350623831699109L;
 
 	@Override
-	public Map a() {
-		return super.a();
+	public Map asMap() {
+		return super.asMap();
 	}
 
 	@Override
@@ -40,5 +40,21 @@ abstract class c_2 extends d_2 implements w_2 {
 	@Override
 	public boolean put(Object key,  Object value) {
 		return super.put(key, value);
+	}
+
+	// The ListMultimap views of get, removeAll and replaceValues.
+	@Override
+	public List get(Object key) {
+		return (List) super.get(key);
+	}
+
+	@Override
+	public List removeAll(Object key) {
+		return (List) super.removeAll(key);
+	}
+
+	@Override
+	public List replaceValues(Object key, Iterable values) {
+		return (List) super.replaceValues(key, values);
 	}
 }

@@ -6,7 +6,7 @@ import java.util.Set;
 
 public abstract class d0_2 {
 
-	public static w_2 b(Map map, support.ObjectSupplier supplier) {
+	public static ListMultimap b(Map map, com.google.common.base.Supplier supplier) {
 		return new a_2(map, supplier);
 	}
 
@@ -17,25 +17,25 @@ public abstract class d0_2 {
 		/**
 		 * The supplier is transient and is not written by default serialization.
 		 */
-		transient support.ObjectSupplier j;
+		transient com.google.common.base.Supplier j;
 
-		a_2(Map map, support.ObjectSupplier factory) {
+		a_2(Map map, com.google.common.base.Supplier factory) {
 			super(map);
-			this.j = (support.ObjectSupplier) support.Checks.checkNotNull(factory);
+			this.j = (com.google.common.base.Supplier) com.google.common.base.Preconditions.checkNotNull(factory);
 		}
 
 		@Override
-		Map c() {
-			return q();
+		public Map asMap() {
+			return createMaybeNavigableAsMap();
 		}
 
 		@Override
-		Set d() {
-			return r();
+		public Set keySet() {
+			return createMaybeNavigableKeySet();
 		}
 
 		@Override
-		protected List o() {
+		protected List createCollection() {
 			// Each new key gets a fresh list from the supplier, and the cast requires the supplier
 			// to return a List.
 			return (List) j.get();
@@ -45,13 +45,13 @@ public abstract class d0_2 {
 
 	}
 
-	static boolean a(a0_2 multimapEntry, Object obj) {
+	static boolean a(Multimap multimapEntry, Object obj) {
 		if (obj == multimapEntry) {
 			return true;
-		} else if (obj instanceof a0_2) {
-			a0_2 other = (a0_2) obj;
+		} else if (obj instanceof Multimap) {
+			Multimap other = (Multimap) obj;
 			// Identity is checked first; otherwise entries match when their a() values are equal.
-			return multimapEntry.a().equals(other.a());
+			return multimapEntry.asMap().equals(other.asMap());
 		}
 		return false;
 	}

@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 import android.media.MediaDrm;
 import android.os.Build;
 
-import androidx.media3.common.j_2;
+import androidx.media3.common.C;
 
 import app.log.Logger2;
 
@@ -79,7 +79,7 @@ public class RemoveExpiredDrmCodesReceiver extends BroadcastReceiver {
 					byte[] ksid = cachedLicense.getLicenseBytes();
 
 					try {
-						drm = new MediaDrm(j_2.d);
+						drm = new MediaDrm(C.WIDEVINE_UUID);
 
 						drm.removeOfflineLicense(ksid);
 						// The entry is removed only after removeOfflineLicense succeeds; on an

@@ -60,7 +60,7 @@ public class LoggingService extends Service {
 
 	public int onStartCommand(Intent intent, int flags, int startid) {
 
-		boolean isHttpLoggingEnaled = DeviceUtils.isHttpLoggingEnabled(this.getApplicationContext());
+		boolean isHttpLoggingEnaled = DeviceUtils.isLogUploadEnabled(this.getApplicationContext());
 		// Repeated start commands while running, or with HTTP logging off, only log. No second
 		// reader or uploader is created.
 		if(!LoggingService.running && isHttpLoggingEnaled) {

@@ -6,10 +6,10 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.channels.PreviewPublisher
 import app.log.Logger2
-import content.ChannelItem
-import content.ContentMetadata
-import content.PlaceholderItem
-import content.Swimlane
+import app.model.ChannelItem
+import app.model.ContentMetadata
+import app.model.PlaceholderItem
+import app.model.Swimlane
 import lt.fennerel.tv.IptvDatabaseHelper
 import org.json.JSONArray
 import org.json.JSONException

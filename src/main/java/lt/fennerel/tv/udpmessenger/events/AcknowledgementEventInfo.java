@@ -1,8 +1,8 @@
 package lt.fennerel.tv.udpmessenger.events;
 
-import com.google.gson.e_2;
+import com.google.gson.GsonBuilder;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Acknowledges a received command by its commandId and is sent as JSON.
@@ -13,7 +13,7 @@ public class AcknowledgementEventInfo {
 	 * Written under the "$type" key with a fixed value in every message. Changing the string
 	 * changes what the receiving side gets.
 	 */
-	@JsonName("$type")
+	@SerializedName("$type")
 	private final String aType = "UdpMessageServer.AndroidEvents.AcknowledgementEventInfo, UdpMessageServer";
 
 	private String mac;
@@ -33,7 +33,7 @@ public class AcknowledgementEventInfo {
 
 	public String getJson() {
 		
-		String json = new e_2().d().b().t(this);
+		String json = new GsonBuilder().disableHtmlEscaping().create().toJson(this);
 		
 		return json;
 	}

@@ -1,8 +1,8 @@
 package lt.fennerel.tv.udpmessenger.events;
 
-import com.google.gson.e_2;
+import com.google.gson.GsonBuilder;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Device fields shared by outgoing events. RegistrationEventInfo extends it with its own fields.
@@ -13,7 +13,7 @@ public class BaseEventInfo  {
 	/**
 	 * Written under "serialNumber", with "sn" given as an alternate name.
 	 */
-	@JsonName(value = "serialNumber", alternate = "sn")
+	@SerializedName(value = "serialNumber", alternate = "sn")
 	private String serialNumber;
 	private int dslId;
 	private int clientId;
@@ -57,7 +57,7 @@ public class BaseEventInfo  {
 
 	public String getJson() {
 		
-		String json = new e_2().d().b().t(this);
+		String json = new GsonBuilder().disableHtmlEscaping().create().toJson(this);
 		
 		return json;
 	}

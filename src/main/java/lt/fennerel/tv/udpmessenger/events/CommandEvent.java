@@ -1,6 +1,6 @@
 package lt.fennerel.tv.udpmessenger.events;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Incoming command. It has no constructor, so fields are filled by JSON reading or the setters and
@@ -10,7 +10,7 @@ public class CommandEvent {
 	/**
 	 * Maps to the JSON key "guid", so renaming the field keeps the key.
 	 */
-	@JsonName("guid")
+	@SerializedName("guid")
 	private String commandId;
 	
 	private int maxDelay;

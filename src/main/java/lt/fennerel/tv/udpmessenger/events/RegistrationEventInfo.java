@@ -1,6 +1,6 @@
 package lt.fennerel.tv.udpmessenger.events;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Registration event that adds state and currentUrl to the base device fields.
@@ -10,7 +10,7 @@ public class RegistrationEventInfo extends BaseEventInfo {
 	/**
 	 * Its "$type" value differs from the acknowledgement's.
 	 */
-	@JsonName("$type")
+	@SerializedName("$type")
 	private final String aType = "UdpMessageServer.AndroidEvents.RegistrationInfo, UdpMessageServer";
 
 	private int state;

@@ -1,6 +1,6 @@
 package lt.fennerel.tv.udpmessenger.events;
 
-import com.google.gson.e_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Carries only ad and info. Unlike the other outgoing events, it has no "$type" field.
@@ -25,7 +25,7 @@ public class SymmetricKeyEvent {
 	
 	public String getJson() {
 		
-		String json = new e_2().d().b().t(this);
+		String json = new GsonBuilder().disableHtmlEscaping().create().toJson(this);
 		
 		return json;
 	}

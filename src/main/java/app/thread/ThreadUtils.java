@@ -1,0 +1,10 @@
+package app.thread;
+
+import android.os.Looper;
+
+public abstract class ThreadUtils {
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+}

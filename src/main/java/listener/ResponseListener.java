@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * Kept by ResponseListenerRequestBuilder.
+ */
+public interface ResponseListener {
+}

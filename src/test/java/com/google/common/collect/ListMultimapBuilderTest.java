@@ -1,0 +1,49 @@
+package com.google.common.collect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+public class ListMultimapBuilderTest {
+
+	@Test
+	public void keysSortedValuesInOrder() {
+		ListMultimap map = c0_2.a().a().c();
+		map.put("b", 2);
+		map.put("a", 3);
+		map.put("b", 1);
+		map.put("b", 2);
+		assertEquals(Arrays.asList("a", "b"), Arrays.asList(map.keySet().toArray()));
+		assertEquals(Arrays.asList(2, 1, 2), map.get("b"));
+		assertEquals("{a=[3], b=[2, 1, 2]}", map.toString());
+		assertTrue(map.get("c").isEmpty());
+		List removed = map.removeAll("b");
+		assertEquals(Arrays.asList(2, 1, 2), removed);
+		assertThrows(UnsupportedOperationException.class, () -> removed.add(4));
+		assertEquals(1, map.size());
+	}
+
+	@Test
+	public void comparatorBuildersAndChecks() {
+		c0_2.c_2 builder = c0_2.b(Collections.reverseOrder()).b(1);
+		ListMultimap first = builder.c();
+		ListMultimap second = builder.c();
+		first.put(1, "x");
+		first.put(2, "y");
+		assertEquals(Arrays.asList(2, 1), Arrays.asList(first.keySet().toArray()));
+		assertTrue(second.isEmpty());
+
+		List view = first.get(1);
+		view.add("w");
+		assertEquals(Arrays.asList("x", "w"), first.get(1));
+
+		assertThrows(IllegalArgumentException.class, () -> c0_2.a().b(-1));
+		assertThrows(NullPointerException.class, () -> c0_2.b(null));
+	}
+}

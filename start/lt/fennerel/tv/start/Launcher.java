@@ -1,0 +1,84 @@
+package lt.fennerel.tv.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.media.tv.TvContract;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.time.Duration;
+
+import lt.fennerel.tv.DeviceUtils;
+import lt.fennerel.tv.MainActivity;
+import lt.fennerel.tv.MainApplication;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The start: does Android's part under Robolectric and nothing more. Arguments: the number of
+ * seconds to run, then settings as key=value, stored through DeviceUtils.putSetting before the
+ * application is created. It registers the TV host's provider stand-in, starts each service the app asks to start, delivers each alarm that
+ * comes due and runs the main looper in real time, with the app's log on standard output.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Launcher.App.class)
+public class Launcher {
+	private static String[] args = {};
+
+	public static void main(String[] arguments) {
+		args = arguments;
+		Result result = JUnitCore.runClasses(Launcher.class);
+		result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	/** MainApplication with the command line's settings stored first. */
+	public static class App extends MainApplication {
+		@Override
+		public void onCreate() {
+			ShadowLog.stream = System.out;
+			for (int i = 1; i < args.length; i++) {
+				String[] setting = args[i].split("=", 2);
+				DeviceUtils.putSetting(this, setting[0], setting.length > 1 ? setting[1] : "", 0);
+			}
+			super.onCreate();
+		}
+	}
+
+	@Test
+	public void run() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(tvhost.TvProvider.class, TvContract.AUTHORITY);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+		long end = System.currentTimeMillis() + 1000L * (args.length > 0 ? Long.parseLong(args[0]) : 30);
+		while (System.currentTimeMillis() < end) {
+			Intent started;
+			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				Class<? extends Service> service = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+				Robolectric.buildService(service, started).create().startCommand(0, 1);
+			}
+			for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+				boolean elapsed = alarm.getType() == AlarmManager.ELAPSED_REALTIME || alarm.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP;
+				if (alarm.getTriggerAtMs() <= (elapsed ? SystemClock.elapsedRealtime() : System.currentTimeMillis())) {
+					alarms.fireAlarm(alarm);
+				}
+			}
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+}

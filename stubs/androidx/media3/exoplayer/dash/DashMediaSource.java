@@ -1,0 +1,43 @@
+// Stand-in for media3's DashMediaSource and its Factory: a DASH manifest, with the flag telling
+// whether the caller gave its own live configuration.
+package androidx.media3.exoplayer.dash;
+
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.source.s_2;
+
+import datasource.StreamDataSource;
+
+public final class DashMediaSource extends s_2 {
+    private boolean liveConfigurationGiven;
+
+    private DashMediaSource(MediaItem mediaItem, StreamDataSource.DataSourceFactory dataSourceFactory, y.w_2 drmSessionManagerProvider) {
+        super(mediaItem, dataSourceFactory, drmSessionManagerProvider);
+    }
+
+    public void e0(boolean liveConfigurationGiven) {
+        this.liveConfigurationGiven = liveConfigurationGiven;
+    }
+
+    public boolean isLiveConfigurationGiven() {
+        return liveConfigurationGiven;
+    }
+
+    public static final class Factory {
+        private final StreamDataSource.DataSourceFactory dataSourceFactory;
+        private y.w_2 drmSessionManagerProvider;
+
+        public Factory(StreamDataSource.DataSourceFactory dataSourceFactory) {
+            this.dataSourceFactory = dataSourceFactory;
+        }
+
+        /** setDrmSessionManagerProvider. */
+        public Factory b(y.w_2 drmSessionManagerProvider) {
+            this.drmSessionManagerProvider = drmSessionManagerProvider;
+            return this;
+        }
+
+        public DashMediaSource createMediaSource(MediaItem mediaItem) {
+            return new DashMediaSource(mediaItem, dataSourceFactory, drmSessionManagerProvider);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for media3's MediaSource (obfuscated name s_2) and its MediaPeriodId (s_2.b_2): one
+// media item with the data source factory that loads it and the provider of its DRM session
+// manager. Nothing is parsed or decoded; loading reads the item's URI through a data source.
+package androidx.media3.exoplayer.source;
+
+import androidx.media3.common.MediaItem;
+
+import datasource.StreamDataSource;
+
+import java.io.IOException;
+
+public abstract class s_2 {
+
+    /** MediaPeriodId: the period of the timeline that an event belongs to. */
+    public static final class b_2 {
+        public final Object periodUid;
+        public final long windowSequenceNumber;
+
+        public b_2(Object periodUid, long windowSequenceNumber) {
+            this.periodUid = periodUid;
+            this.windowSequenceNumber = windowSequenceNumber;
+        }
+    }
+
+    private final MediaItem mediaItem;
+    private final StreamDataSource.DataSourceFactory dataSourceFactory;
+    private final y.w_2 drmSessionManagerProvider;
+
+    protected s_2(MediaItem mediaItem, StreamDataSource.DataSourceFactory dataSourceFactory, y.w_2 drmSessionManagerProvider) {
+        this.mediaItem = mediaItem;
+        this.dataSourceFactory = dataSourceFactory;
+        this.drmSessionManagerProvider = drmSessionManagerProvider;
+    }
+
+    public MediaItem getMediaItem() {
+        return mediaItem;
+    }
+
+    public y.w_2 getDrmSessionManagerProvider() {
+        return drmSessionManagerProvider;
+    }
+
+    /**
+     * Opens the item's URI through a data source of the factory and reads from it up to maxBytes
+     * (or to its end); returns the bytes read.
+     */
+    public long load(int maxBytes) throws IOException {
+        s.e_2 dataSource = dataSourceFactory.b();
+        try {
+            dataSource.open(new s.i_2.b_2().j(mediaItem.localConfiguration.uri).a());
+            byte[] buffer = new byte[4096];
+            long total = 0;
+            while (total < maxBytes) {
+                int count = dataSource.read(buffer, 0, (int) Math.min(buffer.length, maxBytes - total));
+                if (count == -1) {
+                    break;
+                }
+                total += count;
+            }
+            return total;
+        } finally {
+            dataSource.close();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for media3's EventLogger: an AnalyticsListener that writes the player's errors and state
+// changes to the Android log under its tag.
+package util;
+
+import android.util.Log;
+
+import androidx.media3.common.PlaybackException;
+
+import analytics.AnalyticsListener;
+
+public class EventLogger implements AnalyticsListener {
+    private final String tag;
+
+    public EventLogger(String tag) {
+        this.tag = tag;
+    }
+
+    @Override
+    public void onPlaybackStateChanged(EventTime eventTime, int state) {
+        Log.d(tag, "state [" + eventTime.realtimeMs + "] " + state);
+    }
+
+    @Override
+    public void onPlayerError(EventTime eventTime, PlaybackException error) {
+        Log.e(tag, "playerFailed [" + eventTime.realtimeMs + "] " + error.getErrorCodeName(), error);
+    }
+}
