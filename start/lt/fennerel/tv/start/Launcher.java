@@ -7,10 +7,18 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.tv.TvContract;
+import android.net.ConnectivityManager;
+import android.net.InetAddresses;
+import android.net.IpPrefix;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.RouteInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import java.time.Duration;
+import java.util.List;
 
 import lt.fennerel.tv.DeviceUtils;
 import lt.fennerel.tv.MainActivity;
@@ -34,12 +42,13 @@ import org.robolectric.shadows.ShadowLog;
  * comes due and runs the main looper in real time, with the app's log on standard output.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Launcher.App.class)
+@Config(application = Launcher.App.class, qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class Launcher {
-	private static String[] args = {};
+	// Robolectric loads this class again in its sandbox, so the arguments travel as a property.
+	private static final String[] args = System.getProperty("launcher.args", "").split("\n");
 
 	public static void main(String[] arguments) {
-		args = arguments;
+		System.setProperty("launcher.args", String.join("\n", arguments));
 		Result result = JUnitCore.runClasses(Launcher.class);
 		result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
 		System.exit(result.wasSuccessful() ? 0 : 1);
@@ -50,6 +59,14 @@ public class Launcher {
 		@Override
 		public void onCreate() {
 			ShadowLog.stream = System.out;
+			// A device always has an ANDROID_ID and its network's addresses; Robolectric starts without.
+			Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4608");
+			ConnectivityManager connectivity = getSystemService(ConnectivityManager.class);
+			LinkProperties link = new LinkProperties();
+			link.addLinkAddress(new LinkAddress("127.0.0.2/24"));
+			link.addRoute(new RouteInfo(new IpPrefix("0.0.0.0/0"), InetAddresses.parseNumericAddress("127.0.0.1"), null));
+			link.setDnsServers(List.of(InetAddresses.parseNumericAddress("127.0.0.1"), InetAddresses.parseNumericAddress("127.0.0.3")));
+			shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), link);
 			for (int i = 1; i < args.length; i++) {
 				String[] setting = args[i].split("=", 2);
 				DeviceUtils.putSetting(this, setting[0], setting.length > 1 ? setting[1] : "", 0);
@@ -64,7 +81,7 @@ public class Launcher {
 		Robolectric.setupContentProvider(tvhost.TvProvider.class, TvContract.AUTHORITY);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-		long end = System.currentTimeMillis() + 1000L * (args.length > 0 ? Long.parseLong(args[0]) : 30);
+		long end = System.currentTimeMillis() + 1000L * (args[0].isEmpty() ? 30 : Long.parseLong(args[0]));
 		while (System.currentTimeMillis() < end) {
 			Intent started;
 			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {

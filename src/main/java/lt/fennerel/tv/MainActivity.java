@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -121,7 +122,11 @@ public class MainActivity extends Activity
     udpManager.startUdpClient();
 
     if (DeviceUtils.hasBluetooth(this)) {
-      registerReceiver(gattReceiver, DeviceUtils.createGattIntentFilter());
+      // BluetoothService's broadcasts come from this app only (the flag is required from API 34).
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        registerReceiver(gattReceiver, DeviceUtils.createGattIntentFilter(), RECEIVER_NOT_EXPORTED);
+      else
+        registerReceiver(gattReceiver, DeviceUtils.createGattIntentFilter());
       bluetoothBound = bindService(new Intent(this, BluetoothService.class), bluetoothConnection, BIND_AUTO_CREATE);
     }
 
