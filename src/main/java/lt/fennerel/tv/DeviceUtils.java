@@ -1061,7 +1061,7 @@ public abstract class DeviceUtils {
   }
 
   /**
-   * True only when field j is non-empty and contains "ac3" or "ac-3" in any case.
+   * True only when codecs is non-empty and contains "ac3" or "ac-3" in any case.
    */
   public static boolean isAc3Track(Format track) {
     return track != null

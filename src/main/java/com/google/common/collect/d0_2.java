@@ -50,7 +50,7 @@ public abstract class d0_2 {
 			return true;
 		} else if (obj instanceof Multimap) {
 			Multimap other = (Multimap) obj;
-			// Identity is checked first; otherwise entries match when their a() values are equal.
+			// Identity is checked first; otherwise entries match when their asMap() values are equal.
 			return multimapEntry.asMap().equals(other.asMap());
 		}
 		return false;
