@@ -24,16 +24,10 @@ public interface AudioProcessor {
     }
 
     final class UnhandledAudioFormatException extends Exception {
-        public UnhandledAudioFormatException(AudioFormat inputAudioFormat) {
-            super("Unhandled input format: " + inputAudioFormat.sampleRate + " Hz, " + inputAudioFormat.channelCount
-                    + " channels, encoding " + inputAudioFormat.encoding);
-        }
     }
 
     /** Returns the output format for the input, or AudioFormat.NOT_SET when inactive. */
     AudioFormat configure(AudioFormat inputAudioFormat) throws UnhandledAudioFormatException;
-
-    boolean isActive();
 
     void queueInput(ByteBuffer inputBuffer);
 

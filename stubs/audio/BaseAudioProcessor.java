@@ -1,29 +1,17 @@
-// Stand-in for media3's BaseAudioProcessor: keeps the configured output format and the output
-// buffer that subclasses fill through replaceOutputBuffer.
+// Stand-in for media3's BaseAudioProcessor: configure answers NOT_SET (inactive) unless a subclass
+// overrides it; keeps the output buffer that subclasses fill through replaceOutputBuffer.
 package audio;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public abstract class BaseAudioProcessor implements AudioProcessor {
-    private AudioFormat outputAudioFormat = AudioFormat.NOT_SET;
     private ByteBuffer buffer = EMPTY_BUFFER;
     private ByteBuffer outputBuffer = EMPTY_BUFFER;
 
     @Override
     public AudioFormat configure(AudioFormat inputAudioFormat) throws UnhandledAudioFormatException {
-        outputAudioFormat = onConfigure(inputAudioFormat);
-        return outputAudioFormat;
-    }
-
-    /** The output format for the input; NOT_SET (inactive) unless a subclass says otherwise. */
-    protected AudioFormat onConfigure(AudioFormat inputAudioFormat) throws UnhandledAudioFormatException {
         return AudioFormat.NOT_SET;
-    }
-
-    @Override
-    public boolean isActive() {
-        return outputAudioFormat != AudioFormat.NOT_SET;
     }
 
     @Override

@@ -10,11 +10,9 @@ public final class StreamDataSource {
     }
 
     public static final class DataSourceFactory implements s.e_2.a_2 {
-        private final Context context;
         private final s.e_2.a_2 httpDataSourceFactory = new s.k_2.b_2();
 
         public DataSourceFactory(Context context) {
-            this.context = context;
         }
 
         @Override

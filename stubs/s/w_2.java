@@ -5,7 +5,6 @@ package s;
 import android.net.Uri;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -13,7 +12,6 @@ public final class w_2 implements e_2 {
     private final e_2 dataSource;
     private long bytesRead;
     private Uri lastOpenedUri;
-    private Map<String, List<String>> lastResponseHeaders = Collections.emptyMap();
 
     public w_2(e_2 dataSource) {
         this.dataSource = dataSource;
@@ -22,10 +20,8 @@ public final class w_2 implements e_2 {
     @Override
     public long open(i_2 dataSpec) throws IOException {
         lastOpenedUri = dataSpec.a;
-        lastResponseHeaders = Collections.emptyMap();
         long length = dataSource.open(dataSpec);
         lastOpenedUri = dataSource.getUri();
-        lastResponseHeaders = dataSource.f();
         return length;
     }
 

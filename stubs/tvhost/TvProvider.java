@@ -40,15 +40,14 @@ public class TvProvider extends ContentProvider {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE channels (_id INTEGER PRIMARY KEY AUTOINCREMENT, package_name TEXT,"
-                        + " input_id TEXT, type TEXT, display_name TEXT, description TEXT, app_link_intent_uri TEXT,"
+                        + " type TEXT, display_name TEXT, description TEXT, app_link_intent_uri TEXT,"
                         + " app_link_poster_art_uri TEXT, internal_provider_id TEXT, internal_provider_data BLOB,"
                         + " internal_provider_flag1 INTEGER, internal_provider_flag2 INTEGER,"
                         + " internal_provider_flag3 INTEGER, internal_provider_flag4 INTEGER,"
                         + " system_channel_key TEXT, browsable INTEGER NOT NULL DEFAULT 0)");
-                db.execSQL("CREATE TABLE preview_programs (_id INTEGER PRIMARY KEY AUTOINCREMENT, package_name TEXT,"
+                db.execSQL("CREATE TABLE preview_programs (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + " channel_id INTEGER, type INTEGER, title TEXT, short_description TEXT, poster_art_uri TEXT,"
-                        + " intent_uri TEXT, duration_millis INTEGER, internal_provider_id TEXT,"
-                        + " browsable INTEGER NOT NULL DEFAULT 1)");
+                        + " intent_uri TEXT, duration_millis INTEGER, internal_provider_id TEXT)");
                 db.execSQL("CREATE TABLE channel_logos (channel_id INTEGER PRIMARY KEY, logo BLOB)");
             }
 
@@ -118,10 +117,8 @@ public class TvProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = helper.getReadableDatabase().query(tableOf(uri), projection, where(uri, selection),
+        return helper.getReadableDatabase().query(tableOf(uri), projection, where(uri, selection),
                 whereArgs(uri, selectionArgs), null, null, sortOrder);
-        cursor.setNotificationUri(getContext().getContentResolver(), uri);
-        return cursor;
     }
 
     /** Inserts a channel or a preview program, or replaces the logo of an existing channel. */
@@ -130,70 +127,31 @@ public class TvProvider extends ContentProvider {
         if (MATCHER.match(uri) == CHANNEL_LOGO) {
             return insertLogo(uri, values);
         }
-        if (isItem(uri)) {
-            throw new IllegalArgumentException("Insert into a directory URI, not " + uri);
-        }
         long id = helper.getWritableDatabase().insert(tableOf(uri), null, values);
-        if (id < 0) {
-            return null;
-        }
-        Uri row = ContentUris.withAppendedId(uri, id);
-        getContext().getContentResolver().notifyChange(row, null);
-        return row;
+        return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().update(tableOf(uri), values, where(uri, selection),
+        return helper.getWritableDatabase().update(tableOf(uri), values, where(uri, selection),
                 whereArgs(uri, selectionArgs));
-        if (count > 0) {
-            getContext().getContentResolver().notifyChange(uri, null);
-        }
-        return count;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().delete(tableOf(uri), where(uri, selection),
+        return helper.getWritableDatabase().delete(tableOf(uri), where(uri, selection),
                 whereArgs(uri, selectionArgs));
-        if (count > 0) {
-            getContext().getContentResolver().notifyChange(uri, null);
-        }
-        return count;
     }
 
     @Override
     public String getType(Uri uri) {
-        switch (MATCHER.match(uri)) {
-            case CHANNELS:
-                return TvContract.Channels.CONTENT_TYPE;
-            case CHANNEL:
-                return TvContract.Channels.CONTENT_ITEM_TYPE;
-            case PREVIEW_PROGRAMS:
-                return TvContract.PreviewPrograms.CONTENT_TYPE;
-            case PREVIEW_PROGRAM:
-                return TvContract.PreviewPrograms.CONTENT_ITEM_TYPE;
-            default:
-                return null;
-        }
+        return null; // MIME types are asked for by nothing here
     }
 
     private Uri insertLogo(Uri uri, ContentValues values) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        String channelId = itemId(uri);
-        try (Cursor cursor = db.query("channels", new String[] {"_id"}, "_id=?", new String[] {channelId},
-                null, null, null)) {
-            if (!cursor.moveToFirst()) {
-                return null;
-            }
-        }
         ContentValues row = new ContentValues();
-        row.put("channel_id", Long.parseLong(channelId));
+        row.put("channel_id", Long.parseLong(itemId(uri)));
         row.put("logo", values.getAsByteArray("logo"));
-        if (db.replace("channel_logos", null, row) < 0) {
-            return null;
-        }
-        getContext().getContentResolver().notifyChange(uri, null);
-        return uri;
+        return helper.getWritableDatabase().replace("channel_logos", null, row) < 0 ? null : uri;
     }
 }

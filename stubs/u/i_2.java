@@ -6,28 +6,16 @@ import androidx.media3.common.m0_2;
 import androidx.media3.exoplayer.source.s_2;
 
 public class i_2 {
-    private final h0.g_2 allocator;
     private final long minBufferUs;
     private final long maxBufferUs;
-    private final long bufferForPlaybackUs;
-    private final long bufferForPlaybackAfterRebufferUs;
-    private final int targetBufferBytes;
     private final boolean prioritizeTimeOverSizeThresholds;
-    private final long backBufferDurationUs;
-    private final boolean retainBackBufferFromKeyframe;
     private boolean isLoading;
 
     public i_2(h0.g_2 allocator, int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs,
                int targetBufferBytes, boolean prioritizeTimeOverSizeThresholds, int backBufferDurationMs, boolean retainBackBufferFromKeyframe) {
-        this.allocator = allocator;
         this.minBufferUs = minBufferMs * 1000L;
         this.maxBufferUs = maxBufferMs * 1000L;
-        this.bufferForPlaybackUs = bufferForPlaybackMs * 1000L;
-        this.bufferForPlaybackAfterRebufferUs = bufferForPlaybackAfterRebufferMs * 1000L;
-        this.targetBufferBytes = targetBufferBytes;
         this.prioritizeTimeOverSizeThresholds = prioritizeTimeOverSizeThresholds;
-        this.backBufferDurationUs = backBufferDurationMs * 1000L;
-        this.retainBackBufferFromKeyframe = retainBackBufferFromKeyframe;
     }
 
     /**

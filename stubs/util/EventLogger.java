@@ -1,5 +1,5 @@
-// Stand-in for media3's EventLogger: an AnalyticsListener that writes the player's errors and state
-// changes to the Android log under its tag.
+// Stand-in for media3's EventLogger: an AnalyticsListener that writes the player's errors to the
+// Android log under its tag.
 package util;
 
 import android.util.Log;
@@ -13,11 +13,6 @@ public class EventLogger implements AnalyticsListener {
 
     public EventLogger(String tag) {
         this.tag = tag;
-    }
-
-    @Override
-    public void onPlaybackStateChanged(EventTime eventTime, int state) {
-        Log.d(tag, "state [" + eventTime.realtimeMs + "] " + state);
     }
 
     @Override

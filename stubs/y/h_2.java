@@ -18,8 +18,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import v.v3_2;
 
 public final class h_2 implements u_2 {
-    public static final int MODE_PLAYBACK = 0;
-    public static final int MODE_QUERY = 1;
     public static final int MODE_DOWNLOAD = 2;
 
     private final UUID uuid;

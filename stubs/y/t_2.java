@@ -1,6 +1,6 @@
 // Stand-in for media3's DrmSessionEventListener (obfuscated as y.t_2): m0 = session acquired,
 // b0 = keys loaded, o0 = session manager error, G = keys restored. Its EventDispatcher (t_2.a_2,
-// g = addEventListener) calls each listener on the handler it was added with.
+// g = addEventListener) calls each listener (window 0, no period) on the handler it was added with.
 package y;
 
 import android.os.Handler;
@@ -21,19 +21,8 @@ public interface t_2 {
     default void G(int windowIndex, s_2.b_2 mediaPeriodId) {}
 
     final class a_2 {
-        public final int windowIndex;
-        public final s_2.b_2 mediaPeriodId;
         private final List<Handler> handlers = new CopyOnWriteArrayList<>();
         private final List<t_2> listeners = new CopyOnWriteArrayList<>();
-
-        public a_2() {
-            this(0, null);
-        }
-
-        public a_2(int windowIndex, s_2.b_2 mediaPeriodId) {
-            this.windowIndex = windowIndex;
-            this.mediaPeriodId = mediaPeriodId;
-        }
 
         public synchronized void g(Handler handler, t_2 eventListener) {
             handlers.add(handler);
@@ -41,19 +30,19 @@ public interface t_2 {
         }
 
         public void drmSessionAcquired() {
-            dispatch(listener -> listener.m0(windowIndex, mediaPeriodId));
+            dispatch(listener -> listener.m0(0, null));
         }
 
         public void drmKeysLoaded() {
-            dispatch(listener -> listener.b0(windowIndex, mediaPeriodId));
+            dispatch(listener -> listener.b0(0, null));
         }
 
         public void drmSessionManagerError(Exception error) {
-            dispatch(listener -> listener.o0(windowIndex, mediaPeriodId, error));
+            dispatch(listener -> listener.o0(0, null, error));
         }
 
         public void drmKeysRestored() {
-            dispatch(listener -> listener.G(windowIndex, mediaPeriodId));
+            dispatch(listener -> listener.G(0, null));
         }
 
         private synchronized void dispatch(Consumer<t_2> event) {

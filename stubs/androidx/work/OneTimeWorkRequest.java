@@ -1,11 +1,8 @@
 // Stand-in for androidx.work.OneTimeWorkRequest (WorkManager, not served here): one run of a worker class.
 package androidx.work;
 
-import java.util.UUID;
-
 public final class OneTimeWorkRequest {
     final Class<? extends Worker> workerClass;
-    final UUID id = UUID.randomUUID();
 
     private OneTimeWorkRequest(Class<? extends Worker> workerClass) {
         this.workerClass = workerClass;

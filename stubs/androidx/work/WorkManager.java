@@ -1,6 +1,6 @@
 // Stand-in for androidx.work.WorkManager (not served here): enqueue builds the request's worker
 // with (Context, WorkerParameters) and runs its doWork on a background thread; the returned
-// Future gives the worker's Result.
+// Future ends with it.
 package androidx.work;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ public final class WorkManager {
     public Future<Worker.Result> enqueue(OneTimeWorkRequest request) {
         return executor.submit(() -> request.workerClass
                 .getConstructor(Context.class, WorkerParameters.class)
-                .newInstance(context, new WorkerParameters(request.id))
+                .newInstance(context, new WorkerParameters())
                 .doWork());
     }
 }

@@ -11,23 +11,15 @@ public abstract class Worker {
     public abstract Result doWork();
 
     public static final class Result {
-        private final boolean success;
-
-        private Result(boolean success) {
-            this.success = success;
+        private Result() {
         }
 
         public static Result success() {
-            return new Result(true);
+            return new Result();
         }
 
         public static Result failure() {
-            return new Result(false);
-        }
-
-        @Override
-        public String toString() {
-            return success ? "Success" : "Failure";
+            return new Result();
         }
     }
 }

@@ -1,12 +1,8 @@
-// Stand-in for androidx.work.WorkerParameters (WorkManager, not served here): the id of the run.
+// Stand-in for androidx.work.WorkerParameters (WorkManager, not served here): handed to the worker's
+// constructor, nothing read from it.
 package androidx.work;
 
-import java.util.UUID;
-
 public final class WorkerParameters {
-    private final UUID id;
-
-    WorkerParameters(UUID id) {
-        this.id = id;
+    WorkerParameters() {
     }
 }

@@ -18,12 +18,10 @@ public final class DrmInitData {
 
     public static final class SchemeData {
         public final UUID uuid;
-        public final String mimeType;
         public final byte[] data;
 
-        public SchemeData(UUID uuid, String mimeType, byte[] data) {
+        public SchemeData(UUID uuid, byte[] data) {
             this.uuid = uuid;
-            this.mimeType = mimeType;
             this.data = data;
         }
 

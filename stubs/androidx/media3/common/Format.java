@@ -57,7 +57,6 @@ public final class Format {
         public Builder setWidth(int width) { this.width = width; return this; }
         public Builder setHeight(int height) { this.height = height; return this; }
         public Builder setFrameRate(float frameRate) { this.frameRate = frameRate; return this; }
-        public Builder setPixelWidthHeightRatio(float ratio) { this.pixelWidthHeightRatio = ratio; return this; }
         public Builder setChannelCount(int channelCount) { this.channelCount = channelCount; return this; }
 
         public Format build() {

@@ -6,7 +6,6 @@ public class PlaybackException extends Exception {
     public static final int ERROR_CODE_FAILED_RUNTIME_CHECK = 1004;
     public static final int ERROR_CODE_IO_UNSPECIFIED = 2000;
     public static final int ERROR_CODE_IO_BAD_HTTP_STATUS = 2004;
-    public static final int ERROR_CODE_DRM_UNSPECIFIED = 6000;
 
     public final int errorCode;
 
@@ -21,7 +20,6 @@ public class PlaybackException extends Exception {
             case ERROR_CODE_FAILED_RUNTIME_CHECK: return "ERROR_CODE_FAILED_RUNTIME_CHECK";
             case ERROR_CODE_IO_UNSPECIFIED: return "ERROR_CODE_IO_UNSPECIFIED";
             case ERROR_CODE_IO_BAD_HTTP_STATUS: return "ERROR_CODE_IO_BAD_HTTP_STATUS";
-            case ERROR_CODE_DRM_UNSPECIFIED: return "ERROR_CODE_DRM_UNSPECIFIED";
             default: return "invalid error code";
         }
     }

@@ -16,8 +16,6 @@ public interface Player {
     int EVENT_MEDIA_ITEM_TRANSITION = 1;
     int EVENT_IS_LOADING_CHANGED = 3;
     int EVENT_PLAYBACK_STATE_CHANGED = 4;
-    int EVENT_PLAY_WHEN_READY_CHANGED = 5;
-    int EVENT_IS_PLAYING_CHANGED = 7;
     int EVENT_PLAYER_ERROR = 10;
     int EVENT_SEEK_BACK_INCREMENT_CHANGED = 16;
     int EVENT_MAX_SEEK_TO_PREVIOUS_POSITION_CHANGED = 18;
@@ -34,7 +32,6 @@ public interface Player {
 
     int TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED = 0;
 
-    int COMMAND_PLAY_PAUSE = 1;
     int COMMAND_PREPARE = 2;
     int COMMAND_STOP = 3;
     int COMMAND_GET_CURRENT_MEDIA_ITEM = 16;
@@ -92,9 +89,6 @@ public interface Player {
         }
 
         default void onTimelineChanged(Timeline timeline, int reason) {
-        }
-
-        default void onPlaybackStateChanged(int playbackState) {
         }
 
         /** onIsPlayingChanged. */

@@ -1,12 +1,6 @@
-// Stand-in for media3's Timeline: the player's list of media items (this stand-in holds at most one).
+// Stand-in for media3's Timeline: what the player hands its listeners when its media changes (the
+// listener reads nothing from it).
 package androidx.media3.common;
 
 public final class Timeline {
-    public static final Timeline EMPTY = new Timeline(null);
-
-    public final MediaItem mediaItem;
-
-    public Timeline(MediaItem mediaItem) {
-        this.mediaItem = mediaItem;
-    }
 }

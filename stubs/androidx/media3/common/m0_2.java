@@ -1,13 +1,6 @@
 // Stand-in for the media3 playback state that the player hands to its load control (obfuscated
-// name m0_2): the timeline being played and the playback position.
+// name m0_2); the load control reads nothing from it.
 package androidx.media3.common;
 
 public final class m0_2 {
-    public final Timeline timeline;
-    public final long positionUs;
-
-    public m0_2(Timeline timeline, long positionUs) {
-        this.timeline = timeline;
-        this.positionUs = positionUs;
-    }
 }

@@ -1,9 +1,11 @@
 // Stand-in for media3's ExoPlayer and its Builder: a player that keeps its state (idle, buffering,
-// ready; play/pause) and tells its Player.Listeners and AnalyticsListeners of each change and error.
+// ready) and tells its Player.Listeners and AnalyticsListeners of each change and error.
 // Preparing gets the source's DRM session manager from its provider (prepared until stop/release),
 // opens the source's URI through its data source on a loader thread and reads the first block;
 // nothing is parsed, decoded or drawn, so no DRM session is acquired here. A failed load is
-// reported as a load error and a player error, a successful one makes the player ready.
+// reported as a load error and a player error, a successful one makes the player ready. The
+// Builder takes the load control, track selector and audio processors and uses none of them, and
+// nothing sets playWhenReady, as nothing is played.
 package androidx.media3.exoplayer;
 
 import android.content.Context;
@@ -34,61 +36,42 @@ public class ExoPlayer implements Player {
     private static final int FIRST_BLOCK_BYTES = 64 * 1024;
 
     public static final class Builder {
-        private final Context context;
-        private u.i_2 loadControl;
-        private DefaultTrackSelector trackSelector;
-        private AudioProcessor[] audioProcessors = new AudioProcessor[0];
-
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder setLoadControl(u.i_2 loadControl) {
-            this.loadControl = loadControl;
             return this;
         }
 
         public Builder setTrackSelector(DefaultTrackSelector trackSelector) {
-            this.trackSelector = trackSelector;
             return this;
         }
 
         public Builder setAudioProcessors(AudioProcessor... audioProcessors) {
-            this.audioProcessors = audioProcessors.clone();
             return this;
         }
 
         public ExoPlayer build() {
-            if (trackSelector == null) {
-                trackSelector = new DefaultTrackSelector(context);
-            }
-            return new ExoPlayer(this);
+            return new ExoPlayer();
         }
     }
 
-    private final u.i_2 loadControl;
-    private final DefaultTrackSelector trackSelector;
-    private final AudioProcessor[] audioProcessors;
     private final Handler handler;
     private final List<Player.Listener> listeners = new CopyOnWriteArrayList<>();
     private final List<AnalyticsListener> analyticsListeners = new CopyOnWriteArrayList<>();
     private final Commands availableCommands =
-            new Commands(COMMAND_PLAY_PAUSE, COMMAND_PREPARE, COMMAND_STOP, COMMAND_GET_CURRENT_MEDIA_ITEM);
+            new Commands(COMMAND_PREPARE, COMMAND_STOP, COMMAND_GET_CURRENT_MEDIA_ITEM);
 
     private s_2 mediaSource;
     private y.u_2 drmSessionManager;
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
     private boolean isLoading;
-    private PlaybackException playerError;
     /** Raised by stop and release so that the result of an older load is dropped. */
     private int loadGeneration;
     private boolean released;
 
-    private ExoPlayer(Builder builder) {
-        this.loadControl = builder.loadControl;
-        this.trackSelector = builder.trackSelector;
-        this.audioProcessors = builder.audioProcessors;
+    private ExoPlayer() {
         Looper looper = Looper.myLooper();
         this.handler = new Handler(looper != null ? looper : Looper.getMainLooper());
     }
@@ -103,7 +86,7 @@ public class ExoPlayer implements Player {
 
     public void setMediaSource(s_2 mediaSource) {
         this.mediaSource = mediaSource;
-        Timeline timeline = new Timeline(mediaSource.getMediaItem());
+        Timeline timeline = new Timeline();
         for (Player.Listener listener : listeners) {
             listener.onTimelineChanged(timeline, TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED);
         }
@@ -115,7 +98,6 @@ public class ExoPlayer implements Player {
         if (released || mediaSource == null || playbackState != STATE_IDLE) {
             return;
         }
-        playerError = null;
         y.w_2 drmSessionManagerProvider = mediaSource.getDrmSessionManagerProvider();
         if (drmSessionManagerProvider != null) {
             drmSessionManager = drmSessionManagerProvider.a(mediaSource.getMediaItem());
@@ -136,17 +118,9 @@ public class ExoPlayer implements Player {
                 long loadMs = SystemClock.elapsedRealtime() - startMs;
                 handler.post(() -> onLoadCompleted(generation, bytes, loadMs));
             } catch (IOException e) {
-                handler.post(() -> onLoadFailed(generation, source, e));
+                handler.post(() -> onLoadFailed(generation, e));
             }
         }, "ExoPlayer:Loader").start();
-    }
-
-    public void play() {
-        setPlayWhenReady(true);
-    }
-
-    public void pause() {
-        setPlayWhenReady(false);
     }
 
     public void stop() {
@@ -178,10 +152,6 @@ public class ExoPlayer implements Player {
         return playWhenReady;
     }
 
-    private boolean isPlaying() {
-        return playWhenReady && playbackState == STATE_READY;
-    }
-
     @Override
     public boolean M(int command) {
         return availableCommands.contains(command);
@@ -192,18 +162,6 @@ public class ExoPlayer implements Player {
             drmSessionManager.a();
             drmSessionManager = null;
         }
-    }
-
-    private void setPlayWhenReady(boolean value) {
-        if (released || playWhenReady == value) {
-            return;
-        }
-        boolean wasPlaying = isPlaying();
-        playWhenReady = value;
-        List<Integer> events = new ArrayList<>();
-        events.add(EVENT_PLAY_WHEN_READY_CHANGED);
-        notifyIsPlaying(wasPlaying, events);
-        sendEvents(events);
     }
 
     private void onLoadCompleted(int generation, long bytes, long loadMs) {
@@ -221,19 +179,19 @@ public class ExoPlayer implements Player {
         sendEvents(events);
     }
 
-    private void onLoadFailed(int generation, s_2 source, IOException error) {
+    private void onLoadFailed(int generation, IOException error) {
         if (generation != loadGeneration) {
             return;
         }
         AnalyticsListener.EventTime eventTime = eventTime();
-        LoadEventInfo loadEventInfo = new LoadEventInfo(source.getMediaItem().localConfiguration.uri, 0);
+        LoadEventInfo loadEventInfo = new LoadEventInfo();
         MediaLoadData mediaLoadData = new MediaLoadData(C.TRACK_TYPE_UNKNOWN, null, C.SELECTION_REASON_UNKNOWN, null);
         for (AnalyticsListener listener : analyticsListeners) {
             listener.onLoadError(eventTime, loadEventInfo, mediaLoadData, error, false);
         }
         int errorCode = error instanceof InvalidResponseCodeException
                 ? PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS : PlaybackException.ERROR_CODE_IO_UNSPECIFIED;
-        playerError = new PlaybackException("Source error", error, errorCode);
+        PlaybackException playerError = new PlaybackException("Source error", error, errorCode);
         for (Player.Listener listener : listeners) {
             listener.f0(playerError);
         }
@@ -251,17 +209,12 @@ public class ExoPlayer implements Player {
         if (playbackState == state) {
             return;
         }
-        boolean wasPlaying = isPlaying();
         playbackState = state;
         AnalyticsListener.EventTime eventTime = eventTime();
-        for (Player.Listener listener : listeners) {
-            listener.onPlaybackStateChanged(state);
-        }
         for (AnalyticsListener listener : analyticsListeners) {
             listener.onPlaybackStateChanged(eventTime, state);
         }
         events.add(EVENT_PLAYBACK_STATE_CHANGED);
-        notifyIsPlaying(wasPlaying, events);
     }
 
     private void setLoading(boolean loading, List<Integer> events) {
@@ -274,17 +227,6 @@ public class ExoPlayer implements Player {
             listener.g0(eventTime, loading);
         }
         events.add(EVENT_IS_LOADING_CHANGED);
-    }
-
-    private void notifyIsPlaying(boolean wasPlaying, List<Integer> events) {
-        boolean playing = isPlaying();
-        if (playing == wasPlaying) {
-            return;
-        }
-        for (Player.Listener listener : listeners) {
-            listener.r0(playing);
-        }
-        events.add(EVENT_IS_PLAYING_CHANGED);
     }
 
     private void sendEvents(List<Integer> events) {

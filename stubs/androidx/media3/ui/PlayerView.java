@@ -1,5 +1,4 @@
-// Stand-in for media3's PlayerView: a plain FrameLayout that holds the player it shows (nothing is
-// drawn).
+// Stand-in for media3's PlayerView: a plain FrameLayout that is given a player (nothing is drawn).
 package androidx.media3.ui;
 
 import android.content.Context;
@@ -9,8 +8,6 @@ import android.widget.FrameLayout;
 import androidx.media3.common.Player;
 
 public class PlayerView extends FrameLayout {
-    private Player player;
-
     public PlayerView(Context context) {
         super(context);
     }
@@ -20,10 +17,5 @@ public class PlayerView extends FrameLayout {
     }
 
     public void setPlayer(Player player) {
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 }

@@ -8,14 +8,12 @@ import android.net.Uri;
 public class ChannelItem implements ContentMetadata {
     private final int id;
     private final Uri posterArtUri;
-    private final int posterSize;
     private final String title;
     private final String description;
 
     public ChannelItem(int id, Uri posterArtUri, int posterSize, String title, String description) {
         this.id = id;
         this.posterArtUri = posterArtUri;
-        this.posterSize = posterSize;
         this.title = title;
         this.description = description;
     }
@@ -30,12 +28,10 @@ public class ChannelItem implements ContentMetadata {
         return "chan";
     }
 
-    @Override
     public String getTitle() {
         return title;
     }
 
-    @Override
     public String getDescription() {
         return description;
     }

@@ -7,8 +7,4 @@ public interface ContentMetadata {
     int getId();
 
     String getType();
-
-    String getTitle();
-
-    String getDescription();
 }

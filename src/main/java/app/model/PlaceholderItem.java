@@ -13,14 +13,4 @@ public class PlaceholderItem implements ContentMetadata {
     public String getType() {
         return "placeholder";
     }
-
-    @Override
-    public String getTitle() {
-        return "";
-    }
-
-    @Override
-    public String getDescription() {
-        return "";
-    }
 }

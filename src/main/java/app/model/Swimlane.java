@@ -7,13 +7,11 @@ import android.net.Uri;
  */
 public class Swimlane {
     private final String id;
-    private final String title;
     private final String description;
     private final int posterSize;
 
     public Swimlane(String id, String title, String description, int posterSize) {
         this.id = id;
-        this.title = title;
         this.description = description;
         this.posterSize = posterSize;
     }

@@ -31,9 +31,9 @@ public final class DrmTestSupport {
 
     /** A format with a common PSSH box for the key id, and a Widevine one when asked. */
     static Format format(UUID keyId, boolean withWidevine) {
-        DrmInitData.SchemeData common = new DrmInitData.SchemeData(C.COMMON_PSSH_UUID, "video/mp4", psshV1(C.COMMON_PSSH_UUID, keyId));
+        DrmInitData.SchemeData common = new DrmInitData.SchemeData(C.COMMON_PSSH_UUID, psshV1(C.COMMON_PSSH_UUID, keyId));
         DrmInitData drmInitData = withWidevine
-                ? new DrmInitData(common, new DrmInitData.SchemeData(C.WIDEVINE_UUID, "video/mp4", psshV1(C.WIDEVINE_UUID, keyId)))
+                ? new DrmInitData(common, new DrmInitData.SchemeData(C.WIDEVINE_UUID, psshV1(C.WIDEVINE_UUID, keyId)))
                 : new DrmInitData(common);
         return new Format.Builder().setId("v1").setDrmInitData(drmInitData).build();
     }

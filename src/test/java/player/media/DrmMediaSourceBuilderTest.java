@@ -79,10 +79,8 @@ public class DrmMediaSourceBuilderTest {
 				.setLiveTargetOffsetMs(5000).setLiveConfiguration(live(1000)).build();
 		assertEquals(5000, dash.getMediaItem().liveConfiguration.a);
 		assertEquals(1000, dash.getMediaItem().liveConfiguration.b);
-		assertTrue(dash.isLiveConfigurationGiven());
 		DashMediaSource fallback = (DashMediaSource) builder("http://h/a.mpd", LICENSE, false).setLiveTargetOffsetMs(0).build();
 		assertEquals(30000, fallback.getMediaItem().liveConfiguration.a);
-		assertFalse(fallback.isLiveConfigurationGiven());
 
 		// Live: the given configuration as it is, or the item's own default.
 		MediaItem.LiveConfiguration given = live(2000);

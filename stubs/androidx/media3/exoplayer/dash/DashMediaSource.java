@@ -1,5 +1,5 @@
-// Stand-in for media3's DashMediaSource and its Factory: a DASH manifest, with the flag telling
-// whether the caller gave its own live configuration.
+// Stand-in for media3's DashMediaSource and its Factory: a DASH manifest. e0 takes the flag telling
+// whether the caller gave its own live configuration; nothing reads it here.
 package androidx.media3.exoplayer.dash;
 
 import androidx.media3.common.MediaItem;
@@ -8,18 +8,11 @@ import androidx.media3.exoplayer.source.s_2;
 import datasource.StreamDataSource;
 
 public final class DashMediaSource extends s_2 {
-    private boolean liveConfigurationGiven;
-
     private DashMediaSource(MediaItem mediaItem, StreamDataSource.DataSourceFactory dataSourceFactory, y.w_2 drmSessionManagerProvider) {
         super(mediaItem, dataSourceFactory, drmSessionManagerProvider);
     }
 
     public void e0(boolean liveConfigurationGiven) {
-        this.liveConfigurationGiven = liveConfigurationGiven;
-    }
-
-    public boolean isLiveConfigurationGiven() {
-        return liveConfigurationGiven;
     }
 
     public static final class Factory {

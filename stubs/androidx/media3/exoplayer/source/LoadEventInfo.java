@@ -1,14 +1,5 @@
-// Stand-in for media3's LoadEventInfo: which URI a load read and how many bytes it got.
+// Stand-in for media3's LoadEventInfo: what a load read; the app reads nothing from it.
 package androidx.media3.exoplayer.source;
 
-import android.net.Uri;
-
 public final class LoadEventInfo {
-    public final Uri uri;
-    public final long bytesLoaded;
-
-    public LoadEventInfo(Uri uri, long bytesLoaded) {
-        this.uri = uri;
-        this.bytesLoaded = bytesLoaded;
-    }
 }

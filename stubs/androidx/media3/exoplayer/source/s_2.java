@@ -11,15 +11,8 @@ import java.io.IOException;
 
 public abstract class s_2 {
 
-    /** MediaPeriodId: the period of the timeline that an event belongs to. */
+    /** MediaPeriodId: the period of the timeline that an event belongs to (none in this stand-in). */
     public static final class b_2 {
-        public final Object periodUid;
-        public final long windowSequenceNumber;
-
-        public b_2(Object periodUid, long windowSequenceNumber) {
-            this.periodUid = periodUid;
-            this.windowSequenceNumber = windowSequenceNumber;
-        }
     }
 
     private final MediaItem mediaItem;

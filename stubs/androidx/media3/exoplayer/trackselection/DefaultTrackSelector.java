@@ -16,10 +16,6 @@ public class DefaultTrackSelector {
     public DefaultTrackSelector(Context context) {
     }
 
-    public Parameters getParameters() {
-        return parameters;
-    }
-
     public Parameters.Builder buildUponParameters() {
         return new Parameters.Builder(parameters);
     }

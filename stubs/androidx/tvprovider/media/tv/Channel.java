@@ -39,7 +39,7 @@ public final class Channel {
         return new Channel(rowValues(cursor));
     }
 
-    /** Every column of the cursor's current row, with its stored type. */
+    /** Every column of the cursor's current row, with its stored type (only integers, text, null occur). */
     static ContentValues rowValues(Cursor cursor) {
         ContentValues row = new ContentValues();
         for (int i = 0; i < cursor.getColumnCount(); i++) {
@@ -48,14 +48,8 @@ public final class Channel {
                 case Cursor.FIELD_TYPE_INTEGER:
                     row.put(column, cursor.getLong(i));
                     break;
-                case Cursor.FIELD_TYPE_FLOAT:
-                    row.put(column, cursor.getDouble(i));
-                    break;
                 case Cursor.FIELD_TYPE_STRING:
                     row.put(column, cursor.getString(i));
-                    break;
-                case Cursor.FIELD_TYPE_BLOB:
-                    row.put(column, cursor.getBlob(i));
                     break;
                 default:
                     row.putNull(column);

@@ -1,11 +1,10 @@
 // Stand-in for androidx.tvprovider.media.tv.ChannelLogoUtils (androidx.tvprovider, not served here):
-// reads the image at a URI (android.resource URIs through the app's Resources, others through the
-// ContentResolver) and stores its bytes as the channel's logo by inserting them, column "logo",
-// at the channel's logo URI of the stand-in TV provider (no file descriptors, which Robolectric on
-// Java 17 cannot close without extra JVM options).
+// reads the image at an android.resource URI (type/name) through the app's Resources and stores its
+// bytes as the channel's logo by inserting them, column "logo", at the channel's logo URI of the
+// stand-in TV provider (no file descriptors, which Robolectric on Java 17 cannot close without extra
+// JVM options).
 package androidx.tvprovider.media.tv;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
@@ -21,29 +20,18 @@ public final class ChannelLogoUtils {
     private ChannelLogoUtils() {
     }
 
-    private static InputStream open(Context context, Uri uri) throws IOException {
-        if (ContentResolver.SCHEME_ANDROID_RESOURCE.equals(uri.getScheme())) {
-            List<String> path = uri.getPathSegments();
-            Resources resources = context.getResources();
-            int id = path.size() == 1 ? Integer.parseInt(path.get(0))
-                    : resources.getIdentifier(path.get(1), path.get(0), uri.getAuthority());
-            return resources.openRawResource(id);
-        }
-        return context.getContentResolver().openInputStream(uri);
-    }
-
     /** Returns false when the image cannot be read or the logo cannot be stored. */
     public static boolean storeChannelLogo(Context context, long channelId, Uri logoUri) {
         ByteArrayOutputStream logo = new ByteArrayOutputStream();
-        try (InputStream in = open(context, logoUri)) {
-            if (in == null) {
-                return false;
-            }
+        List<String> path = logoUri.getPathSegments();
+        Resources resources = context.getResources();
+        try (InputStream in = resources.openRawResource(
+                resources.getIdentifier(path.get(1), path.get(0), logoUri.getAuthority()))) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 logo.write(buffer, 0, n);
             }
-        } catch (IOException | Resources.NotFoundException | SecurityException e) {
+        } catch (IOException | Resources.NotFoundException e) {
             return false;
         }
         ContentValues values = new ContentValues();

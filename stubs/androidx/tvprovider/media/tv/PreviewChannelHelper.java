@@ -4,6 +4,7 @@ package androidx.tvprovider.media.tv;
 
 import android.content.ContentUris;
 import android.content.Context;
+import android.media.tv.TvContract;
 import android.net.Uri;
 
 public class PreviewChannelHelper {
@@ -21,11 +22,11 @@ public class PreviewChannelHelper {
     }
 
     public void updatePreviewProgram(long programId, PreviewProgram program) {
-        context.getContentResolver().update(TvContractCompat.buildPreviewProgramUri(programId),
+        context.getContentResolver().update(TvContract.buildPreviewProgramUri(programId),
                 program.toContentValues(), null, null);
     }
 
     public void deletePreviewProgram(long programId) {
-        context.getContentResolver().delete(TvContractCompat.buildPreviewProgramUri(programId), null, null);
+        context.getContentResolver().delete(TvContract.buildPreviewProgramUri(programId), null, null);
     }
 }

@@ -24,10 +24,6 @@ public final class TvContractCompat {
         return TvContract.buildChannelUri(channelId);
     }
 
-    static Uri buildPreviewProgramUri(long programId) {
-        return TvContract.buildPreviewProgramUri(programId);
-    }
-
     public static void requestChannelBrowsable(Context context, long channelId) {
         ContentValues values = new ContentValues();
         values.put(TvContract.Channels.COLUMN_BROWSABLE, 1);

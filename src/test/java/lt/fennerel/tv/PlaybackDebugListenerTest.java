@@ -90,7 +90,6 @@ public class PlaybackDebugListenerTest {
 			player.setMediaSource(new DrmMediaSourceBuilder(Uri.parse(base + "/vod/missing.mp4"), C.WIDEVINE_UUID, ImmutableMap.of(),
 					false, false, Uri.parse(base + "/api/drm/license"), false, new StreamDataSource.DataSourceFactory(app), licenseHelper).build());
 			player.prepare();
-			player.play();
 			assertEquals(Player.STATE_BUFFERING, player.getPlaybackState());
 			for (int i = 0; i < 500 && !calls.contains("notFound"); i++) {
 				shadowOf(Looper.getMainLooper()).idle();

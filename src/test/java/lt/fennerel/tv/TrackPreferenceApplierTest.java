@@ -24,9 +24,10 @@ public class TrackPreferenceApplierTest {
 		DefaultTrackSelector.Parameters.Builder builder = selector.buildUponParameters();
 		LanguagePreferences preferences = languagePreferencesJson == null ? null
 				: DeviceUtils.parsePlaybackOptions("{\"languagePreferences\":" + languagePreferencesJson + "}").getLanguagePreferences();
-		new TrackPreferenceApplier(builder).applyPreferences(preferences, audioPriority);
+		TrackPreferenceApplier applier = new TrackPreferenceApplier(builder);
+		applier.applyPreferences(preferences, audioPriority);
 		selector.setParameters(builder);
-		return selector.getParameters();
+		return applier.getParametersBuilder().build();
 	}
 
 	@Test

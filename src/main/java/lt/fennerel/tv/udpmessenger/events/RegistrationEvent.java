@@ -15,14 +15,6 @@ public class RegistrationEvent {
 		this.info = info;
 	}
 
-	public String getId() {
-		return id;
-	}
-
-	public String getInfo() {
-		return info;
-	}
-
 	public String getJson() {
 		return new GsonBuilder().disableHtmlEscaping().create().toJson(this);
 	}

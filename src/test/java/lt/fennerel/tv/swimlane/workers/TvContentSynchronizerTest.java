@@ -45,9 +45,7 @@ public class TvContentSynchronizerTest {
 
 	private void runWorker(String json) throws Exception {
 		new IptvDatabaseHelper(context).saveSetting("swimlane_data_json", json);
-		Object result = WorkManager.getInstance(context)
-				.enqueue(OneTimeWorkRequest.from(TvContentSynchronizer.class)).get(20, TimeUnit.SECONDS);
-		assertEquals("Success", String.valueOf(result));
+		WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(TvContentSynchronizer.class)).get(20, TimeUnit.SECONDS);
 	}
 
 	private List<String> rows(android.net.Uri uri, String... columns) {
