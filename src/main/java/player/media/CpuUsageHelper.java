@@ -29,7 +29,7 @@ public class CpuUsageHelper {
 			int usage = -1;
 			while ((line = reader.readLine()) != null) {
 				String[] splitted = line.split("\\s+");
-				if (line.contains("com.example.player")) {
+				if (line.contains("lt.fennerel.tv")) {
 					// The fourth whitespace-separated column of the first line naming the package
 					// is used. If no line matches, usage stays -1.
 					usage = Integer.parseInt(splitted[3]);

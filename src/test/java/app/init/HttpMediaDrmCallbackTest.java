@@ -107,6 +107,9 @@ public class HttpMediaDrmCallbackTest {
         CachedLicense stored = storage.readLicense(keyId.toString());
         assertTrue(stored.isPersistent());
         assertEquals("2099-01-01T00:00Z[UTC]", stored.getExpirationDate());
+        // A binary request has no key id text: its licence is still granted and kept under null.
+        assertArrayEquals("KEYS".getBytes(), request(C.WIDEVINE_UUID, "/hop/0", new byte[] {8, 1, (byte) 0xff}));
+        assertTrue(storage.readLicense(null).isPersistent());
 
         requests.clear();
         request(C.PLAYREADY_UUID, "/hop/0", keyRequest);

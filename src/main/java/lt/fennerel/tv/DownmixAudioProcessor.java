@@ -82,10 +82,10 @@ public class DownmixAudioProcessor extends BaseAudioProcessor {
             short rl = inputBuffer.getShort();
             short rr = inputBuffer.getShort();
 
-            // The sum is done in int and capped. Example: 20000 + 15000 + 0 gives 35000, stored as
-            // 32767.
-            short left  = (short) Math.min(fl + rl + c, Short.MAX_VALUE);
-            short right = (short) Math.min(fr + rr + c, Short.MAX_VALUE);
+            // The sum is done in int and capped at both ends. Example: 20000 + 15000 + 0 gives
+            // 35000, stored as 32767.
+            short left  = (short) Math.max(Math.min(fl + rl + c, Short.MAX_VALUE), Short.MIN_VALUE);
+            short right = (short) Math.max(Math.min(fr + rr + c, Short.MAX_VALUE), Short.MIN_VALUE);
 
             outputBuffer.putShort(left);
             outputBuffer.putShort(right);

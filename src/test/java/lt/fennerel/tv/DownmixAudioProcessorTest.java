@@ -36,10 +36,13 @@ public class DownmixAudioProcessorTest {
 		AudioProcessor.AudioFormat out = processor.configure(new AudioProcessor.AudioFormat(48000, 6, PCM_16BIT));
 		assertEquals(2, out.channelCount);
 		assertEquals(48000, out.sampleRate);
-		// FL FR C LFE RL RR: left = FL + RL + C capped at 32767, right = FR + RR + C; LFE and a
-		// trailing partial frame are dropped.
-		short[] stereo = output(processor, pcm(20000, 100, 15000, 999, 0, 200, -300, 400, 50, 7, -20, 10, 1, 2));
-		assertEquals(4, stereo.length);
+		// FL FR C LFE RL RR: left = FL + RL + C capped at 32767 and -32768, right = FR + RR + C;
+		// LFE and a trailing partial frame are dropped.
+		short[] stereo = output(processor, pcm(20000, 100, 15000, 999, 0, 200, -300, 400, 50, 7, -20, 10,
+				-20000, 0, -5000, 0, -15000, 0, 1, 2));
+		assertEquals(6, stereo.length);
+		assertEquals(-32768, stereo[4]);
+		assertEquals(-5000, stereo[5]);
 		assertEquals(32767, stereo[0]);
 		assertEquals(15300, stereo[1]);
 		assertEquals(-270, stereo[2]);

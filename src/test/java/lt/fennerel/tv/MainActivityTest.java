@@ -72,7 +72,11 @@ public class MainActivityTest {
 
   @Test
   public void opensStoredStartUrlOrPreloaderAndShowsOfflinePortalOnMainFrameError() {
+    // with no active network the device's values stay empty and the start still opens the preloader
+    ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+    shadowOf(cm).setDefaultNetworkActive(false);
     assertEquals(AppConstants.PRELOADER_URL, loaded(Robolectric.setupActivity(MainActivity.class)));
+    shadowOf(cm).setDefaultNetworkActive(true);
     DeviceUtils.putSetting(app, AppConstants.CONFIG_PORTAL_START_URL, "http://127.0.0.1:8080/portal", 0);
     MainActivity activity = Robolectric.setupActivity(MainActivity.class);
     assertEquals("http://127.0.0.1:8080/portal", loaded(activity));
