@@ -41,12 +41,12 @@ public class DownmixAudioProcessorTest {
 		short[] stereo = output(processor, pcm(20000, 100, 15000, 999, 0, 200, -300, 400, 50, 7, -20, 10,
 				-20000, 0, -5000, 0, -15000, 0, 1, 2));
 		assertEquals(6, stereo.length);
-		assertEquals(-32768, stereo[4]);
-		assertEquals(-5000, stereo[5]);
 		assertEquals(32767, stereo[0]);
 		assertEquals(15300, stereo[1]);
 		assertEquals(-270, stereo[2]);
 		assertEquals(460, stereo[3]);
+		assertEquals(-32768, stereo[4]);
+		assertEquals(-5000, stereo[5]);
 	}
 
 	@Test
