@@ -90,7 +90,7 @@ object ChannelProvider {
                     .setDisplayName(swimlane.id)
                     .setAppLinkIntentUri(playUri)
                     .setDescription(swimlane.description)
-                    .i(swimlane.logoUri)
+                    .setAppLinkPosterArtUri(swimlane.logoUri)
                     .build()
         }
 

@@ -134,7 +134,10 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
             Serializable object = message.getData().getSerializable("UDP_STATE");
             if(object instanceof AppConstants.StartStatus) {
                 AppConstants.StartStatus status = (AppConstants.StartStatus) object;
-                ((UdpManager)owner.get()).onStateChanged(status);
+                UdpManager manager = (UdpManager) owner.get();
+                if (manager != null) {
+                    manager.onStateChanged(status);
+                }
             }
         }
     }
@@ -173,7 +176,13 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
             String iv = data.getString("UDP_MSG_IV");
             String msg = data.getString("UDP_MSG");
 
-            byte[] ivBytes = Base64.decode(iv, Base64.NO_WRAP);
+            byte[] ivBytes;
+            try {
+                ivBytes = Base64.decode(iv, Base64.NO_WRAP);
+            } catch (IllegalArgumentException ex) {
+                Logger2.error("Could not decode message iv: " + ex.getLocalizedMessage());
+                return;
+            }
             if(owner.get() == null || msg == null) {
                 return;
             }
@@ -397,8 +406,8 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
     }
 
     /**
-     * Returns null for empty input, failed decryption or invalid JSON. The message text is Base64
-     * ciphertext.
+     * Returns null for empty input, text that is not Base64, failed decryption or invalid JSON.
+     * The message text is Base64 ciphertext.
      */
     public JsonElement decryptMessage(String msg, byte[] ivBytes) {
 
@@ -407,7 +416,13 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
             return null;
         }
 
-        byte[] ciphertext = Base64.decode(msg, Base64.NO_WRAP);
+        byte[] ciphertext;
+        try {
+            ciphertext = Base64.decode(msg, Base64.NO_WRAP);
+        } catch (IllegalArgumentException ex) {
+            Logger2.error("Could not decode received message: " + ex.getLocalizedMessage());
+            return null;
+        }
         String plainText = this.decrypt(ciphertext, ivBytes);
 
         if (plainText == null || plainText.isEmpty()) {
@@ -597,6 +612,11 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
         if (ipOrPortChanged) {
             this.stopClient();
             this.startUdpClient();
+            // stopClient removed the pending registration; once a device id is stored it goes on
+            // with the new client.
+            if (DeviceUtils.getEncryptedSetting(this.context, "DEVICE_ID") != null) {
+                this.registerHandler.postDelayed(this.registerRunnable, 20000L);
+            }
         }
     }
 
@@ -755,7 +775,7 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
 
         // Make sure device id is matching.
         String currentDeviceId = DeviceUtils.getEncryptedSetting(this.context, "DEVICE_ID");
-        if (currentDeviceId.compareTo(deviceId) != 0) {
+        if (currentDeviceId == null || currentDeviceId.compareTo(deviceId) != 0) {
             Logger2.error("Received message was intended for different device.");
             return;
         }

@@ -21,7 +21,7 @@ public class LogcatReader {
     private long lastFlushTime;
     protected BlockingQueue<String> queue;
     private long sequence = 0;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("y-MM-dd HH:mm:ss.SSS",
             Locale.getDefault());
@@ -33,17 +33,19 @@ public class LogcatReader {
 
     /**
      * Each pass runs logcat with -d, which dumps and exits, so the outer loop starts a new dump
-     * each time. Any exception is logged and the loop retries at once.
+     * each time while the reader runs and HTTP logging stays on. Any exception is logged and the
+     * loop retries at once.
      */
     private void readLogcat() {
-        while (running) {
+        while (running && DeviceUtils.isLogUploadEnabled(this.context)) {
+            Process process = null;
             try {
                 // Progress saved by earlier passes is handed to parseLogLine with each line.
                 String lastDate = DeviceUtils.getLastLogUploadDate(this.context, this.dateFormat);
 
                 // Execute logcat
                 String[] command = new String[]{"logcat", "-d", "-b", "main", "-b", "radio", "-b", "events", "-b", "system", "-b", "crash", "-v", "time", "-v", "year"};
-                Process process = Runtime.getRuntime().exec(command);
+                process = Runtime.getRuntime().exec(command);
 
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -66,9 +68,9 @@ public class LogcatReader {
 
                     // Flush logs every 10 seconds
                     long currentTime = System.currentTimeMillis();
-                    // Progress is saved at most every 10 seconds and again after each dump. The
-                    // stop and logging-disabled checks run only here, so stop() can lag until the
-                    // next flush or the end of the dump.
+                    // Progress is saved at most every 10 seconds and again after each dump. Within
+                    // a dump the stop and logging-disabled checks run only here, so stop() can lag
+                    // until the next flush or the end of the dump.
                     if (currentTime - lastFlushTime > 10 * 1000) {
                         DeviceUtils.setLastLogUploadDate(lastDate, this.context);
                         lastFlushTime = currentTime;
@@ -84,6 +86,11 @@ public class LogcatReader {
                 DeviceUtils.setLastLogUploadDate(lastDate, this.context);
             } catch (Exception e) {
                 Logger2.error("Exception occurred while reading log: %s", e.getLocalizedMessage());
+            } finally {
+                // Ends this pass's logcat and closes its streams, which the reader reads from.
+                if (process != null) {
+                    process.destroy();
+                }
             }
         }
     }

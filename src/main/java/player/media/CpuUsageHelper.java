@@ -19,9 +19,10 @@ public class CpuUsageHelper {
 	private Timer timer;
 
 	private void readCpuUsage() {
+		Process process = null;
 		try {
 			String[] cmd = { "ps", "-f" };
-			Process process = Runtime.getRuntime().exec(cmd);
+			process = Runtime.getRuntime().exec(cmd);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
 			// read the output line by line
@@ -40,6 +41,11 @@ public class CpuUsageHelper {
 		} catch (Exception e) {
 			Logger2.wtf(String.format("printCPUFreq: Exception occurred while processing ps: %s", e.getLocalizedMessage()));
 			e.printStackTrace();
+		} finally {
+			// Ends ps and closes its streams, which the reader reads from, on every tick.
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 

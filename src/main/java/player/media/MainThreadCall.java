@@ -40,8 +40,8 @@ public class MainThreadCall {
 			}
 		} else {
 			// On the looper thread the task runs directly, since a posted task could not run while
-			// this thread waited. The readiness check is skipped here.
-			return task.get();
+			// this thread waited. The readiness check applies here too.
+			return evaluateIfReady(checkIfReady, defaultValue, task);
 		}
 	}
 

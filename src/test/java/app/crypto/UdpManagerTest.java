@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.Message;
 
 import backend.StandInBackend;
 
 import com.google.gson.JsonObject;
+
+import io.jsonwebtoken.Jwts;
 
 import java.security.SecureRandom;
 import java.time.Duration;
@@ -162,6 +165,31 @@ public class UdpManagerTest {
         } finally {
             other.stop();
         }
+    }
+
+    @Test
+    public void registrationGoesOnAfterTheServerAddressChanges() throws Exception {
+        startAndReceiveDeviceId();
+        // The same backend under another name: the restarted client reports its state at once,
+        // and its registration follows 20 s later.
+        DeviceUtils.putSetting(context, "config.udp_wd.udp_server_ip", "localhost", 1);
+        waitFor(() -> backend.received("registration").size() == 1);
+        advance(20);
+        waitFor(() -> backend.received("registration").size() == 2);
+    }
+
+    @Test
+    public void messagesNotBase64OrSignedBeforeAnyDeviceIdAreDropped() {
+        SecretKeyManager keys = new SecretKeyManager(context);
+        UdpManager udp = new UdpManager(context, new CryptoHelper(), keys, bridge);
+        udp.onUdpMessage("not*base64", new byte[16]);
+        Message datagram = new Message();
+        datagram.getData().putString("UDP_MSG_IV", "not*base64*iv");
+        datagram.getData().putString("UDP_MSG", "x");
+        new UdpManager.MessageHandler(udp).handleMessage(datagram);
+        udp.onUdpMessage(Jwts.builder().claim("id", "device-1").claim("info", "x").signWith(keys.getHmacKey()).compact(),
+                new byte[16]);
+        assertTrue(scripts.isEmpty());
     }
 
     private static JsonObject message(String tag, String sn, String mac, String ts) {

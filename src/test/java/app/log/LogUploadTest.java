@@ -93,4 +93,20 @@ public class LogUploadTest {
         Robolectric.buildService(LoggingService.class).create().startCommand(0, 1);
         assertFalse(LoggingService.isRunning());
     }
+
+    @Test
+    public void readerStopsWhenLoggingIsTurnedOff() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SimpleDateFormat endFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        DeviceUtils.putSetting(context, "cfg.log.upload.address", "http://127.0.0.1:" + backend.httpPort() + "/api/logs", 1);
+        DeviceUtils.putSetting(context, "const.hw.serialnumber", "SN-LOG-2", 1);
+        DeviceUtils.putSetting(context, "cfg.log.upload.endtime", endFormat.format(new Date(System.currentTimeMillis() + 3_600_000)), 1);
+        Thread reader = new Thread(new LogcatReader(context, new LinkedBlockingDeque<>())::start);
+        reader.setDaemon(true);
+        reader.start();
+        Thread.sleep(500);
+        DeviceUtils.putSetting(context, "cfg.log.upload.endtime", endFormat.format(new Date(System.currentTimeMillis() - 1_000)), 1);
+        reader.join(10_000);
+        assertFalse(reader.isAlive());
+    }
 }

@@ -30,8 +30,10 @@ public class MainThreadCallTest {
 	}
 
 	@Test
-	public void runsAtOnceOnTheLooperThread() {
+	public void runsAtOnceOnTheLooperThreadOnceReady() {
 		Thread[] ranOn = new Thread[1];
+		assertEquals("default", call.callOnMainThread("default", true, () -> "never"));
+		ready = true;
 		assertEquals("done", call.callOnMainThread("default", true, () -> {
 			ranOn[0] = Thread.currentThread();
 			return "done";

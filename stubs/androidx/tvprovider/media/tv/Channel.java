@@ -1,5 +1,5 @@
 // Stand-in for androidx.tvprovider.media.tv.Channel (androidx.tvprovider, not served here): a channel
-// row of the TV provider held as ContentValues; the builder's i(..) sets the app link poster art URI.
+// row of the TV provider held as ContentValues.
 package androidx.tvprovider.media.tv;
 
 import android.content.ContentValues;
@@ -98,8 +98,7 @@ public final class Channel {
             return this;
         }
 
-        /** App link poster art (logo) URI. */
-        public Builder i(Uri uri) {
+        public Builder setAppLinkPosterArtUri(Uri uri) {
             putUri(values, TvContract.Channels.COLUMN_APP_LINK_POSTER_ART_URI, uri);
             return this;
         }

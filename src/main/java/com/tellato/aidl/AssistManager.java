@@ -15,6 +15,13 @@ public interface AssistManager extends android.os.IInterface {
         static final int TRANSACTION_unBoned = 3;
 
         /**
+         * Attaches this object as the local interface, so asInterface finds it in this process.
+         */
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
          * Null in gives null out. A binder in the same process yields the local object directly;
          * any other binder is wrapped in a Proxy.
          */
@@ -27,6 +34,35 @@ public interface AssistManager extends android.os.IInterface {
                 return ((com.tellato.aidl.AssistManager) iin);
             }
             return new com.tellato.aidl.AssistManager.Stub.Proxy(obj);
+        }
+
+        @Override
+        public android.os.IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Decodes a call that a Proxy sent and hands it to this implementation; the reply carries
+         * the result map.
+         */
+        @Override
+        public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION: {
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                }
+                case TRANSACTION_requestInformation: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int _arg0 = data.readInt();
+                    java.util.Map _result = this.requestInformation(_arg0);
+                    reply.writeNoException();
+                    reply.writeMap(_result);
+                    return true;
+                }
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
         }
 
         public static com.tellato.aidl.AssistManager getDefaultImpl() {

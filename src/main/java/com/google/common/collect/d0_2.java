@@ -15,7 +15,8 @@ public abstract class d0_2 {
 	private static class a_2 extends c_2 {
 
 		/**
-		 * The supplier is transient and is not written by default serialization.
+		 * The supplier is transient, so writeObject writes it, with the backing map, and
+		 * readObject restores both.
 		 */
 		transient com.google.common.base.Supplier j;
 
@@ -39,6 +40,18 @@ public abstract class d0_2 {
 			// Each new key gets a fresh list from the supplier, and the cast requires the supplier
 			// to return a List.
 			return (List) j.get();
+		}
+
+		private void writeObject(java.io.ObjectOutputStream stream) throws java.io.IOException {
+			stream.defaultWriteObject();
+			stream.writeObject(j);
+			stream.writeObject(backingMap());
+		}
+
+		private void readObject(java.io.ObjectInputStream stream) throws java.io.IOException, ClassNotFoundException {
+			stream.defaultReadObject();
+			j = (com.google.common.base.Supplier) stream.readObject();
+			setMap((Map) stream.readObject());
 		}
 
 		private static final long serialVersionUID = 0;

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -27,6 +31,21 @@ public class ListMultimapBuilderTest {
 		assertEquals(Arrays.asList(2, 1, 2), removed);
 		assertThrows(UnsupportedOperationException.class, () -> removed.add(4));
 		assertEquals(1, map.size());
+	}
+
+	@Test
+	public void serializedCopyKeepsEntriesAndTakesNewKeys() throws Exception {
+		ListMultimap map = c0_2.b(Collections.reverseOrder()).a().c();
+		map.put("a", 1);
+		map.put("a", 2);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(map);
+		}
+		ListMultimap copy = (ListMultimap) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		copy.put("b", 3);
+		assertEquals("{b=[3], a=[1, 2]}", copy.toString());
+		assertEquals(3, copy.size());
 	}
 
 	@Test
