@@ -41,7 +41,7 @@ public class BluetoothService extends Service {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             Logger2.debug("BluetoothGattCallback onCharacteristicRead " + status + " " + characteristic.getUuid().toString());
-            if (status == BluetoothGatt.GATT_SUCCESS) {
+            if (status == BluetoothGatt.GATT_SUCCESS && characteristic.getValue().length > 0) {
                 // Only the first byte is used. A Java byte is signed, and 0–100 fits without
                 // change.
                 byte value = characteristic.getValue()[0];
@@ -69,7 +69,7 @@ public class BluetoothService extends Service {
                 broadcastUpdate(ACTION_GATT_CONNECTED);
                 Logger2.info("Connected to GATT server.");
                 Logger2.info("Attempting to start service discovery:" +
-                        bluetoothGatt.discoverServices());
+                        gatt.discoverServices());
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Logger2.info("Disconnected from GATT server.");
@@ -185,6 +185,8 @@ public class BluetoothService extends Service {
             Logger2.warn("Device not found.  Unable to connect.");
             return false;
         }
+        // A connection to another device is closed before it is replaced.
+        close();
         // We want to directly connect to the device, so we are setting the autoConnect
         // parameter to false.
         bluetoothGatt = device.connectGatt(this, false, gattCallback);

@@ -630,8 +630,9 @@ public abstract class DeviceUtils {
    */
   public static boolean isTunneledPlaybackSupported(String mime) {
     boolean isFeatureSupported = false;
+    MediaCodec mediaCodec = null;
     try {
-      MediaCodec mediaCodec = MediaCodec.createDecoderByType(mime);
+      mediaCodec = MediaCodec.createDecoderByType(mime);
 
       MediaCodecInfo codecInfo = mediaCodec.getCodecInfo();
       MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType(mime);
@@ -641,6 +642,10 @@ public abstract class DeviceUtils {
     } catch(Exception ex) {
       Logger2.warn("Exception while trying to check tunneled playback capabilities");
       ex.printStackTrace();
+    } finally {
+      // The decoder was only needed for its capabilities and is given back at once.
+      if (mediaCodec != null)
+        mediaCodec.release();
     }
 
     return isFeatureSupported;

@@ -53,8 +53,8 @@ public class DownmixAudioProcessor extends BaseAudioProcessor {
     }
 
     /**
-     * active is only computed here, so enabling takes effect on the next configure, while
-     * disabling stops downmixing at once through the check in downmixToStereo.
+     * active is only computed here, so enabling and disabling take effect on the next configure,
+     * and the output always matches the format that configure reported.
      */
     @Override
     public AudioProcessor.AudioFormat configure(AudioProcessor.AudioFormat inputAudioFormat) throws AudioProcessor.UnhandledAudioFormatException {
@@ -69,7 +69,7 @@ public class DownmixAudioProcessor extends BaseAudioProcessor {
     }
 
     public boolean downmixToStereo(ByteBuffer inputBuffer) {
-        if (!active || !enabled) {
+        if (!active) {
             return false;
         }
 

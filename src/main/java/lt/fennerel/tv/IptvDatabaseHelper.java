@@ -57,6 +57,8 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
 
 
     public void copyDatabaseFromAssets() {
+        File outputDatabaseFile = null;
+        boolean copied = false;
         try {
             Logger2.debug("DATABASE CREATION");
 
@@ -64,20 +66,19 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
             // of SQLiteOpenHelper.
             File databaseFolder = new File(context.getFilesDir() + "/databases/", "");
             databaseFolder.mkdirs();
-            File outputDatabaseFile = new File(context.getFilesDir() + "/databases/", DATABASE_NAME);
+            outputDatabaseFile = new File(context.getFilesDir() + "/databases/", DATABASE_NAME);
             outputDatabaseFile.createNewFile();
 
-            InputStream myInput = context.getAssets().open("local.db");
-            OutputStream myOutput = new FileOutputStream(outputDatabaseFile);
-
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = myInput.read(buffer)) > 0) {
-                myOutput.write(buffer, 0, length);
+            // Both streams are closed however the copy ends.
+            try (InputStream myInput = context.getAssets().open("local.db");
+                 OutputStream myOutput = new FileOutputStream(outputDatabaseFile)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
             }
-
-            myInput.close();
-            myOutput.close();
+            copied = true;
             Logger2.debug("Database CREATED");
         } catch (FileNotFoundException fnfe) {
             Logger2.wtf("File Not found Exception occurred while trying to copy to local db:" +
@@ -96,6 +97,11 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
             Logger2.wtf("Some other kind of Throwable exception occurred while copying to local db:" +
                     throwable.getLocalizedMessage());
             throwable.printStackTrace();
+        } finally {
+            // A failed copy leaves no partial file behind, so the next open copies the asset again.
+            if (!copied && outputDatabaseFile != null) {
+                outputDatabaseFile.delete();
+            }
         }
     }
 
@@ -133,7 +139,8 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
             }
 
             // No create flag is passed, so the file must already exist. If opening fails, database
-            // keeps its earlier value, which is null the first time.
+            // keeps its earlier value, which is null the first time; reads then find nothing and
+            // saves are skipped.
             database = SQLiteDatabase.openDatabase(context.getFilesDir() + "/databases/" + DATABASE_NAME,
                     null, SQLiteDatabase.OPEN_READWRITE);
 
@@ -170,8 +177,11 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
         String whereClause = "key=? ";
         String[] whereArgs = {key };
 
-        // The query runs outside the try block, so its failures, including a null database, reach
-        // the caller.
+        // Without an open database nothing is stored. The query runs outside the try block, so its
+        // failures reach the caller.
+        if (database == null) {
+            return null;
+        }
         Cursor cursor = database.query(table, columns, whereClause, whereArgs, null, null, null);
         String value = null;
         try {
@@ -188,6 +198,10 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void saveSetting(String key, String value) {
+        if (database == null) {
+            Logger2.wtf("saveSettingToDB skipped, the database is not open");
+            return;
+        }
         try {
             ContentValues values = new ContentValues();
             values.put("key", key);

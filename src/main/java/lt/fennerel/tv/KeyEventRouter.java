@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Turns remote and keyboard keys into portal key codes and sends them to the web view, either as
@@ -40,7 +41,10 @@ public class KeyEventRouter
     private Handler handler;
     private int pressCounter = 0;
     private boolean inputBlocked = false;
-    private final HashMap pressedKeys = new HashMap();
+    /**
+     * Shared with the release timers' threads, which end a press by removing its state.
+     */
+    private final ConcurrentHashMap pressedKeys = new ConcurrentHashMap();
 
     public KeyEventRouter(PlayerControl playerControl, WebView webView, Handler handler, HashMap keyMap)
     {
@@ -150,12 +154,17 @@ public class KeyEventRouter
                     public void run()
                     {
                         // Takes the same lock as the scheduling code, so removal and key-up cannot
-                        // interleave with a reschedule of this state.
+                        // interleave with a reschedule of this state. A task whose timer was
+                        // replaced while it waited does nothing, and the timer's thread ends here.
                         synchronized (innerState)
                         {
+                            timer.cancel();
+                            if (innerState.clearTimer != timer)
+                                return;
                             innerState.clearTimer = null;
-                            pressedKeys.remove(keyCode);
-                            handler.post(() -> sendKeyUpCode(portalKeyCode));
+                            // Only the side that removes the press sends its key-up.
+                            if (pressedKeys.remove(keyCode, innerState))
+                                handler.post(() -> sendKeyUpCode(portalKeyCode));
                         }
                     }
                 }, LONG_PRESS_END_DELAY);
@@ -190,6 +199,9 @@ public class KeyEventRouter
             // either end the press or extend it.
             if(!pressedKeys.containsKey(event.getKeyCode()))
             {
+                // A key-up for a press that the release timer already ended sends nothing more.
+                if(event.getAction() == KeyEvent.ACTION_UP)
+                    return true;
                 KeyPressState state = new KeyPressState(event.getKeyCode(), event);
                 pressedKeys.put(event.getKeyCode(), state);
                 clearKeyPressDataAfter(event.getKeyCode(), ctrlKeyCode);
@@ -212,8 +224,10 @@ public class KeyEventRouter
                             state.clearTimer.cancel();
                             state.clearTimer.purge();
                         }
-                        pressedKeys.remove(event.getKeyCode());
-                        handler.post(() -> sendKeyUp(ctrlKeyCode));
+                        // A release timer that already ran has removed the press and sent the
+                        // key-up.
+                        if(pressedKeys.remove(event.getKeyCode(), state))
+                            handler.post(() -> sendKeyUp(ctrlKeyCode));
                     }
                     else
                     {

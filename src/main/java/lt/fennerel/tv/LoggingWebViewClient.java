@@ -1,5 +1,6 @@
 package lt.fennerel.tv;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -44,7 +45,11 @@ class LoggingWebViewClient extends WebViewClient {
         Logger2.debug(view.toString() + " shouldOverrideUrlLoading string:" + string);
         if(isInternalUrl(string)) return  false;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(string));
-        ContextCompat.startActivity(view.getContext(), intent, null);
+        try {
+          ContextCompat.startActivity(view.getContext(), intent, null);
+        } catch (ActivityNotFoundException ex) {
+          Logger2.warn("No app opens " + string);
+        }
         return true;
       }
 
@@ -57,7 +62,11 @@ class LoggingWebViewClient extends WebViewClient {
         return false;
       }
         Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl() );
-        ContextCompat.startActivity(view.getContext(), intent, null);
+        try {
+          ContextCompat.startActivity(view.getContext(), intent, null);
+        } catch (ActivityNotFoundException ex) {
+          Logger2.warn("No app opens " + request.getUrl());
+        }
         return true;
       }
 

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -50,6 +51,14 @@ public class DeviceUtilsTest {
     assertEquals(1, DeviceUtils.removeSetting(app, "cfg.media.dash"));
     assertEquals("false", DeviceUtils.getSetting(app, "cfg.media.dash"));
     assertEquals(0, DeviceUtils.removeSetting(app, "no.such.key"));
+  }
+
+  @Test
+  public void settingsStayInPreferencesWhenTheDatabaseDoesNotOpen() throws Exception {
+    // a folder where the database file should be
+    new File(app.getFilesDir() + "/databases/", IptvDatabaseHelper.DATABASE_NAME).mkdirs();
+    DeviceUtils.putSetting(app, "cfg.media.dash", "true", AppConstants.PERMANENT);
+    assertEquals("true", DeviceUtils.getSetting(app, "cfg.media.dash"));
   }
 
   @Test

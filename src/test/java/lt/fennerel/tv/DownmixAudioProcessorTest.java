@@ -62,13 +62,13 @@ public class DownmixAudioProcessorTest {
 		assertEquals(-14, samples[3]);
 		assertEquals(4, samples.length);
 
-		// Enabling only counts from the next configure; disabling counts at once.
+		// Enabling and disabling only count from the next configure.
 		disabled.setEnabled(true);
 		assertEquals(6, output(disabled, pcm(1, 2, 3, 4, 5, 6)).length);
 		DownmixAudioProcessor active = new DownmixAudioProcessor();
 		active.setEnabled(true);
 		active.configure(new AudioProcessor.AudioFormat(48000, 6, PCM_16BIT));
 		active.setEnabled(false);
-		assertEquals(6, output(active, pcm(1, 2, 3, 4, 5, 6)).length);
+		assertEquals(2, output(active, pcm(1, 2, 3, 4, 5, 6)).length);
 	}
 }

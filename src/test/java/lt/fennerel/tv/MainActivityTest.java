@@ -131,6 +131,22 @@ public class MainActivityTest {
     assertEquals("keydown 221", send(activity, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, 2)));
     assertEquals("none", send(activity, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, 3)));
     assertEquals("keyup 221", send(activity, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, 0)));
+
+    // rewind held with no repeats: the release timer sends the up, the late real release sends nothing
+    String rewindDown = send(activity, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_REWIND, 0));
+    Thread.sleep(800);
+    assertEquals(rewindDown.replace("keydown", "keyup"), send(activity, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MINUS, 0)));
+    assertEquals("none", send(activity, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_REWIND, 0)));
+  }
+
+  @Test
+  public void portalLinksStayInsideAndOtherLinksOpenOutside() {
+    MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+    WebView portal = portal(activity);
+    assertFalse(shadowOf(portal).getWebViewClient().shouldOverrideUrlLoading(portal, "https://tv.exampletv.lt/menu"));
+    // a scheme that no installed app opens is left alone
+    shadowOf(app).checkActivities(true);
+    assertTrue(shadowOf(portal).getWebViewClient().shouldOverrideUrlLoading(portal, "market://details?id=tv"));
   }
 
   @Test
@@ -196,5 +212,9 @@ public class MainActivityTest {
     shadowOf(remote).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("87", DeviceUtils.getSetting(app, AppConstants.CONST_REMOTE_BATTERY));
+
+    // connecting to another remote closes the first connection
+    service.connect("66:77:88:99:AA:BB");
+    assertTrue(shadowOf(shadowOf(remote).getBluetoothGatts().get(0)).isClosed());
   }
 }

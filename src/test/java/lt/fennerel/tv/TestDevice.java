@@ -17,11 +17,14 @@ import java.util.Arrays;
 /** What the tests share: a fresh settings database, the app's flags, and a device's network. */
 final class TestDevice {
 
-  /** The helper singleton outlives a Robolectric test; drop it so each test opens its own IPTV.db. */
+  /** The helper singleton and its handle outlive a Robolectric test; drop them so each test opens its own IPTV.db. */
   static void reset() throws Exception {
     Field instance = IptvDatabaseHelper.class.getDeclaredField("instance");
     instance.setAccessible(true);
     instance.set(null, null);
+    Field database = IptvDatabaseHelper.class.getDeclaredField("database");
+    database.setAccessible(true);
+    database.set(null, null);
     AppConfig.getInstance().setStreamingEnabled(false);
     AppConfig.getInstance().setPlaybackEnabled(true);
     AppConfig.getInstance().setCachingEnabled(true);
