@@ -47,8 +47,8 @@ import lt.fennerel.tv.udpmessenger.events.RegistrationEventInfo;
 import lt.fennerel.tv.udpmessenger.events.SwitchHttpLoggingEvent;
 import lt.fennerel.tv.udpmessenger.events.SymmetricKeyEvent;
 
-import ratelimit.RateConfig;
-import ratelimit.RateLimiter;
+import io.github.bucket4j.BandwidthBuilder;
+import io.github.bucket4j.Bucket;
 
 /**
  * Drives a device's UDP link with its server. It registers the device, periodically sends a new
@@ -149,25 +149,25 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
      */
     public static class MessageHandler extends Handler {
         private final WeakReference owner;
-        private final RateLimiter rateLimiter;
+        private final Bucket rateLimiter;
 
         public MessageHandler(UdpManager owner) {
             this.owner = new WeakReference(owner);
-            this.rateLimiter = RateLimiter.builder()
-                    .rateConfig(MessageHandler::createRateConfig)
+            this.rateLimiter = Bucket.builder()
+                    .addLimit(MessageHandler::createRateConfig)
                     .build();
         }
 
-        private static RateConfig.Result createRateConfig(RateConfig.Builder builder) {
+        private static BandwidthBuilder.BandwidthBuilderBuildStage createRateConfig(BandwidthBuilder.BandwidthBuilderCapacityStage builder) {
             // The bucket holds 10 permits, and refill adds 10 per minute.
-            return builder.capacity(10L).refill(10L, Duration.ofMinutes(1L));
+            return builder.capacity(10L).refillIntervally(10L, Duration.ofMinutes(1L));
         }
 
         @Override
         public void handleMessage(Message message) {
             // A permit is taken before any decoding. Messages over the limit are therefore dropped
             // without spending Base64 or decryption work.
-            if (!rateLimiter.tryAcquire(1L)) {
+            if (!rateLimiter.tryConsume(1L)) {
                 Logger2.error("Message threshold limit reached!");
                 return;
             }

@@ -1,7 +1,9 @@
 package lt.fennerel.tv;
 
-import timing.b_2;
-import timing.Refill;
+import io.github.bucket4j.Bandwidth;
+import io.github.bucket4j.Refill;
+import io.github.bucket4j.local.LocalBucket;
+import io.github.bucket4j.local.LocalBucketBuilder;
 
 import java.time.Duration;
 
@@ -9,20 +11,20 @@ import java.time.Duration;
  * The only timing input is a five-minute Duration, and isCached always passes the fixed key 1.
  */
 public class ExpiringCache {
-    private final a3.g_2 cache;
+    private final LocalBucket cache;
 
     public ExpiringCache( ) {
-        b_2 limit = b_2.b(1, Refill.of(1, Duration.ofMinutes(5)));
-        cache = new c3.b_2().a(limit).c();
+        Bandwidth limit = Bandwidth.classic(1, Refill.intervally(1, Duration.ofMinutes(5)));
+        cache = new LocalBucketBuilder().addLimit(limit).build();
     }
 
     public boolean isCached() {
-        return cache.f(1);
+        return cache.tryConsume(1);
     }
 
     public void clear()
     {
-        cache.b();
+        cache.reset();
     }
 
 }
