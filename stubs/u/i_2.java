@@ -3,7 +3,7 @@
 package u;
 
 import androidx.media3.common.m0_2;
-import androidx.media3.exoplayer.source.s_2;
+import androidx.media3.exoplayer.source.MediaSource;
 
 public class i_2 {
     private final long minBufferUs;
@@ -23,7 +23,7 @@ public class i_2 {
      * time is not prioritized), at or above the maximum or at the byte target it stops, and in between
      * it keeps doing what it did. Faster playback raises the minimum, up to the maximum.
      */
-    public boolean c(m0_2 playbackInfo, s_2.b_2 mediaPeriodId, long bufferedDurationUs, float playbackSpeed,
+    public boolean c(m0_2 playbackInfo, MediaSource.MediaPeriodId mediaPeriodId, long bufferedDurationUs, float playbackSpeed,
                      boolean targetBufferSizeReached, long targetBufferSize) {
         long minUs = minBufferUs;
         if (playbackSpeed > 1) {

@@ -17,9 +17,12 @@ import androidx.media3.common.C;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.analytics.PlayerId;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
 import androidx.media3.exoplayer.source.LoadEventInfo;
 import androidx.media3.exoplayer.source.MediaLoadData;
-import androidx.media3.exoplayer.source.s_2;
+import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
 import analytics.AnalyticsListener;
@@ -62,8 +65,8 @@ public class ExoPlayer implements Player {
     private final Commands availableCommands =
             new Commands(COMMAND_PREPARE, COMMAND_STOP, COMMAND_GET_CURRENT_MEDIA_ITEM);
 
-    private s_2 mediaSource;
-    private y.u_2 drmSessionManager;
+    private MediaSource mediaSource;
+    private DrmSessionManager drmSessionManager;
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
     private boolean isLoading;
@@ -84,7 +87,7 @@ public class ExoPlayer implements Player {
         analyticsListeners.add(listener);
     }
 
-    public void setMediaSource(s_2 mediaSource) {
+    public void setMediaSource(MediaSource mediaSource) {
         this.mediaSource = mediaSource;
         Timeline timeline = new Timeline();
         for (Player.Listener listener : listeners) {
@@ -98,11 +101,11 @@ public class ExoPlayer implements Player {
         if (released || mediaSource == null || playbackState != STATE_IDLE) {
             return;
         }
-        y.w_2 drmSessionManagerProvider = mediaSource.getDrmSessionManagerProvider();
+        DrmSessionManagerProvider drmSessionManagerProvider = mediaSource.getDrmSessionManagerProvider();
         if (drmSessionManagerProvider != null) {
-            drmSessionManager = drmSessionManagerProvider.a(mediaSource.getMediaItem());
-            drmSessionManager.j();
-            drmSessionManager.b(handler.getLooper(), new v.v3_2());
+            drmSessionManager = drmSessionManagerProvider.get(mediaSource.getMediaItem());
+            drmSessionManager.prepare();
+            drmSessionManager.setPlayer(handler.getLooper(), new PlayerId());
         }
         List<Integer> events = new ArrayList<>();
         setLoading(true, events);
@@ -110,7 +113,7 @@ public class ExoPlayer implements Player {
         sendEvents(events);
 
         final int generation = ++loadGeneration;
-        final s_2 source = mediaSource;
+        final MediaSource source = mediaSource;
         new Thread(() -> {
             long startMs = SystemClock.elapsedRealtime();
             try {
@@ -159,7 +162,7 @@ public class ExoPlayer implements Player {
 
     private void releaseDrmSessionManager() {
         if (drmSessionManager != null) {
-            drmSessionManager.a();
+            drmSessionManager.release();
             drmSessionManager = null;
         }
     }

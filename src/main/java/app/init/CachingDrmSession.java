@@ -7,7 +7,7 @@ import android.os.Looper;
 import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
-import androidx.media3.exoplayer.source.s_2;
+import androidx.media3.exoplayer.source.MediaSource;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -17,31 +17,32 @@ import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import v.v3_2;
+import androidx.media3.exoplayer.analytics.PlayerId;
 
-import y.i0_2;
-import y.m_2;
-import y.t_2;
-import y.u_2;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 
 import app.log.Logger2;
 
 /**
  * On API 29+ it chooses between a cached key set and a fresh fetch per key id before delegating.
- * Below API 29, d forwards straight to the delegate.
+ * Below API 29, acquireSession forwards straight to the delegate.
  */
-public class CachingDrmSession implements u_2 {
+public class CachingDrmSession implements DrmSessionManager {
 
-    private final y.h_2 delegate;
+    private final DefaultDrmSessionManager delegate;
     /**
      * True while one acquisition is in progress. It is cleared by every listener callback and by
-     * a().
+     * release().
      */
     private final AtomicBoolean acquiring = new AtomicBoolean(false);
-    private final t_2 eventListener;
+    private final DrmSessionEventListener eventListener;
     private final Handler eventHandler;
     private Handler handler;
-    m_2 session;
+    DrmSession session;
 
     private boolean cacheOnly;
     private String licenseId;
@@ -49,47 +50,47 @@ public class CachingDrmSession implements u_2 {
     public CachingDrmSession(MediaItem.DrmConfiguration drmConfiguration, HttpMediaDrmCallback callback, Handler eventHandler, boolean cacheOnly) {
         this.eventHandler = eventHandler;
         this.cacheOnly = cacheOnly;
-        // Every callback clears acquiring. b0 and G also schedule storing the key set, and o0
-        // drops the stored entry.
-        this.eventListener = new t_2() {
+        // Every callback clears acquiring. Keys loaded and keys restored also schedule storing the
+        // key set, and an error drops the stored entry.
+        this.eventListener = new DrmSessionEventListener() {
             @Override
-            public void m0(int windowIndex, s_2.b_2 mediaPeriodId) {
-                t_2.super.m0(windowIndex, mediaPeriodId);
+            public void onDrmSessionAcquired(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
+                DrmSessionEventListener.super.onDrmSessionAcquired(windowIndex, mediaPeriodId);
                 acquiring.set(false);
             }
 
 
             @Override
-            public void b0(int windowIndex,  s_2.b_2 mediaPeriodId) {
-                t_2.super.b0(windowIndex, mediaPeriodId);
+            public void onDrmKeysLoaded(int windowIndex,  MediaSource.MediaPeriodId mediaPeriodId) {
+                DrmSessionEventListener.super.onDrmKeysLoaded(windowIndex, mediaPeriodId);
                 postStoreLicense();
                 acquiring.set(false);
             }
             @Override
-            public void o0(int windowIndex,  s_2.b_2 mediaPeriodId, Exception error) {
-                t_2.super.o0(windowIndex, mediaPeriodId, error);
+            public void onDrmSessionManagerError(int windowIndex,  MediaSource.MediaPeriodId mediaPeriodId, Exception error) {
+                DrmSessionEventListener.super.onDrmSessionManagerError(windowIndex, mediaPeriodId, error);
                 Logger2.error("Caching drm Error");
                 removeLicense();
                 acquiring.set(false);
             }
             @Override
-            public void G(int windowIndex,  s_2.b_2 mediaPeriodId) {
+            public void onDrmKeysRestored(int windowIndex,  MediaSource.MediaPeriodId mediaPeriodId) {
                 postStoreLicense();
                 acquiring.set(false);
             }
         };
 
         // Built the same way as the plain manager in CachingLicenseHelper.
-        this.delegate = new y.h_2.b_2()
-                .e(drmConfiguration.scheme, i0_2.d)
-                .b(drmConfiguration.multiSession)
-                .c(drmConfiguration.playClearContentWithoutKey)
-                .d(com.google.common.primitives.Ints.toArray(drmConfiguration.forcedSessionTrackTypes))
-                .a(callback);
+        this.delegate = new DefaultDrmSessionManager.Builder()
+                .setUuidAndExoMediaDrmProvider(drmConfiguration.scheme, FrameworkMediaDrm.DEFAULT_PROVIDER)
+                .setMultiSession(drmConfiguration.multiSession)
+                .setPlayClearSamplesWithoutKeys(drmConfiguration.playClearContentWithoutKey)
+                .setUseDrmSessionsForClearContent(com.google.common.primitives.Ints.toArray(drmConfiguration.forcedSessionTrackTypes))
+                .build(callback);
 
         // Below API 29 the mode is set once when the session manager is created
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            delegate.H(0, null);
+            delegate.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, null);
         }
     }
 
@@ -99,7 +100,7 @@ public class CachingDrmSession implements u_2 {
         }
     }
     /**
-     * Runs on the playback looper. Before b has supplied a looper, the request is dropped without
+     * Runs on the playback looper. Before setPlayer has supplied a looper, the request is dropped without
      * notice.
      */
     public void postStoreLicense() {
@@ -157,7 +158,7 @@ public class CachingDrmSession implements u_2 {
      */
     private void storeOfflineLicense() {
         byte[] keySetId;
-        keySetId = session.g();
+        keySetId = session.getOfflineLicenseKeySetId();
         if (keySetId != null) {
             Logger2.debug( "Storing downloaded offline license");
 
@@ -168,83 +169,84 @@ public class CachingDrmSession implements u_2 {
     }
 
     @Override
-    public final void a() {
+    public final void release() {
         acquiring.set(false);
-        delegate.a();
+        delegate.release();
     }
 
     @Override
-    public void b(Looper playbackLooper, v3_2 playerId) {
+    public void setPlayer(Looper playbackLooper, PlayerId playerId) {
         // postStoreLicense posts to this handler.
         this.handler = new Handler(playbackLooper);
-        delegate.b(playbackLooper, playerId);
+        delegate.setPlayer(playbackLooper, playerId);
     }
 
     @Override
-    public u_2.b_2 c(t_2.a_2 eventDispatcher, Format format) {
-        // The listener is registered only on API 29+, where d does the caching.
+    public DrmSessionReference preacquireSession(DrmSessionEventListener.EventDispatcher eventDispatcher, Format format) {
+        // The listener is registered only on API 29+, where acquireSession does the caching.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && eventDispatcher != null) {
-            eventDispatcher.g(eventHandler, eventListener);
+            eventDispatcher.addEventListener(eventHandler, eventListener);
         }
-        return delegate.c(eventDispatcher, format);
+        return delegate.preacquireSession(eventDispatcher, format);
     }
 
 
     @Override
-    public m_2 d(t_2.a_2 eventDispatcher, Format format) {
-        if (Build.VERSION.SDK_INT < 29) {
-            return delegate.d(eventDispatcher, format);
+    public DrmSession acquireSession(DrmSessionEventListener.EventDispatcher eventDispatcher, Format format) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            return delegate.acquireSession(eventDispatcher, format);
         }
         // Only the call that flips acquiring from false looks up the cache. Calls made while it is
         // set go straight to the delegate.
         if (acquiring.getAndSet(true)) {
-            return delegate.d(eventDispatcher, format);
+            return delegate.acquireSession(eventDispatcher, format);
         }
         // Without a key id nothing is cached, but the session is still recorded.
         licenseId = extractKeyId(format);
         if (licenseId == null) {
-            session =  delegate.d(eventDispatcher, format);
+            session =  delegate.acquireSession(eventDispatcher, format);
             return session;
         }
 
-        // cacheOnly never uses action 0. A missing, empty or expired entry gives action 2 without
-        // a key set.
+        // cacheOnly never uses MODE_PLAYBACK. A missing, empty or expired entry gives MODE_DOWNLOAD
+        // without a key set.
         if (cacheOnly) {
             restoreLicenseIfValid();
 
         } else {
             restoreLicenseOrFetch();
         }
-        session =  delegate.d(eventDispatcher, format);
+        session =  delegate.acquireSession(eventDispatcher, format);
         return session;
 
     }
 
     @Override
-    public int e(Format format) {
-        return delegate.e(format);
+    public int getCryptoType(Format format) {
+        return delegate.getCryptoType(format);
     }
 
     void acquireSession(int action, byte[] keySetId) {
-        // Arrays.equals treats two nulls as equal, so a null key set with a null session.g() is
+        // Arrays.equals treats two nulls as equal, so a null key set with a null session key set id is
         // skipped as well.
-        if (session != null && Arrays.equals(session.g(), keySetId)) return;
-        // The mode is left unchanged while delegate.A() is true.
-        if (delegate.A()) {
+        if (session != null && Arrays.equals(session.getOfflineLicenseKeySetId(), keySetId)) return;
+        // The mode is left unchanged while the delegate has open sessions.
+        if (delegate.hasOpenSessions()) {
             Logger2.error("DRM Session didn't close properly");
             return;
         }
-        delegate.H(action , keySetId);
+        delegate.setMode(action , keySetId);
     }
 
     @Override
-    public final void j()  {
-        delegate.j();
+    public final void prepare()  {
+        delegate.prepare();
     }
 
     /**
-     * No entry gives action 0. Bytes with a future expiry give action 1 with those bytes. Bytes
-     * that have expired give 2. No bytes with the persistent flag gives 2, without it 0.
+     * No entry gives MODE_PLAYBACK. Bytes with a future expiry give MODE_QUERY with those bytes.
+     * Bytes that have expired give MODE_DOWNLOAD. No bytes with the persistent flag gives
+     * MODE_DOWNLOAD, without it MODE_PLAYBACK.
      */
     void restoreLicenseOrFetch() {
         CachedLicense cachedLicense = DrmLicenseStorage.getInstance().readLicense(licenseId);
@@ -256,19 +258,19 @@ public class CachingDrmSession implements u_2 {
                 // counts as expired.
                 if (cachedLicense.getExpiration().isAfter(ZonedDateTime.now(exp.getZone()))) {
                     Logger2.debug("Cached license found and restored");
-                    acquireSession(1, cachedLicense.getLicenseBytes());
+                    acquireSession(DefaultDrmSessionManager.MODE_QUERY, cachedLicense.getLicenseBytes());
                 } else {
-                    acquireSession(2, null);
+                    acquireSession(DefaultDrmSessionManager.MODE_DOWNLOAD, null);
                 }
             } else {
                 if (cachedLicense.isPersistent()) {
-                    acquireSession(2, null);
+                    acquireSession(DefaultDrmSessionManager.MODE_DOWNLOAD, null);
                 } else {
-                    acquireSession(0, null);
+                    acquireSession(DefaultDrmSessionManager.MODE_PLAYBACK, null);
                 }
             }
         } else {
-            acquireSession(0, null);
+            acquireSession(DefaultDrmSessionManager.MODE_PLAYBACK, null);
         }
     }
 
@@ -280,16 +282,16 @@ public class CachingDrmSession implements u_2 {
 
                 if (cachedLicense.getExpiration().isAfter(ZonedDateTime.now(exp.getZone()))) {
                     Logger2.debug("Cached license found and restored ");
-                    acquireSession(1, cachedLicense.getLicenseBytes());
+                    acquireSession(DefaultDrmSessionManager.MODE_QUERY, cachedLicense.getLicenseBytes());
                 } else {
-                    acquireSession(2, null);
+                    acquireSession(DefaultDrmSessionManager.MODE_DOWNLOAD, null);
                 }
             } else {
-                acquireSession(2, null);
+                acquireSession(DefaultDrmSessionManager.MODE_DOWNLOAD, null);
 
             }
         } else {
-            acquireSession(2, null);
+            acquireSession(DefaultDrmSessionManager.MODE_DOWNLOAD, null);
 
         }
     }

@@ -16,9 +16,10 @@ import util.Util;
 import s.k_2;
 import s.p_2;
 
-import y.i0_2;
-import y.u_2;
-import y.w_2;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 
 import app.log.Logger2;
 
@@ -26,14 +27,14 @@ import app.log.Logger2;
  * Builds a new DRM session manager for each media item, caching or plain according to mode. It
  * owns a handler thread that release must stop.
  */
-public final class CachingLicenseHelper implements w_2 {
+public final class CachingLicenseHelper implements DrmSessionManagerProvider {
 
     private HandlerThread handlerThread;
     public Handler handler;
     CachingMode mode;
     private s.e_2.a_2 dataSourceFactory;
     private MediaItem.DrmConfiguration drmConfiguration;
-    private u_2 drmSessionManager;
+    private DrmSessionManager drmSessionManager;
     private final Object lock;
 
     public CachingLicenseHelper(CachingMode mode) {
@@ -69,7 +70,7 @@ public final class CachingLicenseHelper implements w_2 {
         return new k_2.b_2();
     }
     
-    private u_2 createDrmSessionManager(MediaItem.DrmConfiguration drmConfiguration) {
+    private DrmSessionManager createDrmSessionManager(MediaItem.DrmConfiguration drmConfiguration) {
         // Must run first: the callback captures dataSourceFactory when it is constructed, and the
         // factory is replaced on every call.
         configureCallbackHeaders();
@@ -92,29 +93,29 @@ public final class CachingLicenseHelper implements w_2 {
                 return new CachingDrmSession(drmConfiguration, drmCallback, handler, false );
             case NoCaching:
             default:
-                return new y.h_2.b_2()
-                        .e(drmConfiguration.scheme, i0_2.d)
-                        .b(drmConfiguration.multiSession)
-                        .c(drmConfiguration.playClearContentWithoutKey)
-                        .d(com.google.common.primitives.Ints.toArray(drmConfiguration.forcedSessionTrackTypes))
-                        .a(drmCallback);
+                return new DefaultDrmSessionManager.Builder()
+                        .setUuidAndExoMediaDrmProvider(drmConfiguration.scheme, FrameworkMediaDrm.DEFAULT_PROVIDER)
+                        .setMultiSession(drmConfiguration.multiSession)
+                        .setPlayClearSamplesWithoutKeys(drmConfiguration.playClearContentWithoutKey)
+                        .setUseDrmSessionsForClearContent(com.google.common.primitives.Ints.toArray(drmConfiguration.forcedSessionTrackTypes))
+                        .build(drmCallback);
 
         }
     }
 
     @Override
-    public u_2 a(MediaItem mediaItem) {
+    public DrmSessionManager get(MediaItem mediaItem) {
         a_2.e(mediaItem.localConfiguration);
         MediaItem.DrmConfiguration drmConfiguration = mediaItem.localConfiguration.drmConfiguration;
-        // Items without DRM configuration, or SDK below 18, get u_2.a and no new manager.
+        // Items without DRM configuration, or SDK below 18, get DRM_UNSUPPORTED and no new manager.
         if (drmConfiguration == null || Util.SDK_INT < 18) {
-            return u_2.a;
+            return DrmSessionManager.DRM_UNSUPPORTED;
         }
         // Each call replaces the stored configuration and manager together under the lock.
         synchronized (lock) {
             this.drmConfiguration = drmConfiguration;
             this.drmSessionManager = createDrmSessionManager(drmConfiguration);
-            return (u_2) a_2.e(drmSessionManager);
+            return (DrmSessionManager) a_2.e(drmSessionManager);
         }
     }
     public void handleDrmRemovalError() {

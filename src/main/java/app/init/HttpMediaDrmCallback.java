@@ -25,14 +25,14 @@ import s.i_2;
 import datasource.InvalidResponseCodeException;
 import s.w_2;
 
-import y.a0_2;
-import y.l0_2;
-import y.m0_2;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.MediaDrmCallback;
+import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
 
 import app.log.Logger2;
 
-/** A {@link l0_2} that executes provisioning and key requests over HTTP. */
-public final class HttpMediaDrmCallback implements l0_2 {
+/** A {@link MediaDrmCallback} that executes provisioning and key requests over HTTP. */
+public final class HttpMediaDrmCallback implements MediaDrmCallback {
     private final s.e_2.a_2 dataSourceFactory;
     private final String defaultLicenseUrl;
     private final boolean forceDefaultUrl;
@@ -63,25 +63,25 @@ public final class HttpMediaDrmCallback implements l0_2 {
     }
 
     @Override
-    public byte[] b(UUID uuid, a0_2.d_2 request) throws m0_2 {
+    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws MediaDrmCallbackException {
         // Provisioning sends no body and no extra headers. The URL is joined with '&', so
-        // request.b() is expected to already carry a query string.
-        String url = request.b() + "&signedRequest=" + util.Util.fromUtf8Bytes(request.a());
+        // the default URL is expected to already carry a query string.
+        String url = request.getDefaultUrl() + "&signedRequest=" + util.Util.fromUtf8Bytes(request.getData());
         return executeRequestWithRedirects(dataSourceFactory, url, /* httpBody= */ null, Collections.emptyMap());
     }
 
 
     @Override
-    public byte[] a(UUID uuid, a0_2.a_2 request) throws m0_2 {
-        String url = request.b();
+    public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws MediaDrmCallbackException {
+        String url = request.getLicenseServerUrl();
         // The per-request URL wins unless it is empty or forceDefaultUrl is set.
         if (forceDefaultUrl || TextUtils.isEmpty(url)) {
             url = defaultLicenseUrl;
         }
         // Null when the request bytes contain no UUID-shaped text.
-        String licenseId = extractKeyId(request.a());
+        String licenseId = extractKeyId(request.getData());
         if (TextUtils.isEmpty(url)) {
-            throw new m0_2(
+            throw new MediaDrmCallbackException(
                     new i_2.b_2().j(Uri.EMPTY).a(),
                     Uri.EMPTY,
                     com.google.common.collect.ImmutableMap.of(),
@@ -109,7 +109,7 @@ public final class HttpMediaDrmCallback implements l0_2 {
 
         try {
             JSONObject licenseRequest = new JSONObject();
-            String licenseBase64 = Base64.encodeToString(request.a(), Base64.DEFAULT);
+            String licenseBase64 = Base64.encodeToString(request.getData(), Base64.DEFAULT);
 
             // Registration fields are copied from the stored headers, so the same values also go
             // out as HTTP headers.
@@ -173,13 +173,13 @@ public final class HttpMediaDrmCallback implements l0_2 {
 
             return decodeBase64(licenseData);
 
-        } catch (m0_2 drm) {
+        } catch (MediaDrmCallbackException drm) {
             Logger2.error("MediaDrm", "MediaDrmCallbackException: " + drm.getLocalizedMessage());
             throw drm;
 
         } catch (Exception e) {
             Logger2.error("MediaDrm", "General exception: " + e.getLocalizedMessage());
-            throw new m0_2(
+            throw new MediaDrmCallbackException(
                     new i_2.b_2().k(url).a(),
                     Uri.EMPTY,
                     com.google.common.collect.ImmutableMap.of(),
@@ -219,7 +219,7 @@ public final class HttpMediaDrmCallback implements l0_2 {
 
     private static byte[] executeRequestWithRedirects(
             s.e_2.a_2 dataSourceFactory, String url, byte[] httpBody, Map requestProperties)
-            throws m0_2 {
+            throws MediaDrmCallbackException {
         w_2 dataSource = new w_2(dataSourceFactory.b());
 
         // This first spec is kept for error reporting. The loop builds a new spec for the current
@@ -271,7 +271,7 @@ public final class HttpMediaDrmCallback implements l0_2 {
                         dataSpecBuilder = dataSpecBuilder.j(dataSpec.a);
                         dataSpecBuilder = dataSpecBuilder.l(dataSpec.b);
                         i_2 rebuildDataSpec = dataSpecBuilder.a();
-                        throw new m0_2(rebuildDataSpec, (Uri) a_2.e(dataSource.r()),
+                        throw new MediaDrmCallbackException(rebuildDataSpec, (Uri) a_2.e(dataSource.r()),
                                 dataSource.f(), dataSource.q(), e);
                     }
                     String redirectUrl = getRedirectUrl(e, manualRedirectCount);
@@ -288,9 +288,9 @@ public final class HttpMediaDrmCallback implements l0_2 {
             }
         } catch (Exception e) {
             // Every failure leaves as a new callback exception. When the cause is already one, its
-            // e value replaces dataSpec.
-            dataSpec = e instanceof m0_2 ? ((m0_2) e).e : dataSpec;
-            throw new m0_2(dataSpec, (Uri) a_2.e(dataSource.r()),
+            // dataSpec replaces dataSpec.
+            dataSpec = e instanceof MediaDrmCallbackException ? ((MediaDrmCallbackException) e).dataSpec : dataSpec;
+            throw new MediaDrmCallbackException(dataSpec, (Uri) a_2.e(dataSource.r()),
                     dataSource.f(), dataSource.q(), e);
         }
     }

@@ -9,6 +9,7 @@ import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
 import util.NullChecks;
@@ -112,7 +113,7 @@ public class DrmMediaSourceBuilder {
 		return mediaItemBuilder.build();
 	}
 
-	public androidx.media3.exoplayer.source.s_2 build() {
+	public MediaSource build() {
 		final int contentType;
 		if (TextUtils.isEmpty(mimeType)) {
 			contentType = MediaUtil.inferContentType(uri);
@@ -123,18 +124,18 @@ public class DrmMediaSourceBuilder {
 
 		if (contentType == C.TYPE_DASH) {
 			final DashMediaSource mediaSource = new DashMediaSource.Factory(dataSourceFactory)
-					.b(drmSessionManagerProvider)
+					.setDrmSessionManagerProvider(drmSessionManagerProvider)
 					.createMediaSource(mediaItem);
 			// The flag is true only when setLiveConfiguration was given a non-null value.
 			mediaSource.e0(NullChecks.isNotNull(liveConfiguration));
 			return mediaSource;
 		} else if (contentType == C.TYPE_HLS) {
 			return new HlsMediaSource.Factory(dataSourceFactory)
-					.b(drmSessionManagerProvider)
+					.setDrmSessionManagerProvider(drmSessionManagerProvider)
 					.createMediaSource(mediaItem);
 		} else if (contentType == C.TYPE_OTHER) {
 			return new ProgressiveMediaSource.Factory(dataSourceFactory)
-					.d(drmSessionManagerProvider)
+					.setDrmSessionManagerProvider(drmSessionManagerProvider)
 					.createMediaSource(mediaItem);
 		} else {
 			// Any other inferred type, such as C.TYPE_SS, is rejected.

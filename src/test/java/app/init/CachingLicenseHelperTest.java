@@ -1,5 +1,8 @@
 package app.init;
 
+import static androidx.media3.exoplayer.drm.DefaultDrmSessionManager.MODE_DOWNLOAD;
+import static androidx.media3.exoplayer.drm.DefaultDrmSessionManager.MODE_PLAYBACK;
+import static androidx.media3.exoplayer.drm.DefaultDrmSessionManager.MODE_QUERY;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +16,12 @@ import android.util.Base64;
 
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.analytics.PlayerId;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
+import androidx.media3.exoplayer.source.MediaSource;
 
 import com.google.common.collect.ImmutableMap;
 
@@ -33,12 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import v.v3_2;
-import y.h_2;
-import y.m0_2;
-import y.t_2;
-import y.u_2;
 
 // A plain Application: these jobs need none of the app's start-up (DrmLicenseStorage is set up here).
 @RunWith(RobolectricTestRunner.class)
@@ -82,26 +85,26 @@ public class CachingLicenseHelperTest {
             UUID keyId = UUID.randomUUID();
             storage.storeLicense(keyId.toString(), "", ZonedDateTime.now().plusDays(1).toString(), true);
             CachingLicenseHelper helper = new CachingLicenseHelper(mode);
-            u_2 manager = helper.a(item);
-            assertEquals(mode == CachingMode.NoCaching, manager instanceof h_2);
+            DrmSessionManager manager = helper.get(item);
+            assertEquals(mode == CachingMode.NoCaching, manager instanceof DefaultDrmSessionManager);
             assertEquals(mode != CachingMode.NoCaching, manager instanceof CachingDrmSession);
 
             BlockingQueue<Exception> errors = new LinkedBlockingQueue<>();
-            t_2.a_2 dispatcher = new t_2.a_2();
-            manager.j();
-            manager.b(Looper.getMainLooper(), new v3_2());
-            manager.c(dispatcher, DrmTestSupport.format(keyId, true));
+            DrmSessionEventListener.EventDispatcher dispatcher = new DrmSessionEventListener.EventDispatcher();
+            manager.prepare();
+            manager.setPlayer(Looper.getMainLooper(), new PlayerId());
+            manager.preacquireSession(dispatcher, DrmTestSupport.format(keyId, true));
             // Added after the session's own listener, so this one is told last.
-            dispatcher.g(helper.handler, new t_2() {
+            dispatcher.addEventListener(helper.handler, new DrmSessionEventListener() {
                 @Override
-                public void o0(int windowIndex, androidx.media3.exoplayer.source.s_2.b_2 mediaPeriodId, Exception error) {
+                public void onDrmSessionManagerError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, Exception error) {
                     errors.add(error);
                 }
             });
-            assertNotNull(manager.d(dispatcher, DrmTestSupport.format(keyId, true)));
+            assertNotNull(manager.acquireSession(dispatcher, DrmTestSupport.format(keyId, true)));
 
             Exception error = errors.poll(10, TimeUnit.SECONDS);
-            assertTrue(mode + ": " + error, error instanceof m0_2);
+            assertTrue(mode + ": " + error, error instanceof MediaDrmCallbackException);
             assertEquals(mode == CachingMode.NoCaching, storage.readLicense(keyId.toString()) != null);
             helper.release();
         }
@@ -109,7 +112,7 @@ public class CachingLicenseHelperTest {
 
         // An item without DRM gets the manager for clear content.
         MediaItem clear = new MediaItem.Builder().setUri(Uri.parse("http://127.0.0.1/a.mp4")).build();
-        assertSame(u_2.a, new CachingLicenseHelper(CachingMode.CachingSupported).a(clear));
+        assertSame(DrmSessionManager.DRM_UNSUPPORTED, new CachingLicenseHelper(CachingMode.CachingSupported).get(clear));
     }
 
     /** The mode CachingDrmSession asks for, from what DrmLicenseStorage holds for the key id. */
@@ -120,16 +123,16 @@ public class CachingLicenseHelperTest {
         String future = ZonedDateTime.now().plusDays(1).toString();
         String past = ZonedDateTime.now().minusMinutes(1).toString();
 
-        assertMode(false, null, 0, null);
-        assertMode(false, new CachedLicense(bytes, future, true), 1, keySet);
-        assertMode(false, new CachedLicense(bytes, past, true), 2, null);
-        assertMode(false, new CachedLicense(bytes, "not a date", true), 2, null);
-        assertMode(false, new CachedLicense("", future, true), 2, null);
-        assertMode(false, new CachedLicense("", future, false), 0, null);
+        assertMode(false, null, MODE_PLAYBACK, null);
+        assertMode(false, new CachedLicense(bytes, future, true), MODE_QUERY, keySet);
+        assertMode(false, new CachedLicense(bytes, past, true), MODE_DOWNLOAD, null);
+        assertMode(false, new CachedLicense(bytes, "not a date", true), MODE_DOWNLOAD, null);
+        assertMode(false, new CachedLicense("", future, true), MODE_DOWNLOAD, null);
+        assertMode(false, new CachedLicense("", future, false), MODE_PLAYBACK, null);
         // Cache only never fetches for playback.
-        assertMode(true, null, 2, null);
-        assertMode(true, new CachedLicense("", future, false), 2, null);
-        assertMode(true, new CachedLicense(bytes, future, false), 1, keySet);
+        assertMode(true, null, MODE_DOWNLOAD, null);
+        assertMode(true, new CachedLicense("", future, false), MODE_DOWNLOAD, null);
+        assertMode(true, new CachedLicense(bytes, future, false), MODE_QUERY, keySet);
     }
 
     private void assertMode(boolean cacheOnly, CachedLicense stored, int mode, byte[] keySet) {
@@ -146,9 +149,9 @@ public class CachingLicenseHelperTest {
                 asked.add(new Object[] {action, keySetId});
             }
         };
-        session.j();
+        session.prepare();
         // No Widevine data: the delegate's session fails at once, without a request.
-        session.d(null, DrmTestSupport.format(keyId, false));
+        session.acquireSession(null, DrmTestSupport.format(keyId, false));
         assertEquals(1, asked.size());
         assertEquals(mode, asked.get(0)[0]);
         assertArrayEquals(keySet, (byte[]) asked.get(0)[1]);

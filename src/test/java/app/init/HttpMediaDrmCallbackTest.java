@@ -9,6 +9,8 @@ import android.app.Application;
 import android.util.Base64;
 
 import androidx.media3.common.C;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -32,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import s.k_2;
-import y.a0_2;
-import y.m0_2;
 
 // A plain Application: these jobs need none of the app's start-up (DrmLicenseStorage is set up here).
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +83,10 @@ public class HttpMediaDrmCallbackTest {
         exchange.close();
     }
 
-    private byte[] request(UUID scheme, String path, byte[] keyRequest) throws m0_2 {
+    private byte[] request(UUID scheme, String path, byte[] keyRequest) throws MediaDrmCallbackException {
         HttpMediaDrmCallback callback = new HttpMediaDrmCallback(base + path, false, new k_2.b_2());
         callback.setKeyRequestProperty("PortalId", "portal-7");
-        return callback.a(scheme, new a0_2.a_2(keyRequest, ""));
+        return callback.executeKeyRequest(scheme, new ExoMediaDrm.KeyRequest(keyRequest, ""));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class HttpMediaDrmCallbackTest {
         try {
             request(C.WIDEVINE_UUID, "/hop/6", keyRequest);
             fail();
-        } catch (m0_2 e) {
+        } catch (MediaDrmCallbackException e) {
             assertEquals(6, requests.size());
             assertEquals(307, rootCause(e).responseCode);
         }
@@ -134,19 +134,19 @@ public class HttpMediaDrmCallbackTest {
         try {
             request(C.WIDEVINE_UUID, "/fail", keyRequest);
             fail();
-        } catch (m0_2 e) {
+        } catch (MediaDrmCallbackException e) {
             // A 500 is not retried; its body is kept in the failed request's spec.
             assertEquals(1, requests.size());
             assertEquals(500, rootCause(e).responseCode);
-            assertEquals("boom", e.e.k);
+            assertEquals("boom", e.dataSpec.k);
         }
 
         // No licence URL at all: nothing is sent.
         requests.clear();
         try {
-            new HttpMediaDrmCallback("", false, new k_2.b_2()).a(C.WIDEVINE_UUID, new a0_2.a_2(keyRequest, ""));
+            new HttpMediaDrmCallback("", false, new k_2.b_2()).executeKeyRequest(C.WIDEVINE_UUID, new ExoMediaDrm.KeyRequest(keyRequest, ""));
             fail();
-        } catch (m0_2 e) {
+        } catch (MediaDrmCallbackException e) {
             assertTrue(requests.isEmpty());
         }
     }

@@ -13,8 +13,8 @@ import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
-import androidx.media3.exoplayer.source.s_2;
 
 import app.init.CachingLicenseHelper;
 import app.init.CachingMode;
@@ -50,7 +50,7 @@ public class DrmMediaSourceBuilderTest {
 
 	@Test
 	public void buildsDashHlsAndProgressiveSourcesFromUriOrMimeType() {
-		s_2 dash = builder("http://127.0.0.1:9/tv/channel.mpd", LICENSE, false).build();
+		MediaSource dash = builder("http://127.0.0.1:9/tv/channel.mpd", LICENSE, false).build();
 		assertTrue(dash instanceof DashMediaSource);
 		MediaItem item = dash.getMediaItem();
 		assertEquals("application/dash+xml", item.localConfiguration.mimeType);
@@ -63,11 +63,11 @@ public class DrmMediaSourceBuilderTest {
 		assertFalse(drm.playClearContentWithoutKey);
 		assertSame(helper, dash.getDrmSessionManagerProvider());
 
-		s_2 hls = builder("http://127.0.0.1:9/tv/channel", LICENSE, false).setMimeType("application/x-mpegURL").build();
+		MediaSource hls = builder("http://127.0.0.1:9/tv/channel", LICENSE, false).setMimeType("application/x-mpegURL").build();
 		assertTrue(hls instanceof HlsMediaSource);
 		assertEquals("application/x-mpegURL", hls.getMediaItem().localConfiguration.mimeType);
 
-		s_2 progressive = builder("http://127.0.0.1:9/vod/film.mp4", LICENSE, false).build();
+		MediaSource progressive = builder("http://127.0.0.1:9/vod/film.mp4", LICENSE, false).build();
 		assertTrue(progressive instanceof ProgressiveMediaSource);
 		assertNull(progressive.getMediaItem().localConfiguration.mimeType);
 	}

@@ -2,26 +2,26 @@
 package androidx.media3.exoplayer.hls;
 
 import androidx.media3.common.MediaItem;
-import androidx.media3.exoplayer.source.s_2;
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
+import androidx.media3.exoplayer.source.MediaSource;
 
 import datasource.StreamDataSource;
 
-public final class HlsMediaSource extends s_2 {
+public final class HlsMediaSource extends MediaSource {
 
-    private HlsMediaSource(MediaItem mediaItem, StreamDataSource.DataSourceFactory dataSourceFactory, y.w_2 drmSessionManagerProvider) {
+    private HlsMediaSource(MediaItem mediaItem, StreamDataSource.DataSourceFactory dataSourceFactory, DrmSessionManagerProvider drmSessionManagerProvider) {
         super(mediaItem, dataSourceFactory, drmSessionManagerProvider);
     }
 
     public static final class Factory {
         private final StreamDataSource.DataSourceFactory dataSourceFactory;
-        private y.w_2 drmSessionManagerProvider;
+        private DrmSessionManagerProvider drmSessionManagerProvider;
 
         public Factory(StreamDataSource.DataSourceFactory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 
-        /** setDrmSessionManagerProvider. */
-        public Factory b(y.w_2 drmSessionManagerProvider) {
+        public Factory setDrmSessionManagerProvider(DrmSessionManagerProvider drmSessionManagerProvider) {
             this.drmSessionManagerProvider = drmSessionManagerProvider;
             return this;
         }

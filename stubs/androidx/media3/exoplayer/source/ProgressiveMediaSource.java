@@ -2,25 +2,25 @@
 package androidx.media3.exoplayer.source;
 
 import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
 
 import datasource.StreamDataSource;
 
-public final class ProgressiveMediaSource extends s_2 {
+public final class ProgressiveMediaSource extends MediaSource {
 
-    private ProgressiveMediaSource(MediaItem mediaItem, StreamDataSource.DataSourceFactory dataSourceFactory, y.w_2 drmSessionManagerProvider) {
+    private ProgressiveMediaSource(MediaItem mediaItem, StreamDataSource.DataSourceFactory dataSourceFactory, DrmSessionManagerProvider drmSessionManagerProvider) {
         super(mediaItem, dataSourceFactory, drmSessionManagerProvider);
     }
 
     public static final class Factory {
         private final StreamDataSource.DataSourceFactory dataSourceFactory;
-        private y.w_2 drmSessionManagerProvider;
+        private DrmSessionManagerProvider drmSessionManagerProvider;
 
         public Factory(StreamDataSource.DataSourceFactory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 
-        /** setDrmSessionManagerProvider. */
-        public Factory d(y.w_2 drmSessionManagerProvider) {
+        public Factory setDrmSessionManagerProvider(DrmSessionManagerProvider drmSessionManagerProvider) {
             this.drmSessionManagerProvider = drmSessionManagerProvider;
             return this;
         }

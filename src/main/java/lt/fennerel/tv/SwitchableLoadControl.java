@@ -1,6 +1,7 @@
 package lt.fennerel.tv;
 
 import androidx.media3.common.m0_2;
+import androidx.media3.exoplayer.source.MediaSource;
 
 /**
  * This load control lets forceContinue override the parent's loading decision.
@@ -17,7 +18,7 @@ public class SwitchableLoadControl extends u.i_2 {
 
     // While forced, always answer true instead of asking the default policy.
     @Override
-    public boolean c(m0_2 playbackInfo, androidx.media3.exoplayer.source.s_2.b_2 mediaPeriodId, long bufferedDurationUs,
+    public boolean c(m0_2 playbackInfo, MediaSource.MediaPeriodId mediaPeriodId, long bufferedDurationUs,
                                             float playbackSpeed,boolean toiCallsMoreThanTargetBufferSize,long targetBufferSize) {
         if (this.forceContinue) {
             return true;

@@ -1,57 +1,57 @@
-// Stand-in for media3's DefaultDrmSessionManager (obfuscated as y.h_2, Builder as h_2.b_2:
-// e = setUuidAndExoMediaDrmProvider, b = setMultiSession, c = setPlayClearSamplesWithoutKeys,
-// d = setUseDrmSessionsForClearContent, a = build). H = setMode, A() = whether sessions are open.
-// Acquiring a session opens it on the ExoMediaDrm; mode 0 without a key set id, and mode 2, run a
-// key request (streaming or offline) through the MediaDrmCallback on a request thread; mode 0 or
-// 1 with a key set id restores those keys. The outcome goes to the session's event dispatcher.
-package y;
+// Stand-in for media3's DefaultDrmSessionManager and its Builder. hasOpenSessions tells whether
+// sessions are open. Acquiring a session opens it on the ExoMediaDrm; MODE_PLAYBACK without a key
+// set id, and MODE_DOWNLOAD, run a key request (streaming or offline) through the MediaDrmCallback
+// on a request thread; MODE_PLAYBACK or MODE_QUERY with a key set id restores those keys. The
+// outcome goes to the session's event dispatcher.
+package androidx.media3.exoplayer.drm;
 
 import android.os.Looper;
 
 import androidx.media3.common.DrmInitData;
 import androidx.media3.common.Format;
+import androidx.media3.exoplayer.analytics.PlayerId;
 
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import v.v3_2;
-
-public final class h_2 implements u_2 {
+public final class DefaultDrmSessionManager implements DrmSessionManager {
+    public static final int MODE_PLAYBACK = 0;
+    public static final int MODE_QUERY = 1;
     public static final int MODE_DOWNLOAD = 2;
 
     private final UUID uuid;
-    private final a0_2.c_2 exoMediaDrmProvider;
-    private final l0_2 callback;
+    private final ExoMediaDrm.Provider exoMediaDrmProvider;
+    private final MediaDrmCallback callback;
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
-    private a0_2 exoMediaDrm;
+    private ExoMediaDrm exoMediaDrm;
     private int mode;
     private byte[] offlineLicenseKeySetId;
 
-    private h_2(UUID uuid, a0_2.c_2 exoMediaDrmProvider, l0_2 callback) {
+    private DefaultDrmSessionManager(UUID uuid, ExoMediaDrm.Provider exoMediaDrmProvider, MediaDrmCallback callback) {
         this.uuid = uuid;
         this.exoMediaDrmProvider = exoMediaDrmProvider;
         this.callback = callback;
     }
 
-    public void H(int mode, byte[] offlineLicenseKeySetId) {
+    public void setMode(int mode, byte[] offlineLicenseKeySetId) {
         this.mode = mode;
         this.offlineLicenseKeySetId = offlineLicenseKeySetId;
     }
 
-    public boolean A() {
+    public boolean hasOpenSessions() {
         return !sessions.isEmpty();
     }
 
     @Override
-    public synchronized void j() {
+    public synchronized void prepare() {
         if (exoMediaDrm == null) {
-            exoMediaDrm = exoMediaDrmProvider.a(uuid);
+            exoMediaDrm = exoMediaDrmProvider.acquireExoMediaDrm(uuid);
         }
     }
 
     @Override
-    public synchronized void a() {
+    public synchronized void release() {
         for (Session session : sessions) {
             exoMediaDrm.closeSession(session.sessionId);
         }
@@ -60,19 +60,19 @@ public final class h_2 implements u_2 {
     }
 
     @Override
-    public void b(Looper playbackLooper, v3_2 playerId) {}
+    public void setPlayer(Looper playbackLooper, PlayerId playerId) {}
 
     @Override
-    public u_2.b_2 c(t_2.a_2 eventDispatcher, Format format) {
+    public DrmSessionReference preacquireSession(DrmSessionEventListener.EventDispatcher eventDispatcher, Format format) {
         return () -> {};
     }
 
     @Override
-    public m_2 d(t_2.a_2 eventDispatcher, Format format) {
+    public DrmSession acquireSession(DrmSessionEventListener.EventDispatcher eventDispatcher, Format format) {
         if (format.drmInitData == null) {
             return null;
         }
-        j();
+        prepare();
         Session session = new Session(eventDispatcher);
         sessions.add(session);
         session.open(format.drmInitData);
@@ -81,23 +81,23 @@ public final class h_2 implements u_2 {
 
     /** 2 (framework crypto) for encrypted content, 0 (none) for clear content. */
     @Override
-    public int e(Format format) {
+    public int getCryptoType(Format format) {
         return format.drmInitData == null ? 0 : 2;
     }
 
-    private final class Session implements m_2 {
-        private final t_2.a_2 eventDispatcher;
+    private final class Session implements DrmSession {
+        private final DrmSessionEventListener.EventDispatcher eventDispatcher;
         private final byte[] sessionId;
         private volatile byte[] keySetId;
 
-        Session(t_2.a_2 eventDispatcher) {
+        Session(DrmSessionEventListener.EventDispatcher eventDispatcher) {
             this.eventDispatcher = eventDispatcher;
             this.sessionId = exoMediaDrm.openSession();
             this.keySetId = offlineLicenseKeySetId;
         }
 
         @Override
-        public byte[] g() {
+        public byte[] getOfflineLicenseKeySetId() {
             return keySetId;
         }
 
@@ -123,11 +123,11 @@ public final class h_2 implements u_2 {
                 onError(new IllegalStateException("Media does not support uuid: " + uuid));
                 return;
             }
-            int keyType = mode == MODE_DOWNLOAD ? a0_2.KEY_TYPE_OFFLINE : a0_2.KEY_TYPE_STREAMING;
-            a0_2.a_2 request = exoMediaDrm.getKeyRequest(sessionId, initData, keyType);
+            int keyType = mode == MODE_DOWNLOAD ? ExoMediaDrm.KEY_TYPE_OFFLINE : ExoMediaDrm.KEY_TYPE_STREAMING;
+            ExoMediaDrm.KeyRequest request = exoMediaDrm.getKeyRequest(sessionId, initData, keyType);
             new Thread(() -> {
                 try {
-                    byte[] response = callback.a(uuid, request);
+                    byte[] response = callback.executeKeyRequest(uuid, request);
                     byte[] newKeySetId = exoMediaDrm.provideKeyResponse(sessionId, response);
                     if (newKeySetId != null) {
                         keySetId = newKeySetId;
@@ -148,34 +148,33 @@ public final class h_2 implements u_2 {
         }
     }
 
-    public static final class b_2 {
+    public static final class Builder {
         private UUID uuid;
-        private a0_2.c_2 exoMediaDrmProvider;
+        private ExoMediaDrm.Provider exoMediaDrmProvider;
 
-        /** setUuidAndExoMediaDrmProvider */
-        public b_2 e(UUID uuid, a0_2.c_2 exoMediaDrmProvider) {
+        public Builder setUuidAndExoMediaDrmProvider(UUID uuid, ExoMediaDrm.Provider exoMediaDrmProvider) {
             this.uuid = uuid;
             this.exoMediaDrmProvider = exoMediaDrmProvider;
             return this;
         }
 
-        /** setMultiSession: one session per key request either way in this stand-in. */
-        public b_2 b(boolean multiSession) {
+        /** One session per key request either way in this stand-in. */
+        public Builder setMultiSession(boolean multiSession) {
             return this;
         }
 
-        /** setPlayClearSamplesWithoutKeys: nothing is played in this stand-in. */
-        public b_2 c(boolean playClearSamplesWithoutKeys) {
+        /** Nothing is played in this stand-in. */
+        public Builder setPlayClearSamplesWithoutKeys(boolean playClearSamplesWithoutKeys) {
             return this;
         }
 
-        /** setUseDrmSessionsForClearContent: clear content gets no session in this stand-in. */
-        public b_2 d(int... useDrmSessionsForClearContentTrackTypes) {
+        /** Clear content gets no session in this stand-in. */
+        public Builder setUseDrmSessionsForClearContent(int... useDrmSessionsForClearContentTrackTypes) {
             return this;
         }
 
-        public h_2 a(l0_2 mediaDrmCallback) {
-            return new h_2(uuid, exoMediaDrmProvider, mediaDrmCallback);
+        public DefaultDrmSessionManager build(MediaDrmCallback mediaDrmCallback) {
+            return new DefaultDrmSessionManager(uuid, exoMediaDrmProvider, mediaDrmCallback);
         }
     }
 }

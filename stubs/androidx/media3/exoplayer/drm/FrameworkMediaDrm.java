@@ -1,7 +1,7 @@
-// Stand-in for media3's FrameworkMediaDrm (obfuscated as y.i0_2; d = its default provider). A
-// plain stand-in for the device's DRM: sessions are ids, a key request carries the init data as
-// it is, and offline keys get a fresh key set id. Nothing is decrypted.
-package y;
+// Stand-in for media3's FrameworkMediaDrm and its DEFAULT_PROVIDER. A plain stand-in for the
+// device's DRM: sessions are ids, a key request carries the init data as it is, and offline keys
+// get a fresh key set id. Nothing is decrypted.
+package androidx.media3.exoplayer.drm;
 
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -9,13 +9,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public final class i0_2 implements a0_2 {
-    public static final a0_2.c_2 d = i0_2::new;
+public final class FrameworkMediaDrm implements ExoMediaDrm {
+    public static final ExoMediaDrm.Provider DEFAULT_PROVIDER = FrameworkMediaDrm::new;
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private final Map<String, Integer> keyTypes = new HashMap<>();
 
-    private i0_2(UUID uuid) {}
+    private FrameworkMediaDrm(UUID uuid) {}
 
     private static byte[] randomId() {
         byte[] id = new byte[16];
@@ -31,9 +31,9 @@ public final class i0_2 implements a0_2 {
     }
 
     @Override
-    public synchronized a_2 getKeyRequest(byte[] sessionId, byte[] initData, int keyType) {
+    public synchronized KeyRequest getKeyRequest(byte[] sessionId, byte[] initData, int keyType) {
         keyTypes.put(Arrays.toString(sessionId), keyType);
-        return new a_2(initData, "");
+        return new KeyRequest(initData, "");
     }
 
     @Override

@@ -1,25 +1,26 @@
-// Stand-in for media3's MediaSource (obfuscated name s_2) and its MediaPeriodId (s_2.b_2): one
+// Stand-in for media3's MediaSource and its MediaPeriodId: one
 // media item with the data source factory that loads it and the provider of its DRM session
 // manager. Nothing is parsed or decoded; loading reads the item's URI through a data source.
 package androidx.media3.exoplayer.source;
 
 import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
 
 import datasource.StreamDataSource;
 
 import java.io.IOException;
 
-public abstract class s_2 {
+public abstract class MediaSource {
 
-    /** MediaPeriodId: the period of the timeline that an event belongs to (none in this stand-in). */
-    public static final class b_2 {
+    /** The period of the timeline that an event belongs to (none in this stand-in). */
+    public static final class MediaPeriodId {
     }
 
     private final MediaItem mediaItem;
     private final StreamDataSource.DataSourceFactory dataSourceFactory;
-    private final y.w_2 drmSessionManagerProvider;
+    private final DrmSessionManagerProvider drmSessionManagerProvider;
 
-    protected s_2(MediaItem mediaItem, StreamDataSource.DataSourceFactory dataSourceFactory, y.w_2 drmSessionManagerProvider) {
+    protected MediaSource(MediaItem mediaItem, StreamDataSource.DataSourceFactory dataSourceFactory, DrmSessionManagerProvider drmSessionManagerProvider) {
         this.mediaItem = mediaItem;
         this.dataSourceFactory = dataSourceFactory;
         this.drmSessionManagerProvider = drmSessionManagerProvider;
@@ -29,7 +30,7 @@ public abstract class s_2 {
         return mediaItem;
     }
 
-    public y.w_2 getDrmSessionManagerProvider() {
+    public DrmSessionManagerProvider getDrmSessionManagerProvider() {
         return drmSessionManagerProvider;
     }
 

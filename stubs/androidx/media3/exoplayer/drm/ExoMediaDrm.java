@@ -1,17 +1,16 @@
-// Stand-in for media3's ExoMediaDrm (obfuscated as y.a0_2): the device's DRM, with KeyRequest
-// (a_2: a = data, b = licence server URL), ProvisionRequest (d_2: a = data, b = default URL) and
-// Provider (c_2).
-package y;
+// Stand-in for media3's ExoMediaDrm: the device's DRM, with its KeyRequest, ProvisionRequest and
+// Provider.
+package androidx.media3.exoplayer.drm;
 
 import java.util.UUID;
 
-public interface a0_2 {
+public interface ExoMediaDrm {
     int KEY_TYPE_STREAMING = 1;
     int KEY_TYPE_OFFLINE = 2;
 
     byte[] openSession();
 
-    a_2 getKeyRequest(byte[] sessionId, byte[] initData, int keyType);
+    KeyRequest getKeyRequest(byte[] sessionId, byte[] initData, int keyType);
 
     /** Returns the key set id for offline keys, else null. */
     byte[] provideKeyResponse(byte[] sessionId, byte[] response);
@@ -20,43 +19,43 @@ public interface a0_2 {
 
     void closeSession(byte[] sessionId);
 
-    final class a_2 {
+    final class KeyRequest {
         private final byte[] data;
         private final String licenseServerUrl;
 
-        public a_2(byte[] data, String licenseServerUrl) {
+        public KeyRequest(byte[] data, String licenseServerUrl) {
             this.data = data;
             this.licenseServerUrl = licenseServerUrl;
         }
 
-        public byte[] a() {
+        public byte[] getData() {
             return data;
         }
 
-        public String b() {
+        public String getLicenseServerUrl() {
             return licenseServerUrl;
         }
     }
 
-    final class d_2 {
+    final class ProvisionRequest {
         private final byte[] data;
         private final String defaultUrl;
 
-        public d_2(byte[] data, String defaultUrl) {
+        public ProvisionRequest(byte[] data, String defaultUrl) {
             this.data = data;
             this.defaultUrl = defaultUrl;
         }
 
-        public byte[] a() {
+        public byte[] getData() {
             return data;
         }
 
-        public String b() {
+        public String getDefaultUrl() {
             return defaultUrl;
         }
     }
 
-    interface c_2 {
-        a0_2 a(UUID uuid);
+    interface Provider {
+        ExoMediaDrm acquireExoMediaDrm(UUID uuid);
     }
 }
