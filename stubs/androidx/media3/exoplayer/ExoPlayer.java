@@ -17,6 +17,7 @@ import androidx.media3.common.C;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
+import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.exoplayer.analytics.PlayerId;
 import androidx.media3.exoplayer.drm.DrmSessionManager;
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
@@ -27,7 +28,6 @@ import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
 import analytics.AnalyticsListener;
 import audio.AudioProcessor;
-import datasource.InvalidResponseCodeException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class ExoPlayer implements Player {
         for (AnalyticsListener listener : analyticsListeners) {
             listener.onLoadError(eventTime, loadEventInfo, mediaLoadData, error, false);
         }
-        int errorCode = error instanceof InvalidResponseCodeException
+        int errorCode = error instanceof HttpDataSource.InvalidResponseCodeException
                 ? PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS : PlaybackException.ERROR_CODE_IO_UNSPECIFIED;
         PlaybackException playerError = new PlaybackException("Source error", error, errorCode);
         for (Player.Listener listener : listeners) {

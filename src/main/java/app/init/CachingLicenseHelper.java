@@ -13,8 +13,9 @@ import lt.fennerel.tv.AppConfig;
 import q.a_2;
 import util.Util;
 
-import s.k_2;
-import s.p_2;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.HttpDataSource;
 
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
 import androidx.media3.exoplayer.drm.DrmSessionManager;
@@ -32,7 +33,7 @@ public final class CachingLicenseHelper implements DrmSessionManagerProvider {
     private HandlerThread handlerThread;
     public Handler handler;
     CachingMode mode;
-    private s.e_2.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private MediaItem.DrmConfiguration drmConfiguration;
     private DrmSessionManager drmSessionManager;
     private final Object lock;
@@ -56,18 +57,18 @@ public final class CachingLicenseHelper implements DrmSessionManagerProvider {
                 "FriendlyName", AppConfig.getInstance().getFriendlyName(),
         };
 
-        p_2 factory = createHttpDataSourceFactory();
+        HttpDataSource.Factory factory = createHttpDataSourceFactory();
 
         Map<String, String> headers = new HashMap<>();
         for (int i = 0; i < callbackHeaders.length; i += 2) {
             headers.put(callbackHeaders[i], callbackHeaders[i + 1]);
         }
-        factory.a(headers);
+        factory.setDefaultRequestProperties(headers);
         dataSourceFactory =  factory;
     }
 
-    public p_2 createHttpDataSourceFactory() {
-        return new k_2.b_2();
+    public HttpDataSource.Factory createHttpDataSourceFactory() {
+        return new DefaultHttpDataSource.Factory();
     }
     
     private DrmSessionManager createDrmSessionManager(MediaItem.DrmConfiguration drmConfiguration) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import androidx.media3.common.C;
+import androidx.media3.datasource.DataSource;
 
 import java.nio.charset.StandardCharsets;
 import java.time.ZonedDateTime;
@@ -21,9 +22,10 @@ import org.json.JSONObject;
 
 import q.a_2;
 
-import s.i_2;
-import datasource.InvalidResponseCodeException;
-import s.w_2;
+import androidx.media3.datasource.DataSourceInputStream;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
+import androidx.media3.datasource.StatsDataSource;
 
 import androidx.media3.exoplayer.drm.ExoMediaDrm;
 import androidx.media3.exoplayer.drm.MediaDrmCallback;
@@ -33,7 +35,7 @@ import app.log.Logger2;
 
 /** A {@link MediaDrmCallback} that executes provisioning and key requests over HTTP. */
 public final class HttpMediaDrmCallback implements MediaDrmCallback {
-    private final s.e_2.a_2 dataSourceFactory;
+    private final DataSource.Factory dataSourceFactory;
     private final String defaultLicenseUrl;
     private final boolean forceDefaultUrl;
     private final Map requestHeaders;
@@ -50,10 +52,10 @@ public final class HttpMediaDrmCallback implements MediaDrmCallback {
      *     their own license URL, or for all key requests if {@code forceDefaultLicenseUrl} is set to
      *     true.
      * @param forceDefaultLicenseUrl Whether to force use of {@code defaultLicenseUrl}.
-     * @param dataSourceFactory A factory from which to obtain {@link s.e_2} instances.
+     * @param dataSourceFactory A factory from which to obtain {@link DataSource} instances.
      */
     public HttpMediaDrmCallback(
-            String defaultLicenseUrl, boolean forceDefaultLicenseUrl, s.e_2.a_2 dataSourceFactory) {
+            String defaultLicenseUrl, boolean forceDefaultLicenseUrl, DataSource.Factory dataSourceFactory) {
         // Forcing the default URL is only allowed when a non-empty default URL is given.
         a_2.a(!forceDefaultLicenseUrl || !TextUtils.isEmpty(defaultLicenseUrl));
         this.dataSourceFactory = dataSourceFactory;
@@ -82,7 +84,7 @@ public final class HttpMediaDrmCallback implements MediaDrmCallback {
         String licenseId = extractKeyId(request.getData());
         if (TextUtils.isEmpty(url)) {
             throw new MediaDrmCallbackException(
-                    new i_2.b_2().j(Uri.EMPTY).a(),
+                    new DataSpec.Builder().setUri(Uri.EMPTY).build(),
                     Uri.EMPTY,
                     com.google.common.collect.ImmutableMap.of(),
                     /* bytesLoaded= */ 0,
@@ -180,7 +182,7 @@ public final class HttpMediaDrmCallback implements MediaDrmCallback {
         } catch (Exception e) {
             Logger2.error("MediaDrm", "General exception: " + e.getLocalizedMessage());
             throw new MediaDrmCallbackException(
-                    new i_2.b_2().k(url).a(),
+                    new DataSpec.Builder().setUri(url).build(),
                     Uri.EMPTY,
                     com.google.common.collect.ImmutableMap.of(),
                     /* bytesLoaded= */ 0,
@@ -218,39 +220,39 @@ public final class HttpMediaDrmCallback implements MediaDrmCallback {
     private static final int MAX_MANUAL_REDIRECTS = 5;
 
     private static byte[] executeRequestWithRedirects(
-            s.e_2.a_2 dataSourceFactory, String url, byte[] httpBody, Map requestProperties)
+            DataSource.Factory dataSourceFactory, String url, byte[] httpBody, Map requestProperties)
             throws MediaDrmCallbackException {
-        w_2 dataSource = new w_2(dataSourceFactory.b());
+        StatsDataSource dataSource = new StatsDataSource(dataSourceFactory.createDataSource());
 
         // This first spec is kept for error reporting. The loop builds a new spec for the current
         // url on each attempt.
-        i_2 dataSpec = new i_2.b_2()
-                .k(url)
-                .f(requestProperties)
-                .e(2)
-                .d(httpBody)
-                .c(1)
-                .h(-1L)
-                .i(0)
-                .g(null)
-                .a();
+        DataSpec dataSpec = new DataSpec.Builder()
+                .setUri(url)
+                .setHttpRequestHeaders(requestProperties)
+                .setHttpMethod(DataSpec.HTTP_METHOD_POST)
+                .setHttpBody(httpBody)
+                .setFlags(DataSpec.FLAG_ALLOW_GZIP)
+                .setLength(C.LENGTH_UNSET)
+                .setPosition(0)
+                .setKey(null)
+                .build();
         try {
             int manualRedirectCount = 0;
             // Ends when a body is read or an error is not followed. On each redirect the same body
             // and headers are sent again.
             while (true) {
-                i_2.b_2 builder = new i_2.b_2()
-                        .k(url)
-                        .f(requestProperties)
-                        .e(2)
-                        .d(httpBody)
-                        .c(1)
-                        .h(-1L)
-                        .i(0)
-                        .g(null);
-                i_2 dataSpecB = builder.a();
+                DataSpec.Builder builder = new DataSpec.Builder()
+                        .setUri(url)
+                        .setHttpRequestHeaders(requestProperties)
+                        .setHttpMethod(DataSpec.HTTP_METHOD_POST)
+                        .setHttpBody(httpBody)
+                        .setFlags(DataSpec.FLAG_ALLOW_GZIP)
+                        .setLength(C.LENGTH_UNSET)
+                        .setPosition(0)
+                        .setKey(null);
+                DataSpec dataSpecB = builder.build();
 
-                s.g_2 inputStream = new s.g_2(dataSource, dataSpecB);
+                DataSourceInputStream inputStream = new DataSourceInputStream(dataSource, dataSpecB);
                 try {
                     return util.Util.toByteArray(inputStream);
                 } catch (InvalidResponseCodeException e) {
@@ -259,20 +261,20 @@ public final class HttpMediaDrmCallback implements MediaDrmCallback {
                     if (e.responseCode == 500) {
                         Logger2.error("MediaDrm", "InvalidResponseCodeException: " + e.getMessage());
 
-                        i_2.b_2 dataSpecBuilder = new i_2.b_2()
-                                .b(new String(e.responseBody));
-                        dataSpecBuilder = dataSpecBuilder.c(dataSpec.j);
-                        dataSpecBuilder = dataSpecBuilder.d(dataSpec.d);
-                        dataSpecBuilder = dataSpecBuilder.e(dataSpec.c);
-                        dataSpecBuilder = dataSpecBuilder.f(dataSpec.e);
-                        dataSpecBuilder = dataSpecBuilder.g(dataSpec.i);
-                        dataSpecBuilder = dataSpecBuilder.h(dataSpec.h);
-                        dataSpecBuilder = dataSpecBuilder.i(dataSpec.g);
-                        dataSpecBuilder = dataSpecBuilder.j(dataSpec.a);
-                        dataSpecBuilder = dataSpecBuilder.l(dataSpec.b);
-                        i_2 rebuildDataSpec = dataSpecBuilder.a();
-                        throw new MediaDrmCallbackException(rebuildDataSpec, (Uri) a_2.e(dataSource.r()),
-                                dataSource.f(), dataSource.q(), e);
+                        DataSpec.Builder dataSpecBuilder = new DataSpec.Builder()
+                                .setCustomData(new String(e.responseBody));
+                        dataSpecBuilder = dataSpecBuilder.setFlags(dataSpec.flags);
+                        dataSpecBuilder = dataSpecBuilder.setHttpBody(dataSpec.httpBody);
+                        dataSpecBuilder = dataSpecBuilder.setHttpMethod(dataSpec.httpMethod);
+                        dataSpecBuilder = dataSpecBuilder.setHttpRequestHeaders(dataSpec.httpRequestHeaders);
+                        dataSpecBuilder = dataSpecBuilder.setKey(dataSpec.key);
+                        dataSpecBuilder = dataSpecBuilder.setLength(dataSpec.length);
+                        dataSpecBuilder = dataSpecBuilder.setPosition(dataSpec.position);
+                        dataSpecBuilder = dataSpecBuilder.setUri(dataSpec.uri);
+                        dataSpecBuilder = dataSpecBuilder.setUriPositionOffset(dataSpec.uriPositionOffset);
+                        DataSpec rebuildDataSpec = dataSpecBuilder.build();
+                        throw new MediaDrmCallbackException(rebuildDataSpec, (Uri) a_2.e(dataSource.getLastOpenedUri()),
+                                dataSource.getResponseHeaders(), dataSource.getBytesRead(), e);
                     }
                     String redirectUrl = getRedirectUrl(e, manualRedirectCount);
                     if (redirectUrl == null) {
@@ -290,8 +292,8 @@ public final class HttpMediaDrmCallback implements MediaDrmCallback {
             // Every failure leaves as a new callback exception. When the cause is already one, its
             // dataSpec replaces dataSpec.
             dataSpec = e instanceof MediaDrmCallbackException ? ((MediaDrmCallbackException) e).dataSpec : dataSpec;
-            throw new MediaDrmCallbackException(dataSpec, (Uri) a_2.e(dataSource.r()),
-                    dataSource.f(), dataSource.q(), e);
+            throw new MediaDrmCallbackException(dataSpec, (Uri) a_2.e(dataSource.getLastOpenedUri()),
+                    dataSource.getResponseHeaders(), dataSource.getBytesRead(), e);
         }
     }
 

@@ -16,7 +16,7 @@ import util.NullChecks;
 
 import com.google.common.collect.ImmutableMap;
 
-import datasource.StreamDataSource;
+import androidx.media3.datasource.DefaultDataSource;
 
 import java.util.UUID;
 
@@ -34,7 +34,7 @@ public class DrmMediaSourceBuilder {
 	private final boolean playClearSamplesWithoutKeys;
 	private final Uri licenseUri;
 	private final boolean isLive;
-	private final StreamDataSource.DataSourceFactory dataSourceFactory;
+	private final DefaultDataSource.Factory dataSourceFactory;
 	private final CachingLicenseHelper drmSessionManagerProvider;
 	private String mimeType;
 	private int liveTargetOffsetMs;
@@ -42,7 +42,7 @@ public class DrmMediaSourceBuilder {
 
 	public DrmMediaSourceBuilder(final Uri uri, final UUID drmSchemeUuid, final ImmutableMap keyRequestProperties, final boolean multiSession,
 	                             final boolean playClearSamplesWithoutKeys, final Uri licenseUri, final boolean isLive,
-	                             final StreamDataSource.DataSourceFactory dataSourceFactory, final CachingLicenseHelper drmSessionManagerProvider) {
+	                             final DefaultDataSource.Factory dataSourceFactory, final CachingLicenseHelper drmSessionManagerProvider) {
 		this.uri = uri;
 		this.drmSchemeUuid = drmSchemeUuid;
 		this.keyRequestProperties = keyRequestProperties;

@@ -9,13 +9,13 @@ import android.app.Application;
 import android.util.Base64;
 
 import androidx.media3.common.C;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
 import androidx.media3.exoplayer.drm.ExoMediaDrm;
 import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-
-import datasource.InvalidResponseCodeException;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -32,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import s.k_2;
 
 // A plain Application: these jobs need none of the app's start-up (DrmLicenseStorage is set up here).
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +82,7 @@ public class HttpMediaDrmCallbackTest {
     }
 
     private byte[] request(UUID scheme, String path, byte[] keyRequest) throws MediaDrmCallbackException {
-        HttpMediaDrmCallback callback = new HttpMediaDrmCallback(base + path, false, new k_2.b_2());
+        HttpMediaDrmCallback callback = new HttpMediaDrmCallback(base + path, false, new DefaultHttpDataSource.Factory());
         callback.setKeyRequestProperty("PortalId", "portal-7");
         return callback.executeKeyRequest(scheme, new ExoMediaDrm.KeyRequest(keyRequest, ""));
     }
@@ -138,13 +136,13 @@ public class HttpMediaDrmCallbackTest {
             // A 500 is not retried; its body is kept in the failed request's spec.
             assertEquals(1, requests.size());
             assertEquals(500, rootCause(e).responseCode);
-            assertEquals("boom", e.dataSpec.k);
+            assertEquals("boom", e.dataSpec.customData);
         }
 
         // No licence URL at all: nothing is sent.
         requests.clear();
         try {
-            new HttpMediaDrmCallback("", false, new k_2.b_2()).executeKeyRequest(C.WIDEVINE_UUID, new ExoMediaDrm.KeyRequest(keyRequest, ""));
+            new HttpMediaDrmCallback("", false, new DefaultHttpDataSource.Factory()).executeKeyRequest(C.WIDEVINE_UUID, new ExoMediaDrm.KeyRequest(keyRequest, ""));
             fail();
         } catch (MediaDrmCallbackException e) {
             assertTrue(requests.isEmpty());

@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
 import androidx.media3.exoplayer.source.MediaSource;
@@ -21,7 +22,6 @@ import app.init.CachingMode;
 
 import com.google.common.collect.ImmutableMap;
 
-import datasource.StreamDataSource;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class DrmMediaSourceBuilderTest {
 
 	private DrmMediaSourceBuilder builder(String uri, Uri license, boolean live) {
 		return new DrmMediaSourceBuilder(Uri.parse(uri), C.WIDEVINE_UUID, ImmutableMap.of("PortalId", "7"), true, false,
-				license, live, new StreamDataSource.DataSourceFactory(RuntimeEnvironment.getApplication()), helper);
+				license, live, new DefaultDataSource.Factory(RuntimeEnvironment.getApplication()), helper);
 	}
 
 	private static MediaItem.LiveConfiguration live(long minOffsetMs) {

@@ -3,16 +3,16 @@ package androidx.media3.exoplayer.drm;
 
 import android.net.Uri;
 
+import androidx.media3.datasource.DataSpec;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import s.i_2;
-
 public final class MediaDrmCallbackException extends IOException {
-    public final i_2 dataSpec;
+    public final DataSpec dataSpec;
 
-    public MediaDrmCallbackException(i_2 dataSpec, Uri uriAfterRedirects, Map<String, List<String>> responseHeaders,
+    public MediaDrmCallbackException(DataSpec dataSpec, Uri uriAfterRedirects, Map<String, List<String>> responseHeaders,
             long bytesLoaded, Throwable cause) {
         super(cause);
         this.dataSpec = dataSpec;

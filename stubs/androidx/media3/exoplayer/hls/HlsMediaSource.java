@@ -5,19 +5,19 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
 import androidx.media3.exoplayer.source.MediaSource;
 
-import datasource.StreamDataSource;
+import androidx.media3.datasource.DataSource;
 
 public final class HlsMediaSource extends MediaSource {
 
-    private HlsMediaSource(MediaItem mediaItem, StreamDataSource.DataSourceFactory dataSourceFactory, DrmSessionManagerProvider drmSessionManagerProvider) {
+    private HlsMediaSource(MediaItem mediaItem, DataSource.Factory dataSourceFactory, DrmSessionManagerProvider drmSessionManagerProvider) {
         super(mediaItem, dataSourceFactory, drmSessionManagerProvider);
     }
 
     public static final class Factory {
-        private final StreamDataSource.DataSourceFactory dataSourceFactory;
+        private final DataSource.Factory dataSourceFactory;
         private DrmSessionManagerProvider drmSessionManagerProvider;
 
-        public Factory(StreamDataSource.DataSourceFactory dataSourceFactory) {
+        public Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 

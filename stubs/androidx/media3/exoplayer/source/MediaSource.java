@@ -6,7 +6,8 @@ package androidx.media3.exoplayer.source;
 import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
 
-import datasource.StreamDataSource;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
 
 import java.io.IOException;
 
@@ -17,10 +18,10 @@ public abstract class MediaSource {
     }
 
     private final MediaItem mediaItem;
-    private final StreamDataSource.DataSourceFactory dataSourceFactory;
+    private final DataSource.Factory dataSourceFactory;
     private final DrmSessionManagerProvider drmSessionManagerProvider;
 
-    protected MediaSource(MediaItem mediaItem, StreamDataSource.DataSourceFactory dataSourceFactory, DrmSessionManagerProvider drmSessionManagerProvider) {
+    protected MediaSource(MediaItem mediaItem, DataSource.Factory dataSourceFactory, DrmSessionManagerProvider drmSessionManagerProvider) {
         this.mediaItem = mediaItem;
         this.dataSourceFactory = dataSourceFactory;
         this.drmSessionManagerProvider = drmSessionManagerProvider;
@@ -39,9 +40,9 @@ public abstract class MediaSource {
      * (or to its end); returns the bytes read.
      */
     public long load(int maxBytes) throws IOException {
-        s.e_2 dataSource = dataSourceFactory.b();
+        DataSource dataSource = dataSourceFactory.createDataSource();
         try {
-            dataSource.open(new s.i_2.b_2().j(mediaItem.localConfiguration.uri).a());
+            dataSource.open(new DataSpec.Builder().setUri(mediaItem.localConfiguration.uri).build());
             byte[] buffer = new byte[4096];
             long total = 0;
             while (total < maxBytes) {

@@ -4,19 +4,19 @@ package androidx.media3.exoplayer.source;
 import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
 
-import datasource.StreamDataSource;
+import androidx.media3.datasource.DataSource;
 
 public final class ProgressiveMediaSource extends MediaSource {
 
-    private ProgressiveMediaSource(MediaItem mediaItem, StreamDataSource.DataSourceFactory dataSourceFactory, DrmSessionManagerProvider drmSessionManagerProvider) {
+    private ProgressiveMediaSource(MediaItem mediaItem, DataSource.Factory dataSourceFactory, DrmSessionManagerProvider drmSessionManagerProvider) {
         super(mediaItem, dataSourceFactory, drmSessionManagerProvider);
     }
 
     public static final class Factory {
-        private final StreamDataSource.DataSourceFactory dataSourceFactory;
+        private final DataSource.Factory dataSourceFactory;
         private DrmSessionManagerProvider drmSessionManagerProvider;
 
-        public Factory(StreamDataSource.DataSourceFactory dataSourceFactory) {
+        public Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 

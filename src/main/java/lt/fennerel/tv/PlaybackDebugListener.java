@@ -10,7 +10,7 @@ import androidx.media3.exoplayer.source.LoadEventInfo;
 import androidx.media3.exoplayer.source.MediaLoadData;
 
 import analytics.AnalyticsListener;
-import datasource.InvalidResponseCodeException;
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
 import decoder.DecoderReuseEvaluation;
 import app.log.Logger2;
 import player.PlayerCallback;

@@ -13,6 +13,9 @@ import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
@@ -21,8 +24,6 @@ import app.init.CachingLicenseHelper;
 import app.init.CachingMode;
 import app.log.Logger2;
 import callbacks.PlayerEventHandler;
-import datasource.InvalidResponseCodeException;
-import datasource.StreamDataSource;
 import player.PlayerCallback;
 import player.media.DrmMediaSourceBuilder;
 
@@ -88,7 +89,7 @@ public class PlaybackDebugListenerTest {
 			player.addListener(new PlayerEventLogger(new PlayerEventHandler() { }));
 			String base = "http://127.0.0.1:" + server.getAddress().getPort();
 			player.setMediaSource(new DrmMediaSourceBuilder(Uri.parse(base + "/vod/missing.mp4"), C.WIDEVINE_UUID, ImmutableMap.of(),
-					false, false, Uri.parse(base + "/api/drm/license"), false, new StreamDataSource.DataSourceFactory(app), licenseHelper).build());
+					false, false, Uri.parse(base + "/api/drm/license"), false, new DefaultDataSource.Factory(app), licenseHelper).build());
 			player.prepare();
 			assertEquals(Player.STATE_BUFFERING, player.getPlaybackState());
 			for (int i = 0; i < 500 && !calls.contains("notFound"); i++) {
@@ -120,7 +121,7 @@ public class PlaybackDebugListenerTest {
 		listener.onPlayerError(time, new PlaybackException("no cause", null, 1000));
 		assertEquals(2, Collections.frequency(calls, "failure"));
 
-		s.i_2 dataSpec = new s.i_2.b_2().j(Uri.parse("http://127.0.0.1:9/a.mpd")).a();
+		DataSpec dataSpec = new DataSpec.Builder().setUri(Uri.parse("http://127.0.0.1:9/a.mpd")).build();
 		listener.onLoadError(time, null, null, new InvalidResponseCodeException(500, "Server Error", Collections.emptyMap(), dataSpec, new byte[0]), false);
 		InvalidResponseCodeException endOfStream = new InvalidResponseCodeException(404, "Not Found", Collections.emptyMap(), dataSpec, new byte[0]);
 		endOfStream.initCause(new EOFException());

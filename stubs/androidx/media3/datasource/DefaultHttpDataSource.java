@@ -1,7 +1,7 @@
-// Stand-in for media3's DefaultHttpDataSource (obfuscated as s.k_2, Factory as k_2.b_2): loads a
+// Stand-in for media3's DefaultHttpDataSource and its Factory: loads a
 // DataSpec over HttpURLConnection. A status outside 2xx throws InvalidResponseCodeException with
 // the code, the headers and the body. Redirects are not followed here; callers see the 3xx.
-package s;
+package androidx.media3.datasource;
 
 import android.net.Uri;
 
@@ -16,37 +16,35 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import datasource.InvalidResponseCodeException;
-
-public final class k_2 implements e_2 {
+public final class DefaultHttpDataSource implements HttpDataSource {
     private final Map<String, String> defaultRequestProperties;
     private HttpURLConnection connection;
     private InputStream inputStream;
     private Uri uri;
 
-    private k_2(Map<String, String> defaultRequestProperties) {
+    private DefaultHttpDataSource(Map<String, String> defaultRequestProperties) {
         this.defaultRequestProperties = defaultRequestProperties;
     }
 
     @Override
-    public long open(i_2 dataSpec) throws IOException {
-        uri = dataSpec.a;
-        connection = (HttpURLConnection) new URL(dataSpec.a.toString()).openConnection();
+    public long open(DataSpec dataSpec) throws IOException {
+        uri = dataSpec.uri;
+        connection = (HttpURLConnection) new URL(dataSpec.uri.toString()).openConnection();
         connection.setInstanceFollowRedirects(false);
-        connection.setRequestMethod(dataSpec.c == i_2.HTTP_METHOD_POST ? "POST"
-                : dataSpec.c == i_2.HTTP_METHOD_HEAD ? "HEAD" : "GET");
+        connection.setRequestMethod(dataSpec.httpMethod == DataSpec.HTTP_METHOD_POST ? "POST"
+                : dataSpec.httpMethod == DataSpec.HTTP_METHOD_HEAD ? "HEAD" : "GET");
         Map<String, String> headers = new HashMap<>(defaultRequestProperties);
-        headers.putAll(dataSpec.e);
+        headers.putAll(dataSpec.httpRequestHeaders);
         for (Map.Entry<String, String> header : headers.entrySet()) {
             // Like Android's HttpURLConnection, a header whose value is null is left out.
             if (header.getValue() != null) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
         }
-        if (dataSpec.d != null) {
+        if (dataSpec.httpBody != null) {
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(dataSpec.d);
+                out.write(dataSpec.httpBody);
             }
         }
         int responseCode = connection.getResponseCode();
@@ -87,7 +85,7 @@ public final class k_2 implements e_2 {
     }
 
     @Override
-    public Map<String, List<String>> f() {
+    public Map<String, List<String>> getResponseHeaders() {
         return connection == null ? Collections.emptyMap() : connection.getHeaderFields();
     }
 
@@ -105,19 +103,19 @@ public final class k_2 implements e_2 {
         }
     }
 
-    public static final class b_2 implements p_2 {
+    public static final class Factory implements HttpDataSource.Factory {
         private final Map<String, String> defaultRequestProperties = new HashMap<>();
 
         @Override
-        public p_2 a(Map<String, String> properties) {
+        public Factory setDefaultRequestProperties(Map<String, String> properties) {
             defaultRequestProperties.clear();
             defaultRequestProperties.putAll(properties);
             return this;
         }
 
         @Override
-        public e_2 b() {
-            return new k_2(new HashMap<>(defaultRequestProperties));
+        public DataSource createDataSource() {
+            return new DefaultHttpDataSource(new HashMap<>(defaultRequestProperties));
         }
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for media3's DataSource (obfuscated as s.e_2, Factory as e_2.a_2 with b() =
-// createDataSource). f() gives the response headers of the open source.
-package s;
+// Stand-in for media3's DataSource and its Factory.
+package androidx.media3.datasource;
 
 import android.net.Uri;
 
@@ -8,19 +7,19 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-public interface e_2 {
-    long open(i_2 dataSpec) throws IOException;
+public interface DataSource {
+    long open(DataSpec dataSpec) throws IOException;
 
     /** Returns the number of bytes read, or -1 at the end of the input. */
     int read(byte[] buffer, int offset, int length) throws IOException;
 
     Uri getUri();
 
-    Map<String, List<String>> f();
+    Map<String, List<String>> getResponseHeaders();
 
     void close() throws IOException;
 
-    interface a_2 {
-        e_2 b();
+    interface Factory {
+        DataSource createDataSource();
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for media3's StatsDataSource (obfuscated as s.w_2): wraps a DataSource and counts bytes.
-// q() = bytes read, r() = last opened URI (set before opening, so it is there when open fails).
-package s;
+// Stand-in for media3's StatsDataSource: wraps a DataSource and counts bytes. The last opened URI
+// is set before opening, so it is there when open fails.
+package androidx.media3.datasource;
 
 import android.net.Uri;
 
@@ -8,18 +8,18 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-public final class w_2 implements e_2 {
-    private final e_2 dataSource;
+public final class StatsDataSource implements DataSource {
+    private final DataSource dataSource;
     private long bytesRead;
     private Uri lastOpenedUri;
 
-    public w_2(e_2 dataSource) {
+    public StatsDataSource(DataSource dataSource) {
         this.dataSource = dataSource;
     }
 
     @Override
-    public long open(i_2 dataSpec) throws IOException {
-        lastOpenedUri = dataSpec.a;
+    public long open(DataSpec dataSpec) throws IOException {
+        lastOpenedUri = dataSpec.uri;
         long length = dataSource.open(dataSpec);
         lastOpenedUri = dataSource.getUri();
         return length;
@@ -40,8 +40,8 @@ public final class w_2 implements e_2 {
     }
 
     @Override
-    public Map<String, List<String>> f() {
-        return dataSource.f();
+    public Map<String, List<String>> getResponseHeaders() {
+        return dataSource.getResponseHeaders();
     }
 
     @Override
@@ -49,11 +49,11 @@ public final class w_2 implements e_2 {
         dataSource.close();
     }
 
-    public long q() {
+    public long getBytesRead() {
         return bytesRead;
     }
 
-    public Uri r() {
+    public Uri getLastOpenedUri() {
         return lastOpenedUri;
     }
 }

@@ -1,17 +1,17 @@
-// Stand-in for media3's DataSourceInputStream (obfuscated as s.g_2): an InputStream over a
+// Stand-in for media3's DataSourceInputStream an InputStream over a
 // DataSource, opened with the DataSpec on the first read.
-package s;
+package androidx.media3.datasource;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class g_2 extends InputStream {
-    private final e_2 dataSource;
-    private final i_2 dataSpec;
+public final class DataSourceInputStream extends InputStream {
+    private final DataSource dataSource;
+    private final DataSpec dataSpec;
     private boolean opened;
     private boolean closed;
 
-    public g_2(e_2 dataSource, i_2 dataSpec) {
+    public DataSourceInputStream(DataSource dataSource, DataSpec dataSpec) {
         this.dataSource = dataSource;
         this.dataSpec = dataSpec;
     }
