@@ -4,23 +4,20 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import lt.fennerel.tv.AppConfig;
-
-import q.a_2;
-import util.Util;
-
-import androidx.media3.datasource.DataSource;
-import androidx.media3.datasource.DefaultHttpDataSource;
-import androidx.media3.datasource.HttpDataSource;
-
-import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
-import androidx.media3.exoplayer.drm.DrmSessionManager;
-import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
-import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 
 import app.log.Logger2;
 
@@ -106,7 +103,7 @@ public final class CachingLicenseHelper implements DrmSessionManagerProvider {
 
     @Override
     public DrmSessionManager get(MediaItem mediaItem) {
-        a_2.e(mediaItem.localConfiguration);
+        Assertions.checkNotNull(mediaItem.localConfiguration);
         MediaItem.DrmConfiguration drmConfiguration = mediaItem.localConfiguration.drmConfiguration;
         // Items without DRM configuration, or SDK below 18, get DRM_UNSUPPORTED and no new manager.
         if (drmConfiguration == null || Util.SDK_INT < 18) {
@@ -116,7 +113,7 @@ public final class CachingLicenseHelper implements DrmSessionManagerProvider {
         synchronized (lock) {
             this.drmConfiguration = drmConfiguration;
             this.drmSessionManager = createDrmSessionManager(drmConfiguration);
-            return (DrmSessionManager) a_2.e(drmSessionManager);
+            return Assertions.checkNotNull(drmSessionManager);
         }
     }
     public void handleDrmRemovalError() {

@@ -6,7 +6,16 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import androidx.media3.common.C;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSourceInputStream;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
+import androidx.media3.datasource.StatsDataSource;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.MediaDrmCallback;
+import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
 
 import java.nio.charset.StandardCharsets;
 import java.time.ZonedDateTime;
@@ -19,17 +28,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
-
-import q.a_2;
-
-import androidx.media3.datasource.DataSourceInputStream;
-import androidx.media3.datasource.DataSpec;
-import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
-import androidx.media3.datasource.StatsDataSource;
-
-import androidx.media3.exoplayer.drm.ExoMediaDrm;
-import androidx.media3.exoplayer.drm.MediaDrmCallback;
-import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
 
 import app.log.Logger2;
 
@@ -57,7 +55,7 @@ public final class HttpMediaDrmCallback implements MediaDrmCallback {
     public HttpMediaDrmCallback(
             String defaultLicenseUrl, boolean forceDefaultLicenseUrl, DataSource.Factory dataSourceFactory) {
         // Forcing the default URL is only allowed when a non-empty default URL is given.
-        a_2.a(!forceDefaultLicenseUrl || !TextUtils.isEmpty(defaultLicenseUrl));
+        Assertions.checkArgument(!forceDefaultLicenseUrl || !TextUtils.isEmpty(defaultLicenseUrl));
         this.dataSourceFactory = dataSourceFactory;
         this.defaultLicenseUrl = defaultLicenseUrl;
         this.forceDefaultUrl = forceDefaultLicenseUrl;
@@ -68,7 +66,7 @@ public final class HttpMediaDrmCallback implements MediaDrmCallback {
     public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws MediaDrmCallbackException {
         // Provisioning sends no body and no extra headers. The URL is joined with '&', so
         // the default URL is expected to already carry a query string.
-        String url = request.getDefaultUrl() + "&signedRequest=" + util.Util.fromUtf8Bytes(request.getData());
+        String url = request.getDefaultUrl() + "&signedRequest=" + Util.fromUtf8Bytes(request.getData());
         return executeRequestWithRedirects(dataSourceFactory, url, /* httpBody= */ null, Collections.emptyMap());
     }
 
@@ -196,8 +194,8 @@ public final class HttpMediaDrmCallback implements MediaDrmCallback {
      * @param value The value of the field.
      */
     public void setKeyRequestProperty(String name, String value) {
-        a_2.e(name);
-        a_2.e(value);
+        Assertions.checkNotNull(name);
+        Assertions.checkNotNull(value);
         synchronized (requestHeaders) {
             requestHeaders.put(name, value);
         }
@@ -254,7 +252,7 @@ public final class HttpMediaDrmCallback implements MediaDrmCallback {
 
                 DataSourceInputStream inputStream = new DataSourceInputStream(dataSource, dataSpecB);
                 try {
-                    return util.Util.toByteArray(inputStream);
+                    return Util.toByteArray(inputStream);
                 } catch (InvalidResponseCodeException e) {
                     // A 500 is never redirected. It is rethrown with a spec copied field by field
                     // from the first request.
@@ -273,7 +271,7 @@ public final class HttpMediaDrmCallback implements MediaDrmCallback {
                         dataSpecBuilder = dataSpecBuilder.setUri(dataSpec.uri);
                         dataSpecBuilder = dataSpecBuilder.setUriPositionOffset(dataSpec.uriPositionOffset);
                         DataSpec rebuildDataSpec = dataSpecBuilder.build();
-                        throw new MediaDrmCallbackException(rebuildDataSpec, (Uri) a_2.e(dataSource.getLastOpenedUri()),
+                        throw new MediaDrmCallbackException(rebuildDataSpec, Assertions.checkNotNull(dataSource.getLastOpenedUri()),
                                 dataSource.getResponseHeaders(), dataSource.getBytesRead(), e);
                     }
                     String redirectUrl = getRedirectUrl(e, manualRedirectCount);
@@ -285,14 +283,14 @@ public final class HttpMediaDrmCallback implements MediaDrmCallback {
                 } finally {
                     // The stream is closed after every attempt, including attempts that end in a
                     // redirect.
-                    util.Util.closeQuietly(inputStream);
+                    Util.closeQuietly(inputStream);
                 }
             }
         } catch (Exception e) {
             // Every failure leaves as a new callback exception. When the cause is already one, its
             // dataSpec replaces dataSpec.
             dataSpec = e instanceof MediaDrmCallbackException ? ((MediaDrmCallbackException) e).dataSpec : dataSpec;
-            throw new MediaDrmCallbackException(dataSpec, (Uri) a_2.e(dataSource.getLastOpenedUri()),
+            throw new MediaDrmCallbackException(dataSpec, Assertions.checkNotNull(dataSource.getLastOpenedUri()),
                     dataSource.getResponseHeaders(), dataSource.getBytesRead(), e);
         }
     }

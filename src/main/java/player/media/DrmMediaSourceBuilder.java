@@ -12,15 +12,14 @@ import androidx.media3.exoplayer.hls.HlsMediaSource;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
-import util.NullChecks;
+import androidx.media3.common.util.Util;
 
 import com.google.common.collect.ImmutableMap;
 
 import androidx.media3.datasource.DefaultDataSource;
 
+import java.util.Objects;
 import java.util.UUID;
-
-import mediautil.MediaUtil;
 
 /**
  * Builds a DRM media source for DASH, HLS or progressive content. The content type comes from the
@@ -66,7 +65,7 @@ public class DrmMediaSourceBuilder {
 			throw new IllegalArgumentException("License uri is empty!");
 		}
 
-		final String mediaItemType = MediaUtil.getMimeTypeForContentType(contentType);
+		final String mediaItemType = Util.getAdaptiveMimeTypeForContentType(contentType);
 
 		final MediaItem.LiveConfiguration.Builder liveConfigurationBuilder = new MediaItem.LiveConfiguration.Builder();
 		// Only non-live DASH gets a target offset: the requested one, or 30000 when it is not
@@ -74,12 +73,12 @@ public class DrmMediaSourceBuilder {
 		if (contentType == C.TYPE_DASH && !isLive) {
 			if (liveTargetOffsetMs > 0) {
 				liveConfigurationBuilder.k(liveTargetOffsetMs);
-				if (NullChecks.isNotNull(liveConfiguration)) {
+				if (Objects.nonNull(liveConfiguration)) {
 					liveConfigurationBuilder.i(liveConfiguration.b);
 				}
 			} else {
 				liveConfigurationBuilder.k(30000);
-				if (NullChecks.isNotNull(liveConfiguration)) {
+				if (Objects.nonNull(liveConfiguration)) {
 					liveConfigurationBuilder.i(liveConfiguration.b);
 				}
 			}
@@ -87,7 +86,7 @@ public class DrmMediaSourceBuilder {
 		final MediaItem.LiveConfiguration liveConfig;
 		// Live items take the supplied configuration as it is, or none at all. Non-live items
 		// always get the built one, which stays empty for non-DASH content.
-		if (isLive && NullChecks.isNotNull(liveConfiguration)) {
+		if (isLive && Objects.nonNull(liveConfiguration)) {
 			liveConfig = liveConfiguration;
 		} else if (!isLive) {
 			liveConfig = liveConfigurationBuilder.build();
@@ -99,7 +98,7 @@ public class DrmMediaSourceBuilder {
 		mediaItemBuilder
 				.setUri(uri)
 				.e(mediaItemType);
-		if (NullChecks.isNotNull(liveConfig)) {
+		if (Objects.nonNull(liveConfig)) {
 			mediaItemBuilder.setLiveConfiguration(liveConfig);
 		}
 		final MediaItem.DrmConfiguration drmConfiguration = new MediaItem.DrmConfiguration.Builder(drmSchemeUuid)
@@ -116,9 +115,9 @@ public class DrmMediaSourceBuilder {
 	public MediaSource build() {
 		final int contentType;
 		if (TextUtils.isEmpty(mimeType)) {
-			contentType = MediaUtil.inferContentType(uri);
+			contentType = Util.inferContentType(uri);
 		} else {
-			contentType = MediaUtil.inferContentTypeForMimeType(mimeType);
+			contentType = Util.inferContentTypeForMimeType(mimeType);
 		}
 		final MediaItem mediaItem = buildMediaItem(contentType);
 
@@ -127,7 +126,7 @@ public class DrmMediaSourceBuilder {
 					.setDrmSessionManagerProvider(drmSessionManagerProvider)
 					.createMediaSource(mediaItem);
 			// The flag is true only when setLiveConfiguration was given a non-null value.
-			mediaSource.e0(NullChecks.isNotNull(liveConfiguration));
+			mediaSource.e0(Objects.nonNull(liveConfiguration));
 			return mediaSource;
 		} else if (contentType == C.TYPE_HLS) {
 			return new HlsMediaSource.Factory(dataSourceFactory)

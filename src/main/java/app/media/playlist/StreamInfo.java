@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import util.Util;
+import androidx.media3.common.util.Util;
 
 /**
  * Parcelable value object. Equality and hashing cover all seven fields. Arrays compare by content,
@@ -86,8 +86,8 @@ public final class StreamInfo implements Parcelable {
      * null.
      */
     StreamInfo(Parcel parcel) {
-        this.id = (String) Util.checkNotNull(parcel.readString());
-        this.uri = Uri.parse((String) Util.checkNotNull(parcel.readString()));
+        this.id = Util.checkNotNull(parcel.readString());
+        this.uri = Uri.parse(Util.checkNotNull(parcel.readString()));
         this.label = parcel.readString();
         int count = parcel.readInt();
         // Entries are read back as l0_2 with that class's loader and exposed as an unmodifiable
@@ -99,6 +99,6 @@ public final class StreamInfo implements Parcelable {
         this.entries = Collections.unmodifiableList(arrayList);
         this.data = parcel.createByteArray();
         this.mimeType = parcel.readString();
-        this.key = (byte[]) Util.checkNotNull(parcel.createByteArray());
+        this.key = Util.checkNotNull(parcel.createByteArray());
     }
 }

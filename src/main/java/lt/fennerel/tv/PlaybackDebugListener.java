@@ -11,10 +11,10 @@ import androidx.media3.exoplayer.source.MediaLoadData;
 
 import analytics.AnalyticsListener;
 import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
+import androidx.media3.exoplayer.util.EventLogger;
 import decoder.DecoderReuseEvaluation;
 import app.log.Logger2;
 import player.PlayerCallback;
-import util.EventLogger;
 
 import java.io.EOFException;
 import java.io.IOException;

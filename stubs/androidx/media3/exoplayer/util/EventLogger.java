@@ -1,6 +1,6 @@
 // Stand-in for media3's EventLogger: an AnalyticsListener that writes the player's errors to the
 // Android log under its tag.
-package util;
+package androidx.media3.exoplayer.util;
 
 import android.util.Log;
 
