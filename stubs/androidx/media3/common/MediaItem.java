@@ -1,5 +1,5 @@
 // Stand-in for media3's MediaItem: a media URI with its MIME type, live and DRM configuration
-// (values kept and handed back). Members are named as the app calls them.
+// (values kept and handed back).
 package androidx.media3.common;
 
 import android.net.Uri;
@@ -26,8 +26,7 @@ public final class MediaItem {
         private DrmConfiguration drmConfiguration;
 
         public Builder setUri(Uri uri) { this.uri = uri; return this; }
-        /** setMimeType */
-        public Builder e(String mimeType) { this.mimeType = mimeType; return this; }
+        public Builder setMimeType(String mimeType) { this.mimeType = mimeType; return this; }
         public Builder setLiveConfiguration(LiveConfiguration liveConfiguration) { this.liveConfiguration = liveConfiguration; return this; }
         public Builder setDrmConfiguration(DrmConfiguration drmConfiguration) { this.drmConfiguration = drmConfiguration; return this; }
 
@@ -50,24 +49,20 @@ public final class MediaItem {
     }
 
     public static final class LiveConfiguration {
-        /** targetOffsetMs */
-        public final long a;
-        /** minOffsetMs */
-        public final long b;
+        public final long targetOffsetMs;
+        public final long minOffsetMs;
 
         private LiveConfiguration(long targetOffsetMs, long minOffsetMs) {
-            this.a = targetOffsetMs;
-            this.b = minOffsetMs;
+            this.targetOffsetMs = targetOffsetMs;
+            this.minOffsetMs = minOffsetMs;
         }
 
         public static final class Builder {
             private long targetOffsetMs = C.TIME_UNSET;
             private long minOffsetMs = C.TIME_UNSET;
 
-            /** setTargetOffsetMs */
-            public Builder k(long targetOffsetMs) { this.targetOffsetMs = targetOffsetMs; return this; }
-            /** setMinOffsetMs */
-            public Builder i(long minOffsetMs) { this.minOffsetMs = minOffsetMs; return this; }
+            public Builder setTargetOffsetMs(long targetOffsetMs) { this.targetOffsetMs = targetOffsetMs; return this; }
+            public Builder setMinOffsetMs(long minOffsetMs) { this.minOffsetMs = minOffsetMs; return this; }
 
             public LiveConfiguration build() {
                 return new LiveConfiguration(targetOffsetMs, minOffsetMs);
@@ -103,12 +98,9 @@ public final class MediaItem {
 
             public Builder(UUID scheme) { this.scheme = scheme; }
             public Builder setLicenseUri(Uri licenseUri) { this.licenseUri = licenseUri; return this; }
-            /** setLicenseRequestHeaders */
-            public Builder l(Map<String, String> headers) { this.licenseRequestHeaders = ImmutableMap.copyOf(headers); return this; }
-            /** setMultiSession */
-            public Builder j(boolean multiSession) { this.multiSession = multiSession; return this; }
-            /** setPlayClearContentWithoutKey */
-            public Builder n(boolean playClearContentWithoutKey) { this.playClearContentWithoutKey = playClearContentWithoutKey; return this; }
+            public Builder setLicenseRequestHeaders(Map<String, String> headers) { this.licenseRequestHeaders = ImmutableMap.copyOf(headers); return this; }
+            public Builder setMultiSession(boolean multiSession) { this.multiSession = multiSession; return this; }
+            public Builder setPlayClearContentWithoutKey(boolean playClearContentWithoutKey) { this.playClearContentWithoutKey = playClearContentWithoutKey; return this; }
 
             public DrmConfiguration build() {
                 return new DrmConfiguration(this);

@@ -36,8 +36,7 @@ public interface Player {
     int COMMAND_STOP = 3;
     int COMMAND_GET_CURRENT_MEDIA_ITEM = 16;
 
-    /** isCommandAvailable. */
-    boolean M(int command);
+    boolean isCommandAvailable(int command);
 
     int getPlaybackState();
 
@@ -91,12 +90,10 @@ public interface Player {
         default void onTimelineChanged(Timeline timeline, int reason) {
         }
 
-        /** onIsPlayingChanged. */
-        default void r0(boolean isPlaying) {
+        default void onIsPlayingChanged(boolean isPlaying) {
         }
 
-        /** onPlayerError. */
-        default void f0(PlaybackException error) {
+        default void onPlayerError(PlaybackException error) {
         }
 
         default void onVolumeChanged(float volume) {

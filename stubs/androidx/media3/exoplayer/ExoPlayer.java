@@ -17,7 +17,9 @@ import androidx.media3.common.C;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
+import androidx.media3.common.audio.AudioProcessor;
 import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.analytics.PlayerId;
 import androidx.media3.exoplayer.drm.DrmSessionManager;
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
@@ -26,8 +28,6 @@ import androidx.media3.exoplayer.source.MediaLoadData;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
-import analytics.AnalyticsListener;
-import audio.AudioProcessor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class ExoPlayer implements Player {
         public Builder(Context context) {
         }
 
-        public Builder setLoadControl(u.i_2 loadControl) {
+        public Builder setLoadControl(DefaultLoadControl loadControl) {
             return this;
         }
 
@@ -156,7 +156,7 @@ public class ExoPlayer implements Player {
     }
 
     @Override
-    public boolean M(int command) {
+    public boolean isCommandAvailable(int command) {
         return availableCommands.contains(command);
     }
 
@@ -196,7 +196,7 @@ public class ExoPlayer implements Player {
                 ? PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS : PlaybackException.ERROR_CODE_IO_UNSPECIFIED;
         PlaybackException playerError = new PlaybackException("Source error", error, errorCode);
         for (Player.Listener listener : listeners) {
-            listener.f0(playerError);
+            listener.onPlayerError(playerError);
         }
         for (AnalyticsListener listener : analyticsListeners) {
             listener.onPlayerError(eventTime, playerError);
@@ -227,7 +227,7 @@ public class ExoPlayer implements Player {
         isLoading = loading;
         AnalyticsListener.EventTime eventTime = eventTime();
         for (AnalyticsListener listener : analyticsListeners) {
-            listener.g0(eventTime, loading);
+            listener.onIsLoadingChanged(eventTime, loading);
         }
         events.add(EVENT_IS_LOADING_CHANGED);
     }

@@ -72,14 +72,14 @@ public class DrmMediaSourceBuilder {
 		// above zero. The default MIN_VALUE therefore gives 30000.
 		if (contentType == C.TYPE_DASH && !isLive) {
 			if (liveTargetOffsetMs > 0) {
-				liveConfigurationBuilder.k(liveTargetOffsetMs);
+				liveConfigurationBuilder.setTargetOffsetMs(liveTargetOffsetMs);
 				if (Objects.nonNull(liveConfiguration)) {
-					liveConfigurationBuilder.i(liveConfiguration.b);
+					liveConfigurationBuilder.setMinOffsetMs(liveConfiguration.minOffsetMs);
 				}
 			} else {
-				liveConfigurationBuilder.k(30000);
+				liveConfigurationBuilder.setTargetOffsetMs(30000);
 				if (Objects.nonNull(liveConfiguration)) {
-					liveConfigurationBuilder.i(liveConfiguration.b);
+					liveConfigurationBuilder.setMinOffsetMs(liveConfiguration.minOffsetMs);
 				}
 			}
 		}
@@ -97,15 +97,15 @@ public class DrmMediaSourceBuilder {
 		final MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
 		mediaItemBuilder
 				.setUri(uri)
-				.e(mediaItemType);
+				.setMimeType(mediaItemType);
 		if (Objects.nonNull(liveConfig)) {
 			mediaItemBuilder.setLiveConfiguration(liveConfig);
 		}
 		final MediaItem.DrmConfiguration drmConfiguration = new MediaItem.DrmConfiguration.Builder(drmSchemeUuid)
 				.setLicenseUri(licenseUri)
-				.l(keyRequestProperties)
-				.j(multiSession)
-				.n(playClearSamplesWithoutKeys)
+				.setLicenseRequestHeaders(keyRequestProperties)
+				.setMultiSession(multiSession)
+				.setPlayClearContentWithoutKey(playClearSamplesWithoutKeys)
 				.build();
 		mediaItemBuilder.setDrmConfiguration(drmConfiguration);
 

@@ -67,7 +67,7 @@ public class CachingLicenseHelperTest {
                 .setUri(Uri.parse("http://127.0.0.1/live/manifest.mpd"))
                 .setDrmConfiguration(new MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID)
                         .setLicenseUri(Uri.parse(licenseUri))
-                        .l(ImmutableMap.of("PortalId", "portal-7"))
+                        .setLicenseRequestHeaders(ImmutableMap.of("PortalId", "portal-7"))
                         .build())
                 .build();
     }

@@ -45,7 +45,7 @@ public class DrmMediaSourceBuilderTest {
 	}
 
 	private static MediaItem.LiveConfiguration live(long minOffsetMs) {
-		return new MediaItem.LiveConfiguration.Builder().k(9000).i(minOffsetMs).build();
+		return new MediaItem.LiveConfiguration.Builder().setTargetOffsetMs(9000).setMinOffsetMs(minOffsetMs).build();
 	}
 
 	@Test
@@ -54,7 +54,7 @@ public class DrmMediaSourceBuilderTest {
 		assertTrue(dash instanceof DashMediaSource);
 		MediaItem item = dash.getMediaItem();
 		assertEquals("application/dash+xml", item.localConfiguration.mimeType);
-		assertEquals(30000, item.liveConfiguration.a);
+		assertEquals(30000, item.liveConfiguration.targetOffsetMs);
 		MediaItem.DrmConfiguration drm = item.localConfiguration.drmConfiguration;
 		assertEquals(C.WIDEVINE_UUID, drm.scheme);
 		assertEquals(LICENSE, drm.licenseUri);
@@ -77,19 +77,19 @@ public class DrmMediaSourceBuilderTest {
 		// Non-live DASH: the requested offset with the given minimum offset, 30000 when not above 0.
 		DashMediaSource dash = (DashMediaSource) builder("http://h/a.mpd", LICENSE, false)
 				.setLiveTargetOffsetMs(5000).setLiveConfiguration(live(1000)).build();
-		assertEquals(5000, dash.getMediaItem().liveConfiguration.a);
-		assertEquals(1000, dash.getMediaItem().liveConfiguration.b);
+		assertEquals(5000, dash.getMediaItem().liveConfiguration.targetOffsetMs);
+		assertEquals(1000, dash.getMediaItem().liveConfiguration.minOffsetMs);
 		DashMediaSource fallback = (DashMediaSource) builder("http://h/a.mpd", LICENSE, false).setLiveTargetOffsetMs(0).build();
-		assertEquals(30000, fallback.getMediaItem().liveConfiguration.a);
+		assertEquals(30000, fallback.getMediaItem().liveConfiguration.targetOffsetMs);
 
 		// Live: the given configuration as it is, or the item's own default.
 		MediaItem.LiveConfiguration given = live(2000);
 		assertSame(given, builder("http://h/a.mpd", LICENSE, true).setLiveConfiguration(given).build().getMediaItem().liveConfiguration);
 		assertEquals(C.TIME_UNSET, builder("http://h/a.mpd", LICENSE, true).setLiveTargetOffsetMs(5000).build()
-				.getMediaItem().liveConfiguration.a);
+				.getMediaItem().liveConfiguration.targetOffsetMs);
 		// Non-live, non-DASH: an empty built configuration.
 		assertEquals(C.TIME_UNSET, builder("http://h/a.m3u8", LICENSE, false).setLiveTargetOffsetMs(5000).build()
-				.getMediaItem().liveConfiguration.a);
+				.getMediaItem().liveConfiguration.targetOffsetMs);
 	}
 
 	@Test

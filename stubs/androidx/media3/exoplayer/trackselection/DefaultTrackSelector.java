@@ -67,32 +67,30 @@ public class DefaultTrackSelector {
                 return list.build();
             }
 
-            /** setPreferredAudioMimeType; null clears the preference. */
-            public Builder F0(String mimeType) {
+            /** Null clears the preference. */
+            public Builder setPreferredAudioMimeType(String mimeType) {
                 preferredAudioMimeTypes = mimeType == null ? ImmutableList.of() : listOf(mimeType);
                 return this;
             }
 
-            /** setPreferredAudioLanguage; null clears the preference. */
-            public Builder D0(String language) {
+            /** Null clears the preference. */
+            public Builder setPreferredAudioLanguage(String language) {
                 preferredAudioLanguages = language == null ? ImmutableList.of() : listOf(language);
                 return this;
             }
 
-            /** setPreferredTextLanguage; null clears the preference. */
-            public Builder H0(String language) {
+            /** Null clears the preference. */
+            public Builder setPreferredTextLanguage(String language) {
                 preferredTextLanguages = language == null ? ImmutableList.of() : listOf(language);
                 return this;
             }
 
-            /** setMaxAudioChannelCount. */
-            public Builder z0(int maxAudioChannelCount) {
+            public Builder setMaxAudioChannelCount(int maxAudioChannelCount) {
                 this.maxAudioChannelCount = maxAudioChannelCount;
                 return this;
             }
 
-            /** setTrackTypeDisabled. */
-            public Builder X(int trackType, boolean disabled) {
+            public Builder setTrackTypeDisabled(int trackType, boolean disabled) {
                 if (disabled) {
                     disabledTrackTypes.add(trackType);
                 } else {
@@ -101,20 +99,17 @@ public class DefaultTrackSelector {
                 return this;
             }
 
-            /** setPreferredAudioLanguages. */
-            public Builder O(String... languages) {
+            public Builder setPreferredAudioLanguages(String... languages) {
                 preferredAudioLanguages = listOf(languages);
                 return this;
             }
 
-            /** setPreferredAudioMimeTypes. */
-            public Builder Q(String... mimeTypes) {
+            public Builder setPreferredAudioMimeTypes(String... mimeTypes) {
                 preferredAudioMimeTypes = listOf(mimeTypes);
                 return this;
             }
 
-            /** setPreferredTextLanguages. */
-            public Builder U(String... languages) {
+            public Builder setPreferredTextLanguages(String... languages) {
                 preferredTextLanguages = listOf(languages);
                 return this;
             }

@@ -5,8 +5,8 @@ package androidx.media3.exoplayer.util;
 import android.util.Log;
 
 import androidx.media3.common.PlaybackException;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 
-import analytics.AnalyticsListener;
 
 public class EventLogger implements AnalyticsListener {
     private final String tag;

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.media3.common.l0_2;
+import androidx.media3.common.StreamKey;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,11 +90,11 @@ public final class StreamInfo implements Parcelable {
         this.uri = Uri.parse(Util.checkNotNull(parcel.readString()));
         this.label = parcel.readString();
         int count = parcel.readInt();
-        // Entries are read back as l0_2 with that class's loader and exposed as an unmodifiable
+        // Entries are read back as StreamKey with that class's loader and exposed as an unmodifiable
         // list.
         ArrayList arrayList = new ArrayList(count);
         for (int index = 0; index < count; index++) {
-            arrayList.add((l0_2) parcel.readParcelable(l0_2.class.getClassLoader()));
+            arrayList.add((StreamKey) parcel.readParcelable(StreamKey.class.getClassLoader()));
         }
         this.entries = Collections.unmodifiableList(arrayList);
         this.data = parcel.createByteArray();

@@ -2,7 +2,7 @@ package app.media.playlist;
 
 import android.net.Uri;
 
-import upstream.ParsingLoadable;
+import androidx.media3.exoplayer.upstream.ParsingLoadable;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -3,8 +3,8 @@ package lt.fennerel.tv;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import audio.AudioProcessor;
-import audio.BaseAudioProcessor;
+import androidx.media3.common.audio.AudioProcessor;
+import androidx.media3.common.audio.BaseAudioProcessor;
 
 /**
  * Folds 6-channel 16-bit PCM into stereo when enabled; other input passes through unchanged.

@@ -6,13 +6,13 @@ import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.source.LoadEventInfo;
 import androidx.media3.exoplayer.source.MediaLoadData;
-
-import analytics.AnalyticsListener;
-import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
 import androidx.media3.exoplayer.util.EventLogger;
-import decoder.DecoderReuseEvaluation;
+
 import app.log.Logger2;
 import player.PlayerCallback;
 
@@ -152,7 +152,7 @@ public class PlaybackDebugListener extends EventLogger
     }
 
     @Override
-    public void g0(AnalyticsListener.EventTime eventTime, boolean value)
+    public void onIsLoadingChanged(AnalyticsListener.EventTime eventTime, boolean isLoading)
     {
         // intentionally not logged
     }
@@ -165,7 +165,7 @@ public class PlaybackDebugListener extends EventLogger
     }
 
     @Override
-    public void j0(AnalyticsListener.EventTime eventTime, int value) {
+    public void onAudioSessionIdChanged(AnalyticsListener.EventTime eventTime, int audioSessionId) {
         // intentionally not logged
     }
 

@@ -72,7 +72,7 @@ public class PlayerEventLogger implements Player.Listener {
 
       Logger2.debug("Player event: [%s] %s", event, eventName(event));
       PlayerInfo.read(player);
-      player.M(16);
+      player.isCommandAvailable(Player.COMMAND_GET_CURRENT_MEDIA_ITEM);
     }
   }
 
@@ -103,7 +103,7 @@ public class PlayerEventLogger implements Player.Listener {
   }
 
   @Override
-  public void f0(PlaybackException error) {
+  public void onPlayerError(PlaybackException error) {
     Logger2.error("PlayerError: [%s] %s", error.errorCode,error.getErrorCodeName());
   }
 
@@ -138,8 +138,8 @@ public class PlayerEventLogger implements Player.Listener {
   }
 
   @Override
-  public void r0(boolean b) {
-    Logger2.debug("Playing: %s", b);
+  public void onIsPlayingChanged(boolean isPlaying) {
+    Logger2.debug("Playing: %s", isPlaying);
   }
 
   @Override

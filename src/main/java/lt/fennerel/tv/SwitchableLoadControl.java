@@ -1,29 +1,32 @@
 package lt.fennerel.tv;
 
-import androidx.media3.common.m0_2;
+import androidx.media3.common.C;
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
 
 /**
- * This load control lets forceContinue override the parent's loading decision.
+ * This load control lets forceContinue override the parent's decision to start playback.
  */
-public class SwitchableLoadControl extends u.i_2 {
+public class SwitchableLoadControl extends DefaultLoadControl {
     /**
-     * While this is true, c returns true whatever the buffered duration is. The flag is public, so
-     * it can also be set without the setter.
+     * While this is true, shouldStartPlayback returns true whatever the buffered duration is. The
+     * flag is public, so it can also be set without the setter.
      */
     public boolean forceContinue = false;
     public SwitchableLoadControl(int minBufferMs, int maxBufferMs, int bufferForPlaybackMs, int bufferForPlaybackAfterRebufferMs) {
-        super(new h0.g_2(true, 65536), minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs, -1, false ,0, false);
+        super(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE), minBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackAfterRebufferMs, C.LENGTH_UNSET, false ,0, false);
     }
 
     // While forced, always answer true instead of asking the default policy.
     @Override
-    public boolean c(m0_2 playbackInfo, MediaSource.MediaPeriodId mediaPeriodId, long bufferedDurationUs,
-                                            float playbackSpeed,boolean toiCallsMoreThanTargetBufferSize,long targetBufferSize) {
+    public boolean shouldStartPlayback(Timeline timeline, MediaSource.MediaPeriodId mediaPeriodId, long bufferedDurationUs,
+                                            float playbackSpeed,boolean rebuffering,long targetLiveOffsetUs) {
         if (this.forceContinue) {
             return true;
         }
-        return super.c(playbackInfo, mediaPeriodId, bufferedDurationUs, playbackSpeed, toiCallsMoreThanTargetBufferSize, targetBufferSize);
+        return super.shouldStartPlayback(timeline, mediaPeriodId, bufferedDurationUs, playbackSpeed, rebuffering, targetLiveOffsetUs);
     }
 
     public void setForceContinue(boolean shouldContinue) {

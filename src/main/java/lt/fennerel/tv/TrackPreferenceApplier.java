@@ -18,17 +18,17 @@ public class TrackPreferenceApplier {
 
     public void resetTrackPreferences() {
       parametersBuilder
-      .F0(null)
-      .D0(null)
-      .X(C.TRACK_TYPE_TEXT, false)
-      .H0(null)
-      .z0(Integer.MAX_VALUE);
+      .setPreferredAudioMimeType(null)
+      .setPreferredAudioLanguage(null)
+      .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+      .setPreferredTextLanguage(null)
+      .setMaxAudioChannelCount(Integer.MAX_VALUE);
     }
 
   public void applyPreferences(LanguagePreferences preferences, String[] priorityAudioLangs) {
     int maxAudioChannelCount = 2;
       if(priorityAudioLangs != null && priorityAudioLangs.length > 0) {
-        parametersBuilder.O(priorityAudioLangs);
+        parametersBuilder.setPreferredAudioLanguages(priorityAudioLangs);
       }
 
       if (preferences == null) return;
@@ -37,44 +37,44 @@ public class TrackPreferenceApplier {
       if (preferences.getPreferedAudioLanguages() != null) {
         if(preferences.getPreferedAudioLanguages().length> 0) {
           String[] audioLangs = preferences.getPreferedAudioLanguages();
-          parametersBuilder.O(audioLangs);
+          parametersBuilder.setPreferredAudioLanguages(audioLangs);
         }
       }
 
       if (preferences.getPreferredSubtitleLanguage() != null) {
         if(preferences.getPreferredSubtitleLanguage().isEmpty()) {
-          parametersBuilder.X(C.TRACK_TYPE_TEXT, true);
+          parametersBuilder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
         }else if(preferences.getPreferredSubtitleLanguage().compareTo("-1") == 0) {
-          parametersBuilder.X(C.TRACK_TYPE_TEXT, true);
+          parametersBuilder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
         }else {
-          parametersBuilder.X(C.TRACK_TYPE_TEXT,false);
+          parametersBuilder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT,false);
           String[] preferredTextLanguages = preferences.getPreferedSubtitleLanguages();
-          parametersBuilder.U(preferredTextLanguages);
+          parametersBuilder.setPreferredTextLanguages(preferredTextLanguages);
         }
       }
 
       if (preferences.getPreferredAudioChannelCount() != null) {
         int actual = preferences.getPreferedAudioChannelCountAsInt();
-        parametersBuilder.z0(actual);
+        parametersBuilder.setMaxAudioChannelCount(actual);
       } else if (preferences.getPreferredAudioFormat() == 0) {
-        parametersBuilder.z0(maxAudioChannelCount );
+        parametersBuilder.setMaxAudioChannelCount(maxAudioChannelCount );
       }
 
       String[] preferredMime = new String[]{"audio/mp4", "audio/mp4a-latm"};
       if (preferences.getPreferedMimeType() != null) {
         String mimetype = preferences.getPreferedMimeType();
         if (mimetype.toLowerCase().contains("mp4")) {
-          parametersBuilder.Q(preferredMime);
+          parametersBuilder.setPreferredAudioMimeTypes(preferredMime);
         } else {
-          parametersBuilder.F0("audio/" + preferences.getPreferedMimeType());
+          parametersBuilder.setPreferredAudioMimeType("audio/" + preferences.getPreferedMimeType());
         }
       } else if (Boolean.TRUE.equals(preferences.avoidAC3()))  {
-        parametersBuilder.Q(preferredMime);
+        parametersBuilder.setPreferredAudioMimeTypes(preferredMime);
       }
     }
 
   public void applyPreferredMimeTypes(String[] preferredMimeTypes) {
     if(preferredMimeTypes == null) return;
-    parametersBuilder.Q(preferredMimeTypes);
+    parametersBuilder.setPreferredAudioMimeTypes(preferredMimeTypes);
   }
 }

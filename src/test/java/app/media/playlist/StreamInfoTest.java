@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.os.Parcel;
 
-import androidx.media3.common.l0_2;
+import androidx.media3.common.StreamKey;
 
 import java.util.Arrays;
 
@@ -20,13 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 public class StreamInfoTest {
 
 	/** A parcel laid out as StreamInfo(Parcel) reads it. */
-	private static Parcel parcel(String id, byte[] key, l0_2... keys) {
+	private static Parcel parcel(String id, byte[] key, StreamKey... keys) {
 		Parcel parcel = Parcel.obtain();
 		parcel.writeString(id);
 		parcel.writeString("http://127.0.0.1:9/stream.mpd");
 		parcel.writeString(null);
 		parcel.writeInt(keys.length);
-		for (l0_2 streamKey : keys) {
+		for (StreamKey streamKey : keys) {
 			parcel.writeParcelable(streamKey, 0);
 		}
 		parcel.writeByteArray(new byte[] {1, 2});
@@ -45,15 +45,15 @@ public class StreamInfoTest {
 
 	@Test
 	public void survivesParcelRoundTripWithStreamKeys() {
-		StreamInfo info = StreamInfo.CREATOR.createFromParcel(parcel("s1", new byte[] {9}, new l0_2(0, 1, 2), new l0_2(0, 3, 0)));
+		StreamInfo info = StreamInfo.CREATOR.createFromParcel(parcel("s1", new byte[] {9}, new StreamKey(0, 1, 2), new StreamKey(0, 3, 0)));
 		StreamInfo copy = roundTrip(info);
 		assertEquals(info, copy);
 		assertEquals(info.hashCode(), copy.hashCode());
-		assertEquals(Arrays.asList(new l0_2(0, 1, 2), new l0_2(0, 3, 0)), copy.entries);
+		assertEquals(Arrays.asList(new StreamKey(0, 1, 2), new StreamKey(0, 3, 0)), copy.entries);
 		assertArrayEquals(new byte[] {9}, copy.key);
 		assertNull(copy.label);
 		assertEquals("null:s1", copy.toString());
-		assertNotEquals(info, StreamInfo.CREATOR.createFromParcel(parcel("s1", new byte[] {9}, new l0_2(0, 1, 2))));
+		assertNotEquals(info, StreamInfo.CREATOR.createFromParcel(parcel("s1", new byte[] {9}, new StreamKey(0, 1, 2))));
 	}
 
 	@Test

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-import upstream.ParsingLoadable;
+import androidx.media3.exoplayer.upstream.ParsingLoadable;
 
 public class TransformingReaderTest {
 

@@ -3,7 +3,7 @@ package app.media.png;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorInput;
 
 import java.io.EOFException;
 

@@ -2,7 +2,7 @@ package lt.fennerel.tv;
 
 import static org.junit.Assert.assertEquals;
 
-import audio.AudioProcessor;
+import androidx.media3.common.audio.AudioProcessor;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

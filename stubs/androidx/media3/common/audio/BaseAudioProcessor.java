@@ -1,6 +1,6 @@
 // Stand-in for media3's BaseAudioProcessor: configure answers NOT_SET (inactive) unless a subclass
 // overrides it; keeps the output buffer that subclasses fill through replaceOutputBuffer.
-package audio;
+package androidx.media3.common.audio;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -1,6 +1,6 @@
 // Stand-in for media3's AudioProcessor: a step that takes PCM buffers of one format and gives out
 // buffers of its output format.
-package audio;
+package androidx.media3.common.audio;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -1,14 +1,13 @@
 // Stand-in for media3's AnalyticsListener: the player's detailed events, each with the time it
 // happened (EventTime). Every method does nothing unless a listener overrides it.
-package analytics;
+package androidx.media3.exoplayer.analytics;
 
 import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
 import androidx.media3.exoplayer.source.LoadEventInfo;
 import androidx.media3.exoplayer.source.MediaLoadData;
-
-import decoder.DecoderReuseEvaluation;
 
 import java.io.IOException;
 
@@ -73,11 +72,9 @@ public interface AnalyticsListener {
     default void onPositionDiscontinuity(EventTime eventTime, Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     }
 
-    /** onIsLoadingChanged. */
-    default void g0(EventTime eventTime, boolean isLoading) {
+    default void onIsLoadingChanged(EventTime eventTime, boolean isLoading) {
     }
 
-    /** onAudioSessionIdChanged. */
-    default void j0(EventTime eventTime, int audioSessionId) {
+    default void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {
     }
 }

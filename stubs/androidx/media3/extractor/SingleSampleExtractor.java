@@ -1,6 +1,6 @@
 // Stand-in for media3's SingleSampleExtractor: a file that is one sample (an image). sniff checks
 // the file signature (its first bytes, big-endian); read gathers the whole input as the sample.
-package extractor;
+package androidx.media3.extractor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

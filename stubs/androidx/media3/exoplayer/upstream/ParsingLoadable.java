@@ -1,6 +1,6 @@
 // Stand-in for media3's ParsingLoadable, of which only its Parser is called: turns a loaded stream
 // (a manifest or playlist) into an object.
-package upstream;
+package androidx.media3.exoplayer.upstream;
 
 import android.net.Uri;
 

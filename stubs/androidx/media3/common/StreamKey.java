@@ -1,20 +1,20 @@
-// Stand-in for media3's StreamKey (obfuscated name l0_2): period, group and stream index of one
+// Stand-in for media3's StreamKey: period, group and stream index of one
 // stream, Parcelable.
 package androidx.media3.common;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class l0_2 implements Parcelable {
-    public static final Parcelable.Creator<l0_2> CREATOR = new Parcelable.Creator<l0_2>() {
+public final class StreamKey implements Parcelable {
+    public static final Parcelable.Creator<StreamKey> CREATOR = new Parcelable.Creator<StreamKey>() {
         @Override
-        public l0_2 createFromParcel(Parcel in) {
-            return new l0_2(in.readInt(), in.readInt(), in.readInt());
+        public StreamKey createFromParcel(Parcel in) {
+            return new StreamKey(in.readInt(), in.readInt(), in.readInt());
         }
 
         @Override
-        public l0_2[] newArray(int size) {
-            return new l0_2[size];
+        public StreamKey[] newArray(int size) {
+            return new StreamKey[size];
         }
     };
 
@@ -22,7 +22,7 @@ public final class l0_2 implements Parcelable {
     public final int groupIndex;
     public final int streamIndex;
 
-    public l0_2(int periodIndex, int groupIndex, int streamIndex) {
+    public StreamKey(int periodIndex, int groupIndex, int streamIndex) {
         this.periodIndex = periodIndex;
         this.groupIndex = groupIndex;
         this.streamIndex = streamIndex;
@@ -30,10 +30,10 @@ public final class l0_2 implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof l0_2)) {
+        if (!(o instanceof StreamKey)) {
             return false;
         }
-        l0_2 other = (l0_2) o;
+        StreamKey other = (StreamKey) o;
         return periodIndex == other.periodIndex && groupIndex == other.groupIndex && streamIndex == other.streamIndex;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for media3's Extractor: reads a container from an ExtractorInput into an ExtractorOutput.
-package extractor;
+package androidx.media3.extractor;
 
 import java.io.IOException;
 

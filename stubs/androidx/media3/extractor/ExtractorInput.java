@@ -1,6 +1,6 @@
 // Stand-in for media3's ExtractorInput: the bytes an extractor reads, with a peek position ahead of
 // the read position.
-package extractor;
+package androidx.media3.extractor;
 
 import java.io.IOException;
 
