@@ -17,6 +17,12 @@ import com.github.rholder.retry.WaitStrategies;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.play.core.integrity.IntegrityManagerFactory;
+import com.google.android.play.core.integrity.IntegrityTokenRequest;
+import com.google.android.play.core.integrity.IntegrityTokenResponse;
+
 import java.net.ConnectException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -39,15 +45,15 @@ public abstract class SafetyNetNonceClient {
      * The timeout is in seconds. A null response gives "".
      */
     private static String fetchToken(String serviceUrl, int timeout, Context context) throws InterruptedException, ExecutionException, TimeoutException {
-        k2.h_2 task =
-                l2.b_2.a(context).a(l2.d_2.a().b(serviceUrl).a());
-        task.f(k2.h_2::h);
+        Task<IntegrityTokenResponse> task =
+                IntegrityManagerFactory.create(context).requestIntegrityToken(IntegrityTokenRequest.builder().setNonce(serviceUrl).build());
+        task.addOnCompleteListener(Task::isSuccessful);
 
-        l2.e_2 response = (l2.e_2) k2.k_2.a(task, timeout, TimeUnit.SECONDS);
+        IntegrityTokenResponse response = Tasks.await(task, timeout, TimeUnit.SECONDS);
         if (response == null) {
             return "";
         }
-        return response.a();
+        return response.token();
     }
 
     /**

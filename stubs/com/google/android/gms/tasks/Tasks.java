@@ -1,15 +1,15 @@
-// Stand-in for the Play services Tasks.await(task, timeout, unit) (k2.k_2.a; not served here).
-package k2;
+// Stand-in for the Play services Tasks.await(task, timeout, unit) (not served here).
+package com.google.android.gms.tasks;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public final class k_2 {
-    private k_2() {
+public final class Tasks {
+    private Tasks() {
     }
 
-    public static Object a(h_2 task, long timeout, TimeUnit unit) throws ExecutionException, InterruptedException, TimeoutException {
+    public static <TResult> TResult await(Task<TResult> task, long timeout, TimeUnit unit) throws ExecutionException, InterruptedException, TimeoutException {
         if (!task.latch().await(timeout, unit)) {
             throw new TimeoutException("Timed out waiting for Task");
         }

@@ -1,21 +1,21 @@
-// Stand-in for the Play Integrity IntegrityManager (l2.c_2; not served here). A plain stand-in: it
+// Stand-in for the Play Integrity IntegrityManager (not served here). A plain stand-in: it
 // answers each token request on a background thread with a token carrying the request's nonce and
 // the calling package (Base64 URL-safe JSON); a request without a nonce fails.
-package l2;
+package com.google.android.play.core.integrity;
 
 import android.content.Context;
 import android.util.Base64;
+
+import com.google.android.gms.tasks.Task;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import k2.h_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class c_2 {
+public final class IntegrityManager {
     private static final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "IntegrityService");
         thread.setDaemon(true);
@@ -24,13 +24,12 @@ public final class c_2 {
 
     private final String packageName;
 
-    c_2(Context context) {
+    IntegrityManager(Context context) {
         this.packageName = context.getPackageName();
     }
 
-    /** requestIntegrityToken */
-    public h_2 a(d_2 request) {
-        h_2 task = new h_2();
+    public Task<IntegrityTokenResponse> requestIntegrityToken(IntegrityTokenRequest request) {
+        Task<IntegrityTokenResponse> task = new Task<>();
         executor.execute(() -> {
             if (request.nonce == null || request.nonce.isEmpty()) {
                 task.complete(null, new IllegalArgumentException("Nonce is required"));
@@ -43,7 +42,7 @@ public final class c_2 {
                         .put("timestampMillis", System.currentTimeMillis());
                 String token = Base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8),
                         Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-                task.complete(new e_2(token), null);
+                task.complete(new IntegrityTokenResponse(token), null);
             } catch (JSONException e) {
                 task.complete(null, e);
             }

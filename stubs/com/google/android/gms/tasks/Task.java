@@ -1,20 +1,20 @@
-// Stand-in for the Play services Task (k2.h_2 in the obfuscated code; not served here): a result
-// or failure set once, listeners called on completion.
-package k2;
+// Stand-in for the Play services Task (not served here): a result or failure set once, listeners
+// called on completion.
+package com.google.android.gms.tasks;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-public final class h_2 {
+public final class Task<TResult> {
     private final CountDownLatch done = new CountDownLatch(1);
-    private final List<c_2> listeners = new ArrayList<>();
-    private Object result;
+    private final List<OnCompleteListener<TResult>> listeners = new ArrayList<>();
+    private TResult result;
     private Exception failure;
 
     /** Completes the task with a result (null failure) or a failure. */
-    public void complete(Object result, Exception failure) {
-        List<c_2> toCall;
+    public void complete(TResult result, Exception failure) {
+        List<OnCompleteListener<TResult>> toCall;
         synchronized (this) {
             if (done.getCount() == 0) {
                 return;
@@ -24,25 +24,24 @@ public final class h_2 {
             done.countDown();
             toCall = new ArrayList<>(listeners);
         }
-        for (c_2 listener : toCall) {
-            listener.a(this);
+        for (OnCompleteListener<TResult> listener : toCall) {
+            listener.onComplete(this);
         }
     }
 
-    /** addOnCompleteListener: called at once if the task is already complete. */
-    public h_2 f(c_2 listener) {
+    /** The listener is called at once if the task is already complete. */
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         synchronized (this) {
             if (done.getCount() > 0) {
                 listeners.add(listener);
                 return this;
             }
         }
-        listener.a(this);
+        listener.onComplete(this);
         return this;
     }
 
-    /** isSuccessful. */
-    public synchronized boolean h() {
+    public synchronized boolean isSuccessful() {
         return done.getCount() == 0 && failure == null;
     }
 
@@ -50,7 +49,7 @@ public final class h_2 {
         return done;
     }
 
-    synchronized Object result() {
+    synchronized TResult result() {
         return result;
     }
 
