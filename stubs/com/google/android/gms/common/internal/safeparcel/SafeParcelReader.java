@@ -1,7 +1,7 @@
-// Stand-in for the SafeParcel reader (safeparcel.SafeParcelReader; not served here). The layout: an
+// Stand-in for the Play services SafeParcelReader (not served here). The layout: an
 // object header (field id 0x4F45) then fields, each an int header holding the field id in its low 16
 // bits and the size in its high 16 bits (0xFFFF: the size follows as an int), then the field's bytes.
-package safeparcel;
+package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Parcel;
 import android.os.Parcelable;
