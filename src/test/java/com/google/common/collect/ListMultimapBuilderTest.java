@@ -18,7 +18,7 @@ public class ListMultimapBuilderTest {
 
 	@Test
 	public void keysSortedValuesInOrder() {
-		ListMultimap map = c0_2.a().a().c();
+		ListMultimap map = SortedKeyMultimapBuilder.treeKeys().arrayListValues().build();
 		map.put("b", 2);
 		map.put("a", 3);
 		map.put("b", 1);
@@ -35,7 +35,7 @@ public class ListMultimapBuilderTest {
 
 	@Test
 	public void serializedCopyKeepsEntriesAndTakesNewKeys() throws Exception {
-		ListMultimap map = c0_2.b(Collections.reverseOrder()).a().c();
+		ListMultimap map = SortedKeyMultimapBuilder.treeKeys(Collections.reverseOrder()).arrayListValues().build();
 		map.put("a", 1);
 		map.put("a", 2);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -50,9 +50,9 @@ public class ListMultimapBuilderTest {
 
 	@Test
 	public void comparatorBuildersAndChecks() {
-		c0_2.c_2 builder = c0_2.b(Collections.reverseOrder()).b(1);
-		ListMultimap first = builder.c();
-		ListMultimap second = builder.c();
+		SortedKeyMultimapBuilder.ListMultimapBuilder builder = SortedKeyMultimapBuilder.treeKeys(Collections.reverseOrder()).arrayListValues(1);
+		ListMultimap first = builder.build();
+		ListMultimap second = builder.build();
 		first.put(1, "x");
 		first.put(2, "y");
 		assertEquals(Arrays.asList(2, 1), Arrays.asList(first.keySet().toArray()));
@@ -62,7 +62,7 @@ public class ListMultimapBuilderTest {
 		view.add("w");
 		assertEquals(Arrays.asList("x", "w"), first.get(1));
 
-		assertThrows(IllegalArgumentException.class, () -> c0_2.a().b(-1));
-		assertThrows(NullPointerException.class, () -> c0_2.b(null));
+		assertThrows(IllegalArgumentException.class, () -> SortedKeyMultimapBuilder.treeKeys().arrayListValues(-1));
+		assertThrows(NullPointerException.class, () -> SortedKeyMultimapBuilder.treeKeys(null));
 	}
 }

@@ -3,32 +3,33 @@ package com.google.common.collect;
 import java.util.NoSuchElementException;
 
 /**
- * f is a cursor between elements, ranging from 0 to e. next() reads at f and then advances, while
+ * position is a cursor between elements, ranging from 0 to size. next() reads at position and then
+ * advances, while
  * previous() steps back and then reads.
  */
-abstract class a_2 extends UnmodifiableListIterator {
+abstract class IndexedListIterator extends UnmodifiableListIterator {
 
-  private final int e;
-  private int f;
+  private final int size;
+  private int position;
 
-  protected a_2(int size, int position) {
+  protected IndexedListIterator(int size, int position) {
     // position may equal size, which starts the cursor after the last element.
     com.google.common.base.Preconditions.checkPositionIndex(position, size);
-    this.e = size;
-    this.f = position;
+    this.size = size;
+    this.position = position;
   }
 
   // Returns the element at the given index.
-  protected abstract Object a(int index);
+  protected abstract Object get(int index);
 
   @Override
   public final boolean hasNext() {
-    return f < e;
+    return position < size;
   }
 
   @Override
   public final boolean hasPrevious() {
-    return f > 0;
+    return position > 0;
   }
 
   @Override
@@ -36,12 +37,12 @@ abstract class a_2 extends UnmodifiableListIterator {
     if (!hasNext()) {
       throw new NoSuchElementException();
     }
-    return a(f++);
+    return get(position++);
   }
 
   @Override
   public final int nextIndex() {
-    return f;
+    return position;
   }
 
   @Override
@@ -49,11 +50,11 @@ abstract class a_2 extends UnmodifiableListIterator {
     if (!hasPrevious()) {
       throw new NoSuchElementException();
     }
-    return a(--f);
+    return get(--position);
   }
 
   @Override
   public final int previousIndex() {
-    return f - 1;
+    return position - 1;
   }
 }

@@ -5,9 +5,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-abstract class c_2 extends AbstractMapBasedMultimap implements ListMultimap {
+abstract class MapBasedListMultimap extends AbstractMapBasedMultimap implements ListMultimap {
 
-	protected c_2(Map map) {
+	protected MapBasedListMultimap(Map map) {
 		super(map);
 	}
 

@@ -4,25 +4,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class d0_2 {
+public abstract class ListMultimaps {
 
-	public static ListMultimap b(Map map, com.google.common.base.Supplier supplier) {
-		return new a_2(map, supplier);
+	public static ListMultimap newListMultimap(Map map, com.google.common.base.Supplier supplier) {
+		return new CustomListMultimap(map, supplier);
 	}
 
 
 
-	private static class a_2 extends c_2 {
+	private static class CustomListMultimap extends MapBasedListMultimap {
 
 		/**
 		 * The supplier is transient, so writeObject writes it, with the backing map, and
 		 * readObject restores both.
 		 */
-		transient com.google.common.base.Supplier j;
+		transient com.google.common.base.Supplier factory;
 
-		a_2(Map map, com.google.common.base.Supplier factory) {
+		CustomListMultimap(Map map, com.google.common.base.Supplier factory) {
 			super(map);
-			this.j = (com.google.common.base.Supplier) com.google.common.base.Preconditions.checkNotNull(factory);
+			this.factory = com.google.common.base.Preconditions.checkNotNull(factory);
 		}
 
 		@Override
@@ -39,18 +39,18 @@ public abstract class d0_2 {
 		protected List createCollection() {
 			// Each new key gets a fresh list from the supplier, and the cast requires the supplier
 			// to return a List.
-			return (List) j.get();
+			return (List) factory.get();
 		}
 
 		private void writeObject(java.io.ObjectOutputStream stream) throws java.io.IOException {
 			stream.defaultWriteObject();
-			stream.writeObject(j);
+			stream.writeObject(factory);
 			stream.writeObject(backingMap());
 		}
 
 		private void readObject(java.io.ObjectInputStream stream) throws java.io.IOException, ClassNotFoundException {
 			stream.defaultReadObject();
-			j = (com.google.common.base.Supplier) stream.readObject();
+			factory = (com.google.common.base.Supplier) stream.readObject();
 			setMap((Map) stream.readObject());
 		}
 
@@ -58,7 +58,7 @@ public abstract class d0_2 {
 
 	}
 
-	static boolean a(Multimap multimapEntry, Object obj) {
+	static boolean equalsImpl(Multimap multimapEntry, Object obj) {
 		if (obj == multimapEntry) {
 			return true;
 		} else if (obj instanceof Multimap) {
