@@ -2,16 +2,16 @@ package app.log;
 
 import android.util.Log;
 
-import logging.LogBackend;
+import timber.log.Timber;
 
 /**
- * Writes each line of the log front to android.util.Log, so that it reaches logcat.
+ * Writes each line that Timber logs to android.util.Log, so that it reaches logcat.
  */
-public class LogSink implements LogBackend.Sink {
+public class LogSink extends Timber.Tree {
     private static final String TAG = "Fennerel";
 
     @Override
-    public void log(int priority, String message) {
+    protected void log(int priority, String tag, String message, Throwable t) {
         Log.println(priority, TAG, message);
     }
 }

@@ -3,7 +3,7 @@ package app.log;
 import android.content.Context;
 import android.util.Log;
 
-import logging.LogBackend;
+import timber.log.Timber;
 
 import lt.fennerel.tv.DeviceUtils;
 
@@ -17,25 +17,25 @@ public abstract class Logger2 {
 
     public static void init(Context ctx) {
         appContext = ctx;
-        LogBackend.addSink(new LogSink());
+        Timber.plant(new LogSink());
         updateDebugFlag();
     }
 
     public static void debug(String message, Object... params) {
         if (isLoggable(Log.DEBUG)) {
-            LogBackend.debug(message, params);
+            Timber.d(message, params);
         }
     }
 
     public static void error(String message, Object... params) {
         if (isLoggable(Log.ERROR)) {
-            LogBackend.error(message, params);
+            Timber.e(message, params);
         }
     }
 
     public static void info(String message, Object... params) {
         if (isLoggable(Log.INFO)) {
-            LogBackend.info(message, params);
+            Timber.i(message, params);
         }
     }
 
@@ -60,19 +60,19 @@ public abstract class Logger2 {
 
     public static void verbose(String message, Object... params) {
         if (isLoggable(Log.VERBOSE)) {
-            LogBackend.verbose(message, params);
+            Timber.v(message, params);
         }
     }
 
     public static void warn(String message, Object... params) {
         if (isLoggable(Log.WARN)) {
-            LogBackend.warn(message, params);
+            Timber.w(message, params);
         }
     }
 
     public static void wtf(String message, Object... params) {
         if (isLoggable(Log.ASSERT)) {
-            LogBackend.wtf(message, params);
+            Timber.wtf(message, params);
         }
     }
 }
