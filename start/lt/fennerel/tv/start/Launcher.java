@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import com.android.providers.tv.TvProvider;
+
 import java.time.Duration;
 import java.util.List;
 
@@ -78,7 +80,7 @@ public class Launcher {
 	@Test
 	public void run() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		Robolectric.setupContentProvider(tvhost.TvProvider.class, TvContract.AUTHORITY);
+		Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		long end = System.currentTimeMillis() + 1000L * (args[0].isEmpty() ? 30 : Long.parseLong(args[0]));

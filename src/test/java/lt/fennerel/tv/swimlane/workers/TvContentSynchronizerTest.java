@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import tvhost.TvProvider;
+import com.android.providers.tv.TvProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class TvContentSynchronizerTest {

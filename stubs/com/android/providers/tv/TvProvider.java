@@ -2,7 +2,7 @@
 // Robolectric): channels, preview programs and channel logos in SQLite. A logo is written by an
 // insert of its bytes (column "logo") at the channel's logo URI and read by a query there.
 // Register it under TvContract.AUTHORITY, e.g. Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY).
-package tvhost;
+package com.android.providers.tv;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
