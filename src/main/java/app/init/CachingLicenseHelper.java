@@ -1,5 +1,6 @@
 package app.init;
 
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -106,7 +107,7 @@ public final class CachingLicenseHelper implements DrmSessionManagerProvider {
         Assertions.checkNotNull(mediaItem.localConfiguration);
         MediaItem.DrmConfiguration drmConfiguration = mediaItem.localConfiguration.drmConfiguration;
         // Items without DRM configuration, or SDK below 18, get DRM_UNSUPPORTED and no new manager.
-        if (drmConfiguration == null || Util.SDK_INT < 18) {
+        if (drmConfiguration == null || Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return DrmSessionManager.DRM_UNSUPPORTED;
         }
         // Each call replaces the stored configuration and manager together under the lock.

@@ -344,18 +344,18 @@ public class KeyEventRouter
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_CAPTIONS && event.getAction() == KeyEvent.ACTION_DOWN)
         {
             handled = sendKeyCode(event, 31);
-        } else if (event.getKeyCode() == 229 && event.getAction() == KeyEvent.ACTION_DOWN) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_LAST_CHANNEL && event.getAction() == KeyEvent.ACTION_DOWN) {
             handled = sendKeyCode(event, 52);
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE && event.getAction() == KeyEvent.ACTION_DOWN)
         {
             handled = sendKeyCode(event, KeyEvent.KEYCODE_DEL);
-        } else if (event.getKeyCode() == 233 && event.getAction() == KeyEvent.ACTION_DOWN)
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_TV_TELETEXT && event.getAction() == KeyEvent.ACTION_DOWN)
         {
             if(DeviceUtils.isDv8919())
                 handled = sendKeyCode(event, 38);
             else
                 handled = sendKeyCode(event, 44);
-        } else if (event.getKeyCode() == 222 && event.getAction() == KeyEvent.ACTION_DOWN)
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_AUDIO_TRACK && event.getAction() == KeyEvent.ACTION_DOWN)
         {
             handled = sendKeyCode(event, 31);
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT && event.getAction() == KeyEvent.ACTION_DOWN)
@@ -397,7 +397,7 @@ public class KeyEventRouter
                 // brackets them.
                 sendKeyWithCtrl(event, true);
                 return true;
-            } else if (event.getKeyCode() == KeyEvent.KEYCODE_R || event.getKeyCode() == 232) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_R || event.getKeyCode() == KeyEvent.KEYCODE_TV_RADIO_SERVICE) {
                 sendKeyWithCtrl(event, true);
                 return true;
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_U || event.getKeyCode() == KeyEvent.KEYCODE_MUSIC)

@@ -130,10 +130,10 @@ public class PlaybackDebugListener extends EventLogger
         // falls through to the base call.
         switch (error.errorCode)
         {
-            case 1004:
+            case PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK:
                 playerCallback.onPlaybackFailure();
                 break;
-            case 1000:
+            case PlaybackException.ERROR_CODE_UNSPECIFIED:
                 Throwable cause = error.getCause();
                 if(cause != null) {
                     String causeMsg = cause.getMessage();

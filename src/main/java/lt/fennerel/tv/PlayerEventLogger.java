@@ -26,35 +26,35 @@ public class PlayerEventLogger implements Player.Listener {
 
   private String eventName(int event) {
     switch (event){
-      case 0:return "EVENT_TIMELINE_CHANGED";
-      case 1:return "EVENT_MEDIA_ITEM_TRANSITION";
-      case 2:return "EVENT_TRACKS_CHANGED";
-      case 3:return "EVENT_IS_LOADING_CHANGED";
-      case 4:return "EVENT_PLAYBACK_STATE_CHANGED";
-      case 5:return "EVENT_PLAY_WHEN_READY_CHANGED";
-      case 6:return "EVENT_PLAYBACK_SUPPRESSION_REASON_CHANGED";
-      case 7:return "EVENT_IS_PLAYING_CHANGED";
-      case 8:return "EVENT_REPEAT_MODE_CHANGED";
-      case 9:return "EVENT_SHUFFLE_MODE_ENABLED_CHANGED";
-      case 10:return "EVENT_PLAYER_ERROR";
-      case 11:return "EVENT_POSITION_DISCONTINUITY";
-      case 12:return "EVENT_PLAYBACK_PARAMETERS_CHANGED";
-      case 13:return "EVENT_AVAILABLE_COMMANDS_CHANGED";
-      case 14:return "EVENT_MEDIA_METADATA_CHANGED";
-      case 15:return "EVENT_PLAYLIST_METADATA_CHANGED";
+      case Player.EVENT_TIMELINE_CHANGED:return "EVENT_TIMELINE_CHANGED";
+      case Player.EVENT_MEDIA_ITEM_TRANSITION:return "EVENT_MEDIA_ITEM_TRANSITION";
+      case Player.EVENT_TRACKS_CHANGED:return "EVENT_TRACKS_CHANGED";
+      case Player.EVENT_IS_LOADING_CHANGED:return "EVENT_IS_LOADING_CHANGED";
+      case Player.EVENT_PLAYBACK_STATE_CHANGED:return "EVENT_PLAYBACK_STATE_CHANGED";
+      case Player.EVENT_PLAY_WHEN_READY_CHANGED:return "EVENT_PLAY_WHEN_READY_CHANGED";
+      case Player.EVENT_PLAYBACK_SUPPRESSION_REASON_CHANGED:return "EVENT_PLAYBACK_SUPPRESSION_REASON_CHANGED";
+      case Player.EVENT_IS_PLAYING_CHANGED:return "EVENT_IS_PLAYING_CHANGED";
+      case Player.EVENT_REPEAT_MODE_CHANGED:return "EVENT_REPEAT_MODE_CHANGED";
+      case Player.EVENT_SHUFFLE_MODE_ENABLED_CHANGED:return "EVENT_SHUFFLE_MODE_ENABLED_CHANGED";
+      case Player.EVENT_PLAYER_ERROR:return "EVENT_PLAYER_ERROR";
+      case Player.EVENT_POSITION_DISCONTINUITY:return "EVENT_POSITION_DISCONTINUITY";
+      case Player.EVENT_PLAYBACK_PARAMETERS_CHANGED:return "EVENT_PLAYBACK_PARAMETERS_CHANGED";
+      case Player.EVENT_AVAILABLE_COMMANDS_CHANGED:return "EVENT_AVAILABLE_COMMANDS_CHANGED";
+      case Player.EVENT_MEDIA_METADATA_CHANGED:return "EVENT_MEDIA_METADATA_CHANGED";
+      case Player.EVENT_PLAYLIST_METADATA_CHANGED:return "EVENT_PLAYLIST_METADATA_CHANGED";
       case Player.EVENT_SEEK_BACK_INCREMENT_CHANGED:return "EVENT_SEEK_BACK_INCREMENT_CHANGED";
-      case 17: return "EVENT_SEEK_FORWARD_INCREMENT_CHANGED";
+      case Player.EVENT_SEEK_FORWARD_INCREMENT_CHANGED: return "EVENT_SEEK_FORWARD_INCREMENT_CHANGED";
       case Player.EVENT_MAX_SEEK_TO_PREVIOUS_POSITION_CHANGED:return "EVENT_MAX_SEEK_TO_PREVIOUS_POSITION_CHANGED";
-      case 19:return "EVENT_TRACK_SELECTION_PARAMETERS_CHANGED";
-      case 20:return "EVENT_AUDIO_ATTRIBUTES_CHANGED";
-      case 21:return "EVENT_AUDIO_SESSION_ID";
-      case 22:return "EVENT_VOLUME_CHANGED";
-      case 23:return "EVENT_SKIP_SILENCE_ENABLED_CHANGED";
-      case 24:return "EVENT_SURFACE_SIZE_CHANGED";
-      case 25:return "EVENT_VIDEO_SIZE_CHANGED";
-      case 26:return "EVENT_RENDERED_FIRST_FRAME";
-      case 27:return "EVENT_CUES";
-      case 28:return "EVENT_METADATA";
+      case Player.EVENT_TRACK_SELECTION_PARAMETERS_CHANGED:return "EVENT_TRACK_SELECTION_PARAMETERS_CHANGED";
+      case Player.EVENT_AUDIO_ATTRIBUTES_CHANGED:return "EVENT_AUDIO_ATTRIBUTES_CHANGED";
+      case Player.EVENT_AUDIO_SESSION_ID:return "EVENT_AUDIO_SESSION_ID";
+      case Player.EVENT_VOLUME_CHANGED:return "EVENT_VOLUME_CHANGED";
+      case Player.EVENT_SKIP_SILENCE_ENABLED_CHANGED:return "EVENT_SKIP_SILENCE_ENABLED_CHANGED";
+      case Player.EVENT_SURFACE_SIZE_CHANGED:return "EVENT_SURFACE_SIZE_CHANGED";
+      case Player.EVENT_VIDEO_SIZE_CHANGED:return "EVENT_VIDEO_SIZE_CHANGED";
+      case Player.EVENT_RENDERED_FIRST_FRAME:return "EVENT_RENDERED_FIRST_FRAME";
+      case Player.EVENT_CUES:return "EVENT_CUES";
+      case Player.EVENT_METADATA:return "EVENT_METADATA";
       case Player.EVENT_DEVICE_INFO_CHANGED:return "EVENT_DEVICE_INFO_CHANGED";
       case Player.EVENT_DEVICE_VOLUME_CHANGED:return "EVENT_DEVICE_VOLUME_CHANGED";
       default: return "NA";
@@ -85,7 +85,7 @@ public class PlayerEventLogger implements Player.Listener {
 
     String name;
     switch (reason){
-      case 0: name = "TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED";break;
+      case Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED: name = "TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED";break;
       default: name = "NA";
     }
 
@@ -121,12 +121,12 @@ public class PlayerEventLogger implements Player.Listener {
   public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     String reasonName;
     switch (reason){
-      case 0:reasonName="DISCONTINUITY_REASON_AUTO_TRANSITION";break;
-      case 1:reasonName="DISCONTINUITY_REASON_SEEK";break;
-      case 2:reasonName="DISCONTINUITY_REASON_SEEK_ADJUSTMENT";break;
-      case 3:reasonName="DISCONTINUITY_REASON_SKIP";break;
-      case 4:reasonName="DISCONTINUITY_REASON_REMOVE";break;
-      case 5:reasonName="DISCONTINUITY_REASON_INTERNAL";break;
+      case Player.DISCONTINUITY_REASON_AUTO_TRANSITION:reasonName="DISCONTINUITY_REASON_AUTO_TRANSITION";break;
+      case Player.DISCONTINUITY_REASON_SEEK:reasonName="DISCONTINUITY_REASON_SEEK";break;
+      case Player.DISCONTINUITY_REASON_SEEK_ADJUSTMENT:reasonName="DISCONTINUITY_REASON_SEEK_ADJUSTMENT";break;
+      case Player.DISCONTINUITY_REASON_SKIP:reasonName="DISCONTINUITY_REASON_SKIP";break;
+      case Player.DISCONTINUITY_REASON_REMOVE:reasonName="DISCONTINUITY_REASON_REMOVE";break;
+      case Player.DISCONTINUITY_REASON_INTERNAL:reasonName="DISCONTINUITY_REASON_INTERNAL";break;
       default:reasonName="N/A";
     }
     Logger2.debug("PositionDiscontinuity reason: [%s] %s", reason, reasonName);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.log.Logger2;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.github.rholder.retry.Attempt;
@@ -103,8 +104,7 @@ public abstract class SafetyNetNonceClient {
     private static String requestNonce(String hostUrl, String serial, String deviceModel, String deviceMac) throws InterruptedException, ExecutionException, TimeoutException {
         String nonceForPlayIntegrityUrl = hostUrl + nonceIntegrityQuery;
         final RequestFuture<String> future = RequestFuture.newFuture();
-        // 1 is a POST request
-        StringRequest req = new StringRequest(1, nonceForPlayIntegrityUrl, future, future) {
+        StringRequest req = new StringRequest(Request.Method.POST, nonceForPlayIntegrityUrl, future, future) {
             @Override
             protected Response parseNetworkResponse(com.android.volley.NetworkResponse response) {
                 // Anything other than a non-empty body with a == 200 becomes "" here instead of an
