@@ -18,7 +18,7 @@ object ChannelProvider {
     /**
      * Single shared instance; PreviewPublisher reads and writes channels through it.
      */
-    val comparator = ChannelDao()
+    val dao = ChannelDao()
 
     /**
      * Projection of the channel database

@@ -113,7 +113,7 @@ object PreviewPublisher {
             val channels: List<Channel> = try {
                 // A provider failure is treated as "no channels yet", which leads to inserting a
                 // new channel.
-                ChannelProvider.comparator.loadAll(context)
+                ChannelProvider.dao.loadAll(context)
             } catch (ex: IllegalArgumentException) {
                 emptyList()
             }
@@ -129,22 +129,22 @@ object PreviewPublisher {
                 else -> Channel.Builder(channel)
             }
             // Create element
-            val comparator = ChannelProvider.comparator
-            val channelObject = comparator.buildPreview(context, channelBuilder, swimlane)
+            val dao = ChannelProvider.dao
+            val channelObject = dao.buildPreview(context, channelBuilder, swimlane)
             val channelId: Long = when {
                 channel != null -> {
                     // Programs are deleted before the reload below, so with removeOld every item
                     // is then published as a new program.
                     if(removeOld) {
-                        comparator.removePrograms(context, channel.id)
+                        dao.removePrograms(context, channel.id)
                     }
-                    comparator.update(context, channel.id, channelObject, icon)
+                    dao.update(context, channel.id, channelObject, icon)
                     channel.id
                 }
                 else -> {
                     try {
                         // Insert element and save it, after publishing platform id will be returned
-                        val insertedId = comparator.insert(context, channelObject) ?: return
+                        val insertedId = dao.insert(context, channelObject) ?: return
                         ChannelLogoUtils.storeChannelLogo(context, insertedId, icon)
                         insertedId
                     } catch (ex: Throwable) {

@@ -101,12 +101,12 @@ public class CryptoHelper {
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             CipherOutputStream cos = new CipherOutputStream(baos, cipher);
-            OutputStreamWriter oos = new OutputStreamWriter(cos);
+            OutputStreamWriter writer = new OutputStreamWriter(cos);
 
-            oos.write(plainText);
+            writer.write(plainText);
             // Closing makes the cipher stream write the final padded block, so this must happen
             // before reading baos; 20 bytes of text give 32 bytes of ciphertext.
-            oos.close();
+            writer.close();
 
             result.setCiphertext(baos.toByteArray());
             result.setIv(iv);

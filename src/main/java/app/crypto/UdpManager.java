@@ -468,8 +468,8 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
     public void setStandby(boolean isOn) {
         // Standby on sends app state 0, and off sends 1. These go in the field that registration
         // fills with the connection type.
-        int icon = isOn ? 0 : 1;
-        this.updateAppState(icon);
+        int appState = isOn ? 0 : 1;
+        this.updateAppState(appState);
     }
 
 
@@ -788,10 +788,10 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
         switch(status) {
             case Started:
                 this.updateAppState(this.connectionType);
-                int hours = 60;
-                Logger2.info("Will renew key in %s seconds.", hours);
+                int renewDelaySeconds = 60;
+                Logger2.info("Will renew key in %s seconds.", renewDelaySeconds);
                 // The first key renewal runs 60 * 1000 = 60,000 ms after the client starts.
-                this.renewHandler.postDelayed(this.renewKeyRunnable, hours * 1000L);
+                this.renewHandler.postDelayed(this.renewKeyRunnable, renewDelaySeconds * 1000L);
                 break;
             case NotStarted:
                 if(this.client != null) {

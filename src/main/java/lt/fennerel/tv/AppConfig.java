@@ -33,10 +33,10 @@ public class AppConfig {
   private String region = "";
   private String deviceId;
 
-  private PercentRange networkListener;
-  private int maxRetries = 1;
-  private int connectTimeout = 1;
-  private int readTimeout = 1;
+  private PercentRange screenScale;
+  private int screenWidth = 1;
+  private int screenHeight = 1;
+  private int screenRatio = 1;
 
   private Boolean playbackEnabled = true;
   private Boolean cachingEnabled = true;
@@ -73,8 +73,8 @@ public class AppConfig {
     this.playbackEnabled = enabled;
   }
 
-  public void setNetworkListener(PercentRange networkListener) {
-    this.networkListener = networkListener;
+  public void setScreenScale(PercentRange screenScale) {
+    this.screenScale = screenScale;
   }
 
   public String getBaseUrl() {
@@ -127,8 +127,8 @@ public class AppConfig {
     return noRedirectRequestQueue;
   }
 
-  public PercentRange getNetworkListener() {
-    return networkListener;
+  public PercentRange getScreenScale() {
+    return screenScale;
   }
 
 
@@ -172,16 +172,16 @@ public class AppConfig {
     this.deviceId = deviceId;
   }
 
-  public void setReadTimeout(int readTimeout) {
-    this.readTimeout = readTimeout;
+  public void setScreenRatio(int screenRatio) {
+    this.screenRatio = screenRatio;
   }
 
-  public void setMaxRetries(int maxRetries) {
-    this.maxRetries = maxRetries;
+  public void setScreenWidth(int screenWidth) {
+    this.screenWidth = screenWidth;
   }
 
-  public void setConnectTimeout(int connectTimeout) {
-    this.connectTimeout = connectTimeout;
+  public void setScreenHeight(int screenHeight) {
+    this.screenHeight = screenHeight;
   }
 
   public void setRegion(String region) {

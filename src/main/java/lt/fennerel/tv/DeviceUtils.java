@@ -186,15 +186,15 @@ public abstract class DeviceUtils {
     int width = dm.widthPixels;
     int height = dm.heightPixels;
 
-    AppConfig.getInstance().setMaxRetries(width);
-    AppConfig.getInstance().setConnectTimeout(height);
+    AppConfig.getInstance().setScreenWidth(width);
+    AppConfig.getInstance().setScreenHeight(height);
     // The ratio is the long side over the short side. 1920x1080 gives 1.777..., which is at least
     // 1.6 and sets 1; 1280x1024 gives 1.25 and sets 0.
     float ratio = (width > height) ? (float) width / 1 : (float) height / 1;
     ratio = ratio / ((width > height) ? height : width);
     if (ratio >= 1.6) {
-      AppConfig.getInstance().setReadTimeout(1);
-    } else AppConfig.getInstance().setReadTimeout(0);
+      AppConfig.getInstance().setScreenRatio(AppConstants.SCREEN_RATIO_16x9);
+    } else AppConfig.getInstance().setScreenRatio(AppConstants.SCREEN_RATIO_4x3);
     calculateScale(width, height);
     // Type 0 saves the ratio in both stores.
     putSetting(context, "display.screen_ratio", String.valueOf(ratio), 0);
@@ -365,12 +365,12 @@ public abstract class DeviceUtils {
    * Returns 00:00:00.000 of the current day in the default time zone.
    */
   public static Calendar getTodayMidnight() {
-    Calendar nextDay = Calendar.getInstance();
-    nextDay.set(Calendar.HOUR_OF_DAY, 0);
-    nextDay.set(Calendar.MINUTE, 0);
-    nextDay.set(Calendar.SECOND, 0);
-    nextDay.set(Calendar.MILLISECOND, 0);
-    return nextDay;
+    Calendar todayMidnight = Calendar.getInstance();
+    todayMidnight.set(Calendar.HOUR_OF_DAY, 0);
+    todayMidnight.set(Calendar.MINUTE, 0);
+    todayMidnight.set(Calendar.SECOND, 0);
+    todayMidnight.set(Calendar.MILLISECOND, 0);
+    return todayMidnight;
   }
 
   public static String formatDate(Calendar cal, SimpleDateFormat format) {
@@ -511,7 +511,7 @@ public abstract class DeviceUtils {
    * unmute.
    */
   private static void restoreVolumeWithFocus(
-      AudioManager audioManager, int currentVolume) {
+      AudioManager audioManager, int audioStreamType) {
     AudioAttributes attr =
         new AudioAttributes.Builder()
             .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -527,7 +527,7 @@ public abstract class DeviceUtils {
     Handler handler = new Handler();
     // Focus is held for 1 s, then released, and the stream is unmuted once more.
     handler.postDelayed(
-        () -> abandonFocusAndRestoreVolume(audioManager, afr, currentVolume), 1000);
+        () -> abandonFocusAndRestoreVolume(audioManager, afr, audioStreamType), 1000);
   }
 
   private static void abandonFocusAndRestoreVolume(
@@ -669,7 +669,7 @@ public abstract class DeviceUtils {
     }
     PercentRange percentRange = new PercentRange(newx, newy);
     // The stored object and the returned one are separate instances with equal values.
-    AppConfig.getInstance().setNetworkListener(percentRange);
+    AppConfig.getInstance().setScreenScale(percentRange);
     return new PercentRange(newx, newy);
   }
 
@@ -911,14 +911,14 @@ public abstract class DeviceUtils {
     return hour >= 1 && hour < 5;
   }
 
-  public static void deleteSettingFromDatabase(Context context, String s) {
-    Logger2.debug("deleteObjectFromDatabase key: " + s);
+  public static void deleteSettingFromDatabase(Context context, String key) {
+    Logger2.debug("deleteObjectFromDatabase key: " + key);
     settingsDb = IptvDatabaseHelper.getInstance(context);
     try {
-      settingsDb.deleteSettingsByKeys(new String[] {s});
+      settingsDb.deleteSettingsByKeys(new String[] {key});
     } catch (Exception ex) {
       Logger2.error("Exception in dbInstance.deleteSetting:" + ex.getLocalizedMessage());
-      Logger2.debug("Exception in dbInstance.deleteSetting key:" + s);
+      Logger2.debug("Exception in dbInstance.deleteSetting key:" + key);
     }
     settingsDb.close();
   }
@@ -943,8 +943,8 @@ public abstract class DeviceUtils {
     return String.format("%s/%s Android/%s %s", context.getResources().getString(R.string.app_name), "1.0.115", Build.VERSION.RELEASE, "AndroidXMedia3/1.3.1");
   }
 
-  public static boolean isEmptySequence(CharSequence character) {
-    return character == null || character.length() == 0;
+  public static boolean isEmptySequence(CharSequence sequence) {
+    return sequence == null || sequence.length() == 0;
   }
 
   public static Boolean isLogUploadEnabled(Context context) {
@@ -1834,11 +1834,11 @@ public abstract class DeviceUtils {
       putSetting(context, "var.hddfree", Math.round(hddFree / AppConstants.BYTES_IN_GB) + "GB", 1);
     else
       putSetting(context, "var.hddfree", roundTo(hddFree / AppConstants.BYTES_IN_GB, 1) + "GB", 1);
-    double minimumFlashAsGb = getFlashMinimum();
+    double minimumFlashBytes = getFlashMinimum();
     // hddFree is in bytes, so the threshold from getFlashMinimum is compared in bytes and divided
     // by BYTES_IN_GB only for the message.
-    if (hddFree < minimumFlashAsGb)
-      issues.add("Minimum flash memory recommended: " + roundTo(minimumFlashAsGb / AppConstants.BYTES_IN_GB,1) + "GB Actual: " + roundTo(hddFree / AppConstants.BYTES_IN_GB, 1) + "GB");
+    if (hddFree < minimumFlashBytes)
+      issues.add("Minimum flash memory recommended: " + roundTo(minimumFlashBytes / AppConstants.BYTES_IN_GB,1) + "GB Actual: " + roundTo(hddFree / AppConstants.BYTES_IN_GB, 1) + "GB");
     // cpuinfo_max_freq is in kHz, so 1,000,000 means 1 GHz. A device whose frequencies cannot be
     // read reports 0 and always gets this issue.
     int cpuRequired = 1 * 1000 * 1000;

@@ -55,11 +55,12 @@ public class KeyEventRouter
     }
 
     /**
-     * Player hooks the router needs; getPlayerState2 returning 5 is read as paused.
+     * Player hooks the router needs; getPlayerState returning AppConstants.STATE_PAUSED is read as
+     * paused.
      */
     public interface PlayerControl {
         public void prepareInput();
-        public int getPlayerState2();
+        public int getPlayerState();
     }
 
     /**
@@ -191,11 +192,11 @@ public class KeyEventRouter
      * Tracks press-and-hold for keys listed in keyMap. Returns false only for keys not in keyMap,
      * and true for every mapped key, even one whose state has just been removed by the timer.
      */
-    public boolean handleKeyPress(KeyEvent event, int ctrlKeyCode)
+    public boolean handleKeyPress(KeyEvent event, int portalKeyCode)
     {
         if(this.keyMap.containsKey(event.getKeyCode()))
         {
-            // The first event for a key starts tracking and sends ctrlKeyCode down; later events
+            // The first event for a key starts tracking and sends portalKeyCode down; later events
             // either end the press or extend it.
             if(!pressedKeys.containsKey(event.getKeyCode()))
             {
@@ -204,9 +205,9 @@ public class KeyEventRouter
                     return true;
                 KeyPressState state = new KeyPressState(event.getKeyCode(), event);
                 pressedKeys.put(event.getKeyCode(), state);
-                clearKeyPressDataAfter(event.getKeyCode(), ctrlKeyCode);
+                clearKeyPressDataAfter(event.getKeyCode(), portalKeyCode);
 
-                handler.post(() -> sendKeyDown(ctrlKeyCode));
+                handler.post(() -> sendKeyDown(portalKeyCode));
                 return true;
             }
             else
@@ -227,14 +228,14 @@ public class KeyEventRouter
                         // A release timer that already ran has removed the press and sent the
                         // key-up.
                         if(pressedKeys.remove(event.getKeyCode(), state))
-                            handler.post(() -> sendKeyUp(ctrlKeyCode));
+                            handler.post(() -> sendKeyUp(portalKeyCode));
                     }
                     else
                     {
                         // Repeats and other non-up events push the release time back by restarting
                         // the timer.
                         state.lastPressTime = new Date();
-                        clearKeyPressDataAfter(event.getKeyCode(), ctrlKeyCode);
+                        clearKeyPressDataAfter(event.getKeyCode(), portalKeyCode);
                     }
                 }
                 return true;
@@ -296,7 +297,7 @@ public class KeyEventRouter
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
             // PLAY, PAUSE and STOP send the same code 40 as PLAY_PAUSE, so the player state
             // decides whether it is sent; otherwise the key is still consumed.
-            if (playerControl.getPlayerState2() == 5) {
+            if (playerControl.getPlayerState() == AppConstants.STATE_PAUSED) {
                 handled = sendKeyCode(event, 40);
             }
             else {
@@ -304,7 +305,7 @@ public class KeyEventRouter
                 handled = true;
             }
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_STOP) {
-            if (playerControl.getPlayerState2() != 5) {
+            if (playerControl.getPlayerState() != AppConstants.STATE_PAUSED) {
                 handled = sendKeyCode(event, 40);
             }
             else {
@@ -324,13 +325,13 @@ public class KeyEventRouter
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND) {
             // These go through press tracking. If the key is not in keyMap, handled stays false
             // and the raw event is forwarded in the fallback.
-            handled = handleKeyPress(event, 71);
+            handled = handleKeyPress(event, KeyEvent.KEYCODE_LEFT_BRACKET);
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
-            handled = handleKeyPress(event, 72);
+            handled = handleKeyPress(event, KeyEvent.KEYCODE_RIGHT_BRACKET);
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_LEFT_BRACKET) {
-            handled = handleKeyPress(event, 71);
+            handled = handleKeyPress(event, KeyEvent.KEYCODE_LEFT_BRACKET);
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_RIGHT_BRACKET) {
-            handled = handleKeyPress(event, 72);
+            handled = handleKeyPress(event, KeyEvent.KEYCODE_RIGHT_BRACKET);
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_RED && event.getAction() == KeyEvent.ACTION_DOWN) {
             handled = sendKeyCode(event, 54);
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_GREEN && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -468,9 +469,9 @@ public class KeyEventRouter
      * Builds a script that creates a key event carrying the mapped code and calls __keydown or
      * __keyup. Actions other than up and down set neither and call neither handler.
      */
-    public void evaluateKeyScript(KeyEvent event, int androidDataTransportKeyCode, boolean isCtrlPressed)
+    public void evaluateKeyScript(KeyEvent event, int androidKeyCode, boolean isCtrlPressed)
     {
-        int newKey = DeviceUtils.mapKeyCode(androidDataTransportKeyCode);
+        int newKey = DeviceUtils.mapKeyCode(androidKeyCode);
 
         Logger2.debug("sending key event %s with new code %s and ctrl key %s", event.getKeyCode(), newKey, isCtrlPressed);
 
@@ -503,12 +504,9 @@ public class KeyEventRouter
             sendKeyCode(new KeyEvent(event.getAction(), KeyEvent.KEYCODE_CTRL_LEFT), KeyEvent.KEYCODE_CTRL_LEFT);
     }
 
-    /**
-     * The wait argument is passed on as the ctrl flag.
-     */
-    public void sendKeyWithCtrl(KeyEvent event, boolean wait)
+    public void sendKeyWithCtrl(KeyEvent event, boolean withCtrl)
     {
-        evaluateKeyScript(event, event.getKeyCode(), wait);
+        evaluateKeyScript(event, event.getKeyCode(), withCtrl);
     }
 
     public void setInputBlocked(boolean isBlocked)

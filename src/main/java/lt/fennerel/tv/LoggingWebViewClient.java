@@ -41,14 +41,14 @@ class LoggingWebViewClient extends WebViewClient {
   }
 
     @Override
-    public boolean shouldOverrideUrlLoading (WebView view, String string) {
-        Logger2.debug(view.toString() + " shouldOverrideUrlLoading string:" + string);
-        if(isInternalUrl(string)) return  false;
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(string));
+    public boolean shouldOverrideUrlLoading (WebView view, String url) {
+        Logger2.debug(view.toString() + " shouldOverrideUrlLoading string:" + url);
+        if(isInternalUrl(url)) return  false;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         try {
           ContextCompat.startActivity(view.getContext(), intent, null);
         } catch (ActivityNotFoundException ex) {
-          Logger2.warn("No app opens " + string);
+          Logger2.warn("No app opens " + url);
         }
         return true;
       }

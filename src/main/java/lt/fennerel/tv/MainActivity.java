@@ -107,10 +107,10 @@ public class MainActivity extends Activity
 
     // The keys tracked for press and hold (see KeyEventRouter.handleKeyPress).
     HashMap<Integer, Integer> heldKeys = new HashMap<>();
-    heldKeys.put(KeyEvent.KEYCODE_MEDIA_REWIND, 71);
-    heldKeys.put(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, 72);
-    heldKeys.put(KeyEvent.KEYCODE_LEFT_BRACKET, 71);
-    heldKeys.put(KeyEvent.KEYCODE_RIGHT_BRACKET, 72);
+    heldKeys.put(KeyEvent.KEYCODE_MEDIA_REWIND, KeyEvent.KEYCODE_LEFT_BRACKET);
+    heldKeys.put(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_RIGHT_BRACKET);
+    heldKeys.put(KeyEvent.KEYCODE_LEFT_BRACKET, KeyEvent.KEYCODE_LEFT_BRACKET);
+    heldKeys.put(KeyEvent.KEYCODE_RIGHT_BRACKET, KeyEvent.KEYCODE_RIGHT_BRACKET);
     keyEventRouter = new KeyEventRouter(this, portal, new Handler(Looper.getMainLooper()), heldKeys);
 
     networkReceiver = new NetworkReceiver(this);
@@ -193,7 +193,7 @@ public class MainActivity extends Activity
   }
 
   @Override
-  public int getPlayerState2() {
+  public int getPlayerState() {
     return player.getPlayWhenReady() ? player.getPlaybackState() : AppConstants.STATE_PAUSED;
   }
 

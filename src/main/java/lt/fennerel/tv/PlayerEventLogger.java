@@ -133,8 +133,8 @@ public class PlayerEventLogger implements Player.Listener {
   }
 
   @Override
-  public void onDeviceVolumeChanged(int volume, boolean b) {
-    Logger2.debug("DeviceVolumeChanged, new volume: %s, muted: %s", volume, b);
+  public void onDeviceVolumeChanged(int volume, boolean muted) {
+    Logger2.debug("DeviceVolumeChanged, new volume: %s, muted: %s", volume, muted);
   }
 
   @Override

@@ -23,7 +23,7 @@ public class LoggingService extends Service {
 	 */
 	private static boolean running = false;
 	
-	LogcatReader logWriter = null;
+	LogcatReader logcatReader = null;
 	LogUploader logUploader = null;
 
 	/**
@@ -46,8 +46,8 @@ public class LoggingService extends Service {
 
 		Logger2.debug("stopping logging service");
 
-		if(this.logWriter != null) {
-			this.logWriter.stop();
+		if(this.logcatReader != null) {
+			this.logcatReader.stop();
 		}
 		
 		if(this.logUploader != null) {
@@ -80,11 +80,11 @@ public class LoggingService extends Service {
 			// Holds at most 100000 entries, shared by the reader as producer and the uploader as
 			// consumer.
 			LinkedBlockingDeque<String> queue = new LinkedBlockingDeque<String>(100000);
-			this.logWriter = new LogcatReader(this.getApplicationContext(), queue);
+			this.logcatReader = new LogcatReader(this.getApplicationContext(), queue);
 			this.logUploader = new LogUploader(this.getApplicationContext(), queue, serial);
 			// Fixed delay means runs never overlap. The reader restarts 1 s after each run ends.
 			// Uploads begin after 10 s and repeat every 10 s.
-			scheduler.scheduleWithFixedDelay(logWriter::start, 0, 1, TimeUnit.SECONDS);
+			scheduler.scheduleWithFixedDelay(logcatReader::start, 0, 1, TimeUnit.SECONDS);
 			scheduler.scheduleWithFixedDelay(logUploader::processQueue, 10, 10, TimeUnit.SECONDS);
 
 		} else {

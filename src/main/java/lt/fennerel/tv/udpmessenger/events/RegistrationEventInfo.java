@@ -20,10 +20,10 @@ public class RegistrationEventInfo extends BaseEventInfo {
 	 * State and currentUrl come before firmwareVersion here, an order that differs from the super
 	 * constructor.
 	 */
-	public RegistrationEventInfo(String mac, String sn, int dslId, int clientId, long ts, int state, String getCurrentUrl, String firmwareVersion, String apkVersion, String model) {
+	public RegistrationEventInfo(String mac, String sn, int dslId, int clientId, long ts, int state, String currentUrl, String firmwareVersion, String apkVersion, String model) {
 		super(mac, sn, dslId, clientId, ts, firmwareVersion, apkVersion,model);
 		this.state = state;
-		this.currentUrl = getCurrentUrl;
+		this.currentUrl = currentUrl;
 	}
 
 	public String getCurrentUrl() {
