@@ -79,7 +79,7 @@ object ChannelProvider {
         fun buildPreview(context: Context, builder: Channel.Builder, swimlane: Swimlane): Channel {
             // The swimlane id becomes the last path segment of the app link, so each channel gets
             // its own link.
-            val host = context.getString(R.string.host_name).toString()
+            val host = context.getString(R.string.host_name)
             val playUri = Uri.parse("https://$host/channel/${swimlane.id}")
 
             // The internal provider id must stay equal to swimlane.id, because publish finds the
@@ -121,8 +121,7 @@ object ChannelProvider {
             // An empty or null cursor returns an empty list rather than failing.
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    val currentChannel = Channel.fromCursor(cursor)
-                    channels += currentChannel
+                    channels += Channel.fromCursor(cursor)
                 } while (cursor.moveToNext())
             }
             cursor?.close()

@@ -108,7 +108,7 @@ object PreviewPublisher {
          * @param removeOld if old programs should be replaced with a new batch
          */
         fun publish(context: Context, swimlane: Swimlane, results: List<ContentMetadata>, removeOld: Boolean) {
-            val hostName = context.getString(R.string.host_name).toString()
+            val hostName = context.getString(R.string.host_name)
             // Channel list currently on platform
             val channels: List<Channel> = try {
                 // A provider failure is treated as "no channels yet", which leads to inserting a

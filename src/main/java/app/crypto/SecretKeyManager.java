@@ -209,7 +209,6 @@ public class SecretKeyManager {
     }
 
     public void rotateKey() {
-        SecretKey key = generateKey();
-        storeKey(key);
+        storeKey(generateKey());
     }
 }

@@ -635,8 +635,7 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
             return;
         }
 
-        boolean isValid = this.isValidSignedMessage(jsonObject);
-        if (!isValid) {
+        if (!this.isValidSignedMessage(jsonObject)) {
             Logger2.error("Received invalid command.");
             return;
         }

@@ -27,8 +27,7 @@ public class LogUploader implements SharedPreferences.OnSharedPreferenceChangeLi
         // receive updates.
         this.context.getSharedPreferences("lt.fennerel.tv.toiinformationservice", Context.MODE_PRIVATE)
                 .registerOnSharedPreferenceChangeListener(this);
-        String uploadUrl = DeviceUtils.getSetting(this.context, "cfg.log.upload.address");
-        this.uploadUrl = uploadUrl;
+        this.uploadUrl = DeviceUtils.getSetting(this.context, "cfg.log.upload.address");
         uploader = new HttpLogUploader(context.getApplicationContext(), 30, TimeUnit.SECONDS);
     }
 

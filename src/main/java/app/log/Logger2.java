@@ -50,8 +50,7 @@ public abstract class Logger2 {
      * setting changes.
      */
     private static void updateDebugFlag() {
-        Boolean loggable = DeviceUtils.isLogUploadEnabled(appContext);
-        debugEnabled = loggable;
+        debugEnabled = DeviceUtils.isLogUploadEnabled(appContext);
     }
 
     public static void refreshDebugFlag() {

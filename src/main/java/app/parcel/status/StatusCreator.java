@@ -28,7 +28,7 @@ public final class StatusCreator implements Parcelable.Creator {
                     resolution = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    pendingIntent = (PendingIntent) SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
+                    pendingIntent = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
                     break;
                 case 4:
                     statusMessage = SafeParcelReader.createString(parcel, header);

@@ -102,7 +102,7 @@ public interface AssistManager extends android.os.IInterface {
                     // Rethrows any exception the remote side wrote, before the result is read.
                     _reply.readException();
                     // Map values are unparcelled with this class's loader.
-                    java.lang.ClassLoader cl = (java.lang.ClassLoader) this.getClass().getClassLoader();
+                    java.lang.ClassLoader cl = this.getClass().getClassLoader();
                     _result = _reply.readHashMap(cl);
                 } finally {
                     _reply.recycle();

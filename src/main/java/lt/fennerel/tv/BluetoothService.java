@@ -143,8 +143,7 @@ public class BluetoothService extends Service {
      */
     private void broadcastUpdate(final String action) {
         Logger2.debug("broadcastUpdate " + action);
-        final Intent intent = new Intent(action);
-        sendBroadcast(intent);
+        sendBroadcast(new Intent(action));
     }
 
     /**

@@ -281,8 +281,7 @@ public abstract class DeviceUtils {
     SharedPreferences sharedPreferences =
         context.getSharedPreferences(
             "lt.fennerel.tv.toiinformationservice", Context.MODE_PRIVATE);
-    SharedPreferences.Editor sharedPrefsEditor = sharedPreferences.edit();
-    sharedPrefsEditor.clear().commit();
+    sharedPreferences.edit().clear().commit();
   }
 
   /**
@@ -295,8 +294,7 @@ public abstract class DeviceUtils {
     SharedPreferences sharedPreferences =
         context.getSharedPreferences(
             "lt.fennerel.tv.toiinformationservice", Context.MODE_PRIVATE);
-    SharedPreferences.Editor sharedPrefsEditor = sharedPreferences.edit();
-    sharedPrefsEditor.remove(key).commit();
+    sharedPreferences.edit().remove(key).commit();
     return oldValue != null ? 1 : 0;
   }
 
@@ -680,8 +678,7 @@ public abstract class DeviceUtils {
 
   public static void showToast(String message, Context context) {
     Logger2.verbose("showToast string");
-    Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-    toast.show();
+    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
   }
 
   /**
@@ -1821,7 +1818,7 @@ public abstract class DeviceUtils {
     putSetting(context, "var.memtotal", roundTo(totalMemory, 1) + "GB", 1);
     putSetting(context, "var.memfree",roundTo(availableMemory, 1) + "GB", 1);
     Logger2.verbose("checkDeviceHardwareMinimumRequirements total Memory: " + roundTo(totalMemory, 1)+ "GB and available Memory:" + roundTo(availableMemory,1)+ "GB");
-    final double memoryRequiredGb = (double) AppConstants.MINIMUM_MEMORY /  AppConstants.BYTES_IN_GB;
+    final double memoryRequiredGb = AppConstants.MINIMUM_MEMORY /  AppConstants.BYTES_IN_GB;
     // Total memory is raised to the next whole GB only when its fraction is above one half. For
     // example, 1.6 gives ceil(1.1) = 2, while 1.5 and 3.4 stay as they are.
     final double memoryReportGb = Math.max(totalMemory, Math.ceil(totalMemory - 0.5));

@@ -91,20 +91,17 @@ public class KeyEventRouter
 
     private void sendLongPressDown(int portalKeyCode)
     {
-        KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, portalKeyCode);
-        forwardKeyEvent(keyEvent);
+        forwardKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, portalKeyCode));
     }
 
     private void sendKeyDown(int portalKeyCode)
     {
-        KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, portalKeyCode);
-        forwardKeyEvent(keyEvent);
+        forwardKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, portalKeyCode));
     }
 
     private void sendKeyUp(int portalKeyCode)
     {
-        KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP, portalKeyCode);
-        forwardKeyEvent(keyEvent);
+        forwardKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, portalKeyCode));
     }
 
     /**
@@ -147,8 +144,7 @@ public class KeyEventRouter
 
                     private void sendKeyUpCode(int portalKeyCode)
                     {
-                        KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP, portalKeyCode);
-                        forwardKeyEvent(keyEvent);
+                        forwardKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, portalKeyCode));
                     }
 
                     @Override

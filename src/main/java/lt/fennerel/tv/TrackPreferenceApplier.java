@@ -36,8 +36,7 @@ public class TrackPreferenceApplier {
 
       if (preferences.getPreferedAudioLanguages() != null) {
         if(preferences.getPreferedAudioLanguages().length> 0) {
-          String[] audioLangs = preferences.getPreferedAudioLanguages();
-          parametersBuilder.setPreferredAudioLanguages(audioLangs);
+          parametersBuilder.setPreferredAudioLanguages(preferences.getPreferedAudioLanguages());
         }
       }
 
@@ -54,8 +53,7 @@ public class TrackPreferenceApplier {
       }
 
       if (preferences.getPreferredAudioChannelCount() != null) {
-        int actual = preferences.getPreferedAudioChannelCountAsInt();
-        parametersBuilder.setMaxAudioChannelCount(actual);
+        parametersBuilder.setMaxAudioChannelCount(preferences.getPreferedAudioChannelCountAsInt());
       } else if (preferences.getPreferredAudioFormat() == 0) {
         parametersBuilder.setMaxAudioChannelCount(maxAudioChannelCount );
       }

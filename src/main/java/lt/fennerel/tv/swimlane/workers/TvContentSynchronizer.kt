@@ -61,8 +61,7 @@ class TvContentSynchronizer(
             val result = ArrayList<T>()
             for (i in 0 until array.length()) {
                 // One element that is not an object throws and aborts the whole array.
-                val item = array.getJSONObject(i)
-                result.add(mapper(item))
+                result.add(mapper(array.getJSONObject(i)))
             }
             return result
         }

@@ -33,9 +33,7 @@ public class AcknowledgementEventInfo {
 
 	public String getJson() {
 		
-		String json = new GsonBuilder().disableHtmlEscaping().create().toJson(this);
-		
-		return json;
+		return new GsonBuilder().disableHtmlEscaping().create().toJson(this);
 	}
 	
 	public String getMac() {

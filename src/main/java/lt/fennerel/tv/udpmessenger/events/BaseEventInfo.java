@@ -57,9 +57,7 @@ public class BaseEventInfo  {
 
 	public String getJson() {
 		
-		String json = new GsonBuilder().disableHtmlEscaping().create().toJson(this);
-		
-		return json;
+		return new GsonBuilder().disableHtmlEscaping().create().toJson(this);
 	}
 	
 	public String getMac() {

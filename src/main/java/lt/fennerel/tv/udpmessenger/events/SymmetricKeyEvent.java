@@ -25,9 +25,7 @@ public class SymmetricKeyEvent {
 	
 	public String getJson() {
 		
-		String json = new GsonBuilder().disableHtmlEscaping().create().toJson(this);
-		
-		return json;
+		return new GsonBuilder().disableHtmlEscaping().create().toJson(this);
 	}
 
 	public void setAd(String ad) {
