@@ -7,6 +7,7 @@ public final class C {
     public static final long TIME_UNSET = Long.MIN_VALUE + 1;
     public static final int LENGTH_UNSET = -1;
     public static final int DEFAULT_BUFFER_SEGMENT_SIZE = 64 * 1024;
+    public static final int ENCODING_PCM_16BIT = 2;
 
     public static final int TYPE_DASH = 0;
     public static final int TYPE_SS = 1;

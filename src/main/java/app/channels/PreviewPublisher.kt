@@ -55,7 +55,7 @@ object PreviewPublisher {
                     .setDescription(actualDescription)
                     .setPosterArtUri(item.posterArtUri)
                     .setTitle(item.getTitle())
-                    .setType(6)
+                    .setType(TvContractCompat.PreviewPrograms.TYPE_CHANNEL)
                     .build()
             // An IllegalArgumentException is logged and swallowed, so one rejected program does
             // not stop the rest of the batch.

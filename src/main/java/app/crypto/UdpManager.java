@@ -490,7 +490,7 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
             // Storing the device id also schedules registration 20,000 ms later. register clears
             // duplicate posts when it runs.
             DeviceUtils.putEncryptedSetting(this.context, "DEVICE_ID", event.getId());
-            this.registerHandler.postDelayed(registerRunnable, 20000L);
+            this.registerHandler.postDelayed(registerRunnable, AppConstants.UDP_CLIENT_REGISTRATION_RETRY_TIMEOUT_SECONDS * 1000L);
         } catch(Exception ex) {
             Logger2.error("Exception when updating device id: " + ex.getLocalizedMessage());
             ex.printStackTrace();
@@ -615,7 +615,7 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
             // stopClient removed the pending registration; once a device id is stored it goes on
             // with the new client.
             if (DeviceUtils.getEncryptedSetting(this.context, "DEVICE_ID") != null) {
-                this.registerHandler.postDelayed(this.registerRunnable, 20000L);
+                this.registerHandler.postDelayed(this.registerRunnable, AppConstants.UDP_CLIENT_REGISTRATION_RETRY_TIMEOUT_SECONDS * 1000L);
             }
         }
     }
@@ -797,21 +797,19 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
                     this.client.stop();
                 }
                 // Every 10 sec
-                int tenSec = 10;
-                Logger2.info("Could not start client. Will retry again after %s seconds.", tenSec);
+                Logger2.info("Could not start client. Will retry again after %s seconds.", AppConstants.UDP_CLIENT_START_RETRY_TIMEOUT_SECONDS);
                 // The client object is stopped but kept. startClient reuses it, reapplying the
                 // current address and port, every 10,000 ms until a start succeeds.
-                this.startHandler.postDelayed(this.startRunnable, tenSec * 1000L);
+                this.startHandler.postDelayed(this.startRunnable, AppConstants.UDP_CLIENT_START_RETRY_TIMEOUT_SECONDS * 1000L);
                 break;
             case NeedsRestart:
                 if(this.client != null) {
                     this.client.stop();
                 }
                 // Every 10 min
-                int tenMins = 10;
-                Logger2.info("Could not start client. Will retry again after %s min.", tenMins);
+                Logger2.info("Could not start client. Will retry again after %s min.", AppConstants.UDP_CLIENT_RESTART_RETRY_TIMEOUT_MINUTES);
                 // 10 * 60 * 1000 = 600,000 ms before the next start attempt.
-                int reconnectTimeoutMillis = tenMins * 60 * 1000;
+                int reconnectTimeoutMillis = AppConstants.UDP_CLIENT_RESTART_RETRY_TIMEOUT_MINUTES * 60 * 1000;
                 this.startHandler.postDelayed(this.startRunnable, reconnectTimeoutMillis);
                 break;
             default:
@@ -828,18 +826,18 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
         // even when handleDeviceId and a retry have both posted one.
         this.registerHandler.removeCallbacks(this.registerRunnable);
         if (this.client == null || !this.client.isRunning()) {
-            this.registerHandler.postDelayed(this.registerRunnable, 20000L);
+            this.registerHandler.postDelayed(this.registerRunnable, AppConstants.UDP_CLIENT_REGISTRATION_RETRY_TIMEOUT_SECONDS * 1000L);
             return;
         }
 
         String devId =  DeviceUtils.getEncryptedSetting(this.context, "DEVICE_ID");
         if(devId == null || devId.isEmpty()) {
             Logger2.debug("Device guid is empty. Delaying registration by 20 seconds.");
-            this.registerHandler.postDelayed(this.registerRunnable, 20000L);
+            this.registerHandler.postDelayed(this.registerRunnable, AppConstants.UDP_CLIENT_REGISTRATION_RETRY_TIMEOUT_SECONDS * 1000L);
             return;
         } else if(this.clientNr == null || this.clientNr.isEmpty() || this.clientId == null || this.clientId.isEmpty()) {
             Logger2.debug("Client number or id is empty. Delaying registration by 20 seconds.");
-            this.registerHandler.postDelayed(this.registerRunnable, 20000L);
+            this.registerHandler.postDelayed(this.registerRunnable, AppConstants.UDP_CLIENT_REGISTRATION_RETRY_TIMEOUT_SECONDS * 1000L);
             return;
         } else if(this.mac == null || this.mac.isEmpty() || this.serialNumber == null || this.serialNumber.isEmpty()) {
             Logger2.debug("Error: mac address or serial number is empty. Will try to register in 20 seconds.");
@@ -869,7 +867,7 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
         EncryptedPayload ciphertextInfo = this.cryptor.encrypt(registrationInfo.getJson(), this.keyStore.getOrCreateKey());
         if(ciphertextInfo.getCiphertext() == null || ciphertextInfo.getIv() == null) {
             Logger2.error("Failed to encrypt registration info!");
-            this.registerHandler.postDelayed(this.registerRunnable, 20000L);
+            this.registerHandler.postDelayed(this.registerRunnable, AppConstants.UDP_CLIENT_REGISTRATION_RETRY_TIMEOUT_SECONDS * 1000L);
             return;
         }
 
@@ -890,10 +888,9 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
             this.client.send(registrationMsg);
         }
 
-        int halfHour = 30;
         // After a successful pass, registration repeats every 30 * 60 * 1000 = 1,800,000 ms. While
         // any precondition is missing, it retries every 20,000 ms instead.
-        this.registerHandler.postDelayed(this.registerRunnable, halfHour * 60 * 1000L);
+        this.registerHandler.postDelayed(this.registerRunnable, AppConstants.UDP_CLIENT_REGISTRATION_TIMEOUT_MINUTES * 60 * 1000L);
     }
 
     public void renewKey() {
@@ -902,15 +899,15 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
         this.renewHandler.removeCallbacks(this.renewKeyRunnable);
         if (this.client == null || !this.client.isRunning()) {
             Logger2.error("Error: udp is not running ");
-            this.renewHandler.postDelayed(this.renewKeyRunnable, 60 * 1000L);
+            this.renewHandler.postDelayed(this.renewKeyRunnable, AppConstants.UDP_CLIENT_RENEWAL_RETRY_TIMEOUT_SECONDS * 1000L);
             return;
         } else if(this.clientNr == null || this.clientNr.isEmpty() || this.clientId == null || this.clientId.isEmpty()) {
             Logger2.debug("Error: client number or id is empty. Will try to renew key in 60 seconds.");
-            this.renewHandler.postDelayed(this.renewKeyRunnable, 60 * 1000L);
+            this.renewHandler.postDelayed(this.renewKeyRunnable, AppConstants.UDP_CLIENT_RENEWAL_RETRY_TIMEOUT_SECONDS * 1000L);
             return;
         } else if(this.mac == null || this.mac.isEmpty() || this.serialNumber == null || this.serialNumber.isEmpty()) {
             Logger2.debug("Error: mac address or serial number is empty. Will try to renew key in 60 seconds.");
-            this.renewHandler.postDelayed(this.renewKeyRunnable, 60 * 1000L);
+            this.renewHandler.postDelayed(this.renewKeyRunnable, AppConstants.UDP_CLIENT_RENEWAL_RETRY_TIMEOUT_SECONDS * 1000L);
             return;
         }
 
@@ -935,7 +932,7 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
 
         EncryptedPayload ciphertextInfo = this.cryptor.encrypt(eventInfo.getJson(), currentKey);
         if(ciphertextInfo.getCiphertext() == null || ciphertextInfo.getIv() == null) {
-            this.renewHandler.postDelayed(this.renewKeyRunnable, 60 * 1000L);
+            this.renewHandler.postDelayed(this.renewKeyRunnable, AppConstants.UDP_CLIENT_RENEWAL_RETRY_TIMEOUT_SECONDS * 1000L);
             Logger2.error("Failed to encrypt key info!");
             return;
         }
@@ -957,10 +954,9 @@ public class UdpManager implements SharedPreferences.OnSharedPreferenceChangeLis
             this.client.send(encMsg);
         }
 
-        int hours = 1;
         // Renewal repeats every 1 * 60 * 60 * 1000 = 3,600,000 ms once it has been sent. While the
         // client is down or identity fields are missing, it retries every 60,000 ms.
-        this.renewHandler.postDelayed(this.renewKeyRunnable, hours * 60 * 60 * 1000L);
+        this.renewHandler.postDelayed(this.renewKeyRunnable, AppConstants.UDP_CLIENT_RENEWAL_TIMEOUT_MINUTES * 60 * 1000L);
     }
 
     public void sendAck(String commandId) {

@@ -18,6 +18,7 @@ public final class TvContractCompat {
 
     public static final class PreviewPrograms {
         public static final Uri CONTENT_URI = TvContract.PreviewPrograms.CONTENT_URI;
+        public static final int TYPE_CHANNEL = TvContract.PreviewPrograms.TYPE_CHANNEL;
     }
 
     public static Uri buildChannelUri(long channelId) {

@@ -15,7 +15,7 @@ import java.io.IOException;
 public final class PngExtractor implements Extractor {
     private static final int PNG_FILE_SIGNATURE = 35152;
     private static final int PNG_FILE_SIGNATURE_LENGTH = 2;
-    private final SingleSampleExtractor extractor = new SingleSampleExtractor(PNG_FILE_SIGNATURE, 2, "image/png");
+    private final SingleSampleExtractor extractor = new SingleSampleExtractor(PNG_FILE_SIGNATURE, PNG_FILE_SIGNATURE_LENGTH, "image/png");
 
     @Override
     public void release() {

@@ -16,7 +16,7 @@ public class BootReceiver extends BroadcastReceiver {
         if (intent.getAction() != null && intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
             // Music stream is unmuted only on DV8919 devices at API 30 or lower, before the
             // activity starts.
-            if (DeviceUtils.isDv8919() && Build.VERSION.SDK_INT <= 30) {
+            if (DeviceUtils.isDv8919() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                 Logger2.debug("Unmuting on boot...");
                 DeviceUtils.unmuteAudio(context, AudioManager.STREAM_MUSIC);
             }

@@ -43,6 +43,7 @@ import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.widget.Toast;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
@@ -377,7 +378,7 @@ public abstract class DeviceUtils {
 
   public static void scheduleAppRestart(Context context) {
     // The restart is scheduled seven days ahead.
-    RestartAppReceiver.scheduleRestart(context, 7L, TimeUnit.DAYS);
+    RestartAppReceiver.scheduleRestart(context, AppConstants.RESTART_AFTER_DAYS, TimeUnit.DAYS);
   }
 
   /**
@@ -538,7 +539,7 @@ public abstract class DeviceUtils {
 
   public static void refreshSettings(Context context, int privilegeFs) {
     // Bit 8 of privilegeFs requests the reset, so 9 triggers it and 7 does not.
-    if ((privilegeFs & 8) != 0) {
+    if ((privilegeFs & AppConstants.TOI_RESET_FLAG_REMOVE_PERSISTENT_INFORMATION_OBJECTS) != 0) {
       // The values are read before anything is cleared because buildStartupSettings reads them
       // back through getSetting. Placed after the clear, it would restore nothing but
       // audio.initvol.
@@ -1080,8 +1081,8 @@ public abstract class DeviceUtils {
     String trackId = id != null && id.contains("track_id=") ? id.substring(id.indexOf("track_id=") + 9) : id;
     JSONObject trackJson = new JSONObject();
     trackJson.put("id", trackId);
-    if (trackType == 2) {
-      trackJson.put("type", 1);
+    if (trackType == C.TRACK_TYPE_VIDEO) {
+      trackJson.put("type", AppConstants.COMPONENT_VIDEO);
       trackJson.put("encoding", track.codecs);
       trackJson.put("resolutionX", track.width);
       trackJson.put("resolutionY", track.height);
@@ -1089,13 +1090,13 @@ public abstract class DeviceUtils {
       trackJson.put("activeFormatDescriptor", "");
       trackJson.put("frameRate", track.frameRate);
       trackJson.put("componentTag", "");
-    } else if (trackType == 1) {
-      trackJson.put("type", 0);
+    } else if (trackType == C.TRACK_TYPE_AUDIO) {
+      trackJson.put("type", AppConstants.COMPONENT_AUDIO);
       trackJson.put("language", track.language);
       trackJson.put("encoding", track.codecs);
       trackJson.put("channels", track.channelCount);
-    } else if (trackType == 3) {
-      trackJson.put("type", 2);
+    } else if (trackType == C.TRACK_TYPE_TEXT) {
+      trackJson.put("type", AppConstants.COMPONENT_SUBTITLE);
       trackJson.put("language", track.language);
       trackJson.put("format", 9);
     }

@@ -3,6 +3,7 @@ package lt.fennerel.tv;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import androidx.media3.common.C;
 import androidx.media3.common.audio.AudioProcessor;
 import androidx.media3.common.audio.BaseAudioProcessor;
 
@@ -60,7 +61,7 @@ public class DownmixAudioProcessor extends BaseAudioProcessor {
     public AudioProcessor.AudioFormat configure(AudioProcessor.AudioFormat inputAudioFormat) throws AudioProcessor.UnhandledAudioFormatException {
         // downmix only 6-channel 16-bit PCM (encoding 2)
         this.active =
-                inputAudioFormat.encoding == 2
+                inputAudioFormat.encoding == C.ENCODING_PCM_16BIT
                         && inputAudioFormat.channelCount == 6
                         && enabled;
         AudioProcessor.AudioFormat outputAudioFormat =

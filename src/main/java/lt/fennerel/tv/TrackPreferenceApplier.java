@@ -54,7 +54,7 @@ public class TrackPreferenceApplier {
 
       if (preferences.getPreferredAudioChannelCount() != null) {
         parametersBuilder.setMaxAudioChannelCount(preferences.getPreferedAudioChannelCountAsInt());
-      } else if (preferences.getPreferredAudioFormat() == 0) {
+      } else if (preferences.getPreferredAudioFormat() == LanguagePreferences.STEREO) {
         parametersBuilder.setMaxAudioChannelCount(maxAudioChannelCount );
       }
 
