@@ -22,6 +22,7 @@ import com.android.providers.tv.TvProvider;
 import java.time.Duration;
 import java.util.List;
 
+import lt.fennerel.tv.AppConstants;
 import lt.fennerel.tv.DeviceUtils;
 import lt.fennerel.tv.MainActivity;
 import lt.fennerel.tv.MainApplication;
@@ -71,7 +72,7 @@ public class Launcher {
 			shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), link);
 			for (int i = 1; i < args.length; i++) {
 				String[] setting = args[i].split("=", 2);
-				DeviceUtils.putSetting(this, setting[0], setting.length > 1 ? setting[1] : "", 0);
+				DeviceUtils.putSetting(this, setting[0], setting.length > 1 ? setting[1] : "", AppConstants.PERMANENT);
 			}
 			super.onCreate();
 		}

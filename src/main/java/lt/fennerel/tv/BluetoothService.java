@@ -49,7 +49,7 @@ public class BluetoothService extends Service {
                 // 0x2A19 is the standard Battery Level characteristic. Its value is stored as
                 // decimal text, e.g. 87 becomes "87".
                 if (characteristic.getUuid().toString().equals("00002a19-0000-1000-8000-00805f9b34fb")) {
-                    DeviceUtils.putSetting(getApplicationContext(), "const.remote.battery", value + "", 0);
+                    DeviceUtils.putSetting(getApplicationContext(), "const.remote.battery", value + "", AppConstants.PERMANENT);
                 }
             }
         }

@@ -197,15 +197,15 @@ public abstract class DeviceUtils {
       AppConfig.getInstance().setScreenRatio(AppConstants.SCREEN_RATIO_16x9);
     } else AppConfig.getInstance().setScreenRatio(AppConstants.SCREEN_RATIO_4x3);
     calculateScale(width, height);
-    // Type 0 saves the ratio in both stores.
-    putSetting(context, "display.screen_ratio", String.valueOf(ratio), 0);
+    // PERMANENT saves the ratio in both stores.
+    putSetting(context, "display.screen_ratio", String.valueOf(ratio), AppConstants.PERMANENT);
     // The string is used only for logging, for example "{1920,1080, 1.7777778}".
     return "{" + width + "," + height + ", " + ratio + "}";
   }
 
   /**
-   * The value always goes to shared preferences. Only privfs 0 also writes it to the database; any
-   * other value keeps the setting out of the database.
+   * The value always goes to shared preferences. Only PERMANENT also writes it to the database;
+   * any other value keeps the setting out of the database.
    */
   public static void putSetting(Context context, String key, String value, int privfs) {
     Logger2.debug("setObject key:" + key + " value:" + value);
@@ -215,7 +215,7 @@ public abstract class DeviceUtils {
     SharedPreferences.Editor editor = sharedPreferences.edit();
     editor.putString(key, value);
     editor.commit();
-    if (privfs == 0) {
+    if (privfs == AppConstants.PERMANENT) {
       settingsDb = IptvDatabaseHelper.getInstance(context);
       settingsDb.saveSetting(key, value);
       settingsDb.close();
@@ -548,8 +548,8 @@ public abstract class DeviceUtils {
       settingsDb = IptvDatabaseHelper.getInstance(context);
       settingsDb.deleteAllSettings();
       settingsDb.close();
-      // Each entry goes back through putSetting with its own type. Type 0 entries return to both
-      // stores and type 1 entries go to shared preferences only.
+      // Each entry goes back through putSetting with its own type. PERMANENT entries return to both
+      // stores and VOLATILE entries go to shared preferences only.
       saveSettingsList(context, preservedStartupSettings);
     }
   }
@@ -571,51 +571,51 @@ public abstract class DeviceUtils {
     String portalStartUrl = getSetting(context, "config.portal_start_url");
     if (portalStartUrl != null && !portalStartUrl.isEmpty())
       settings.add(
-          new StartupSetting("config.portal_start_url", portalStartUrl, 0));
+          new StartupSetting("config.portal_start_url", portalStartUrl, AppConstants.PERMANENT));
     String bufferWidth =
         getSetting(context, "cfg.portal.renderingbuffer.width");
     if (bufferWidth != null && !bufferWidth.isEmpty())
       settings.add(
           new StartupSetting(
-              "cfg.portal.renderingbuffer.width", bufferWidth, 1));
+              "cfg.portal.renderingbuffer.width", bufferWidth, AppConstants.VOLATILE));
     String stbRedirectWs = getSetting(context, "config.stb_redirect_ws");
     if (stbRedirectWs != null && !stbRedirectWs.isEmpty())
       settings.add(
-          new StartupSetting("config.stb_redirect_ws", stbRedirectWs, 1));
+          new StartupSetting("config.stb_redirect_ws", stbRedirectWs, AppConstants.VOLATILE));
     String screenRatio = getSetting(context, "display.screen_ratio");
     if (screenRatio != null && !screenRatio.isEmpty())
-      settings.add(new StartupSetting("display.screen_ratio", screenRatio, 0));
+      settings.add(new StartupSetting("display.screen_ratio", screenRatio, AppConstants.PERMANENT));
     String macAddress = getSetting(context, "const.ip.eth0.mac");
     if (macAddress != null && !macAddress.isEmpty())
-      settings.add(new StartupSetting("const.ip.eth0.mac", macAddress, 0));
+      settings.add(new StartupSetting("const.ip.eth0.mac", macAddress, AppConstants.PERMANENT));
     String serialNumber = getSetting(context, "const.hw.serialnumber");
     if (serialNumber != null && !serialNumber.isEmpty())
       settings.add(
-          new StartupSetting("const.hw.serialnumber", serialNumber, 0));
+          new StartupSetting("const.hw.serialnumber", serialNumber, AppConstants.PERMANENT));
     String dash = getSetting(context, "cfg.media.dash");
     if (dash != null && !dash.isEmpty())
-      settings.add(new StartupSetting("cfg.media.dash", dash, 0));
+      settings.add(new StartupSetting("cfg.media.dash", dash, AppConstants.PERMANENT));
     String udpServerIp = getSetting(context, "config.udp_wd.udp_server_ip");
     if (udpServerIp != null && !udpServerIp.isEmpty())
       settings.add(
-          new StartupSetting("config.udp_wd.udp_server_ip", udpServerIp, 0));
+          new StartupSetting("config.udp_wd.udp_server_ip", udpServerIp, AppConstants.PERMANENT));
     String udpServerPort =
         getSetting(context, "config.udp_wd.udp_server_port");
     if (udpServerPort != null && !udpServerPort.isEmpty())
       settings.add(
           new StartupSetting(
-              "config.udp_wd.udp_server_port", udpServerPort, 0));
+              "config.udp_wd.udp_server_port", udpServerPort, AppConstants.PERMANENT));
     String logUploadAddress =
         getSetting(context, "cfg.log.upload.address");
     if (logUploadAddress != null && !logUploadAddress.isEmpty())
       settings.add(
-          new StartupSetting("cfg.log.upload.address", logUploadAddress, 0));
+          new StartupSetting("cfg.log.upload.address", logUploadAddress, AppConstants.PERMANENT));
     String logUploadEndtime =
         getSetting(context, "cfg.log.upload.endtime");
     if (logUploadEndtime != null && !logUploadEndtime.isEmpty())
       settings.add(
-          new StartupSetting("cfg.log.upload.endtime", logUploadEndtime, 0));
-    settings.add(new StartupSetting("audio.initvol", "100", 0));
+          new StartupSetting("cfg.log.upload.endtime", logUploadEndtime, AppConstants.PERMANENT));
+    settings.add(new StartupSetting("audio.initvol", "100", AppConstants.PERMANENT));
     return settings;
   }
 
@@ -748,7 +748,7 @@ public abstract class DeviceUtils {
         String readValue = getSetting(context, paramKey);
         if (!paramValue.equals(readValue)) {
           Logger2.verbose("updateObject key:" + paramKey);
-          putSetting(context, paramKey, paramValue, 0);
+          putSetting(context, paramKey, paramValue, AppConstants.PERMANENT);
         }
       }
     }
@@ -933,8 +933,8 @@ public abstract class DeviceUtils {
   }
 
   public static void setLastLogUploadDate(String dateString, Context context) {
-    // Type 1 keeps this value in shared preferences only.
-    putSetting(context, "cfg.log.upload.last_log_datetime", dateString , 1);
+    // VOLATILE keeps this value in shared preferences only.
+    putSetting(context, "cfg.log.upload.last_log_datetime", dateString , AppConstants.VOLATILE);
   }
 
   public static String getUserAgent(Context context) {
@@ -1809,15 +1809,15 @@ public abstract class DeviceUtils {
 
   public static ArrayList checkMinimumRequirements(Context context) {
     // Stored with type 1, so it goes to shared preferences only.
-    putSetting(context, "cfg.portal.renderingbuffer.width", "1920", 1);
+    putSetting(context, "cfg.portal.renderingbuffer.width", "1920", AppConstants.VOLATILE);
     ArrayList<String> issues = new ArrayList<>();
     Map<String, Double>  memoryInfo = DeviceUtils.getMemoryInfo(context);
     double totalMemory = memoryInfo.get("var.memtotal");
     double availableMemory = memoryInfo.get("var.memfree");
     double hddTotal = memoryInfo.get("var.hddtotal");
     double hddFree = memoryInfo.get("var.hddfree");
-    putSetting(context, "var.memtotal", roundTo(totalMemory, 1) + "GB", 1);
-    putSetting(context, "var.memfree",roundTo(availableMemory, 1) + "GB", 1);
+    putSetting(context, "var.memtotal", roundTo(totalMemory, 1) + "GB", AppConstants.VOLATILE);
+    putSetting(context, "var.memfree",roundTo(availableMemory, 1) + "GB", AppConstants.VOLATILE);
     Logger2.verbose("checkDeviceHardwareMinimumRequirements total Memory: " + roundTo(totalMemory, 1)+ "GB and available Memory:" + roundTo(availableMemory,1)+ "GB");
     final double memoryRequiredGb = AppConstants.MINIMUM_MEMORY /  AppConstants.BYTES_IN_GB;
     // Total memory is raised to the next whole GB only when its fraction is above one half. For
@@ -1825,13 +1825,13 @@ public abstract class DeviceUtils {
     final double memoryReportGb = Math.max(totalMemory, Math.ceil(totalMemory - 0.5));
     if (memoryReportGb < memoryRequiredGb)
       issues.add("Minimum free memory recommended: " + roundTo(memoryRequiredGb, 1) + "GB Actual: " + roundTo(memoryReportGb, 1) + "GB");
-    putSetting(context, "var.hddtotal", Math.round(hddTotal / AppConstants.BYTES_IN_GB) + "GB", 1);
+    putSetting(context, "var.hddtotal", Math.round(hddTotal / AppConstants.BYTES_IN_GB) + "GB", AppConstants.VOLATILE);
     // Above 1 GB, free space is shown in whole GB; below that it gets one decimal, so 0.4 GB shows
     // as "0.4GB" rather than "0GB".
     if (hddFree > AppConstants.BYTES_IN_GB)
-      putSetting(context, "var.hddfree", Math.round(hddFree / AppConstants.BYTES_IN_GB) + "GB", 1);
+      putSetting(context, "var.hddfree", Math.round(hddFree / AppConstants.BYTES_IN_GB) + "GB", AppConstants.VOLATILE);
     else
-      putSetting(context, "var.hddfree", roundTo(hddFree / AppConstants.BYTES_IN_GB, 1) + "GB", 1);
+      putSetting(context, "var.hddfree", roundTo(hddFree / AppConstants.BYTES_IN_GB, 1) + "GB", AppConstants.VOLATILE);
     double minimumFlashBytes = getFlashMinimum();
     // hddFree is in bytes, so the threshold from getFlashMinimum is compared in bytes and divided
     // by BYTES_IN_GB only for the message.

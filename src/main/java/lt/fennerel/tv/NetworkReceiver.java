@@ -34,7 +34,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         if (AppConfig.getInstance().getStreamingEnabled() && !isOnline) {
             Logger2.debug("NetworkReceiver onReceive | appIsPaused && !isOnline");
 
-            DeviceUtils.putSetting(context, "config.portal_start_url", "file:///android_asset/preloader.html", 0);
+            DeviceUtils.putSetting(context, "config.portal_start_url", "file:///android_asset/preloader.html", AppConstants.PERMANENT);
         } else if (AppConfig.getInstance().getStreamingEnabled() && isOnline && !AppConfig.getInstance().getPlaybackEnabled()) {
             Logger2.debug("NetworkReceiver onReceive | appIsPaused && isOnline && !previouslyOnline");
 
@@ -42,7 +42,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         } else if (!AppConfig.getInstance().getStreamingEnabled() && !isOnline) {
             Logger2.debug("NetworkReceiver onReceive | !appIsPaused && !isOnline");
 
-            DeviceUtils.putSetting(context, "config.portal_start_url", "file:///android_asset/preloader.html", 0);
+            DeviceUtils.putSetting(context, "config.portal_start_url", "file:///android_asset/preloader.html", AppConstants.PERMANENT);
 
             listener.onOffline();
         } else if (!AppConfig.getInstance().getStreamingEnabled() && isOnline && !AppConfig.getInstance().getPlaybackEnabled()) {
