@@ -45,9 +45,9 @@ public abstract class SafetyNetNonceClient {
     /**
      * The timeout is in seconds. A null response gives "".
      */
-    private static String fetchToken(String serviceUrl, int timeout, Context context) throws InterruptedException, ExecutionException, TimeoutException {
+    private static String fetchToken(String nonce, int timeout, Context context) throws InterruptedException, ExecutionException, TimeoutException {
         Task<IntegrityTokenResponse> task =
-                IntegrityManagerFactory.create(context).requestIntegrityToken(IntegrityTokenRequest.builder().setNonce(serviceUrl).build());
+                IntegrityManagerFactory.create(context).requestIntegrityToken(IntegrityTokenRequest.builder().setNonce(nonce).build());
         task.addOnCompleteListener(Task::isSuccessful);
 
         IntegrityTokenResponse response = Tasks.await(task, timeout, TimeUnit.SECONDS);
@@ -61,8 +61,8 @@ public abstract class SafetyNetNonceClient {
      * Each attempt is logged through the listener. Failures reaching the catch blocks below become
      * "".
      */
-    public static String fetchTokenWithRetry(String serviceUrl, int timeout, Context context) {
-        Callable<String> fetchTokenAttempt = () -> fetchTokenAttempt(serviceUrl, timeout, context);
+    public static String fetchTokenWithRetry(String nonce, int timeout, Context context) {
+        Callable<String> fetchTokenAttempt = () -> fetchTokenAttempt(nonce, timeout, context);
         RetryListener listener = new RetryListener() {
             @Override
             public void onRetry(Attempt attempt) {
@@ -168,8 +168,8 @@ public abstract class SafetyNetNonceClient {
         return "";
     }
 
-    private static String fetchTokenAttempt(final String serviceUrl, final int timeout, final Context context) throws InterruptedException, ExecutionException, TimeoutException {
-        return fetchToken(serviceUrl, timeout, context);
+    private static String fetchTokenAttempt(final String nonce, final int timeout, final Context context) throws InterruptedException, ExecutionException, TimeoutException {
+        return fetchToken(nonce, timeout, context);
     }
 
     private static String requestNonceAttempt(String hostUrl, String serial, String model, String mac) throws InterruptedException, ExecutionException, TimeoutException {
