@@ -8,11 +8,6 @@ import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.upstream.DefaultAllocator;
 
 public class DefaultLoadControl {
-    public static final int DEFAULT_MIN_BUFFER_MS = 50_000;
-    public static final int DEFAULT_MAX_BUFFER_MS = 50_000;
-    public static final int DEFAULT_BUFFER_FOR_PLAYBACK_MS = 2500;
-    public static final int DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS = 5000;
-
     private final long bufferForPlaybackUs;
     private final long bufferForPlaybackAfterRebufferUs;
 

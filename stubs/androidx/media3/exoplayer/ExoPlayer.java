@@ -28,7 +28,6 @@ import androidx.media3.exoplayer.source.MediaLoadData;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,6 @@ import app.init.CachingMode;
 
 import com.google.common.collect.ImmutableMap;
 
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -7,7 +7,6 @@ import android.util.Log;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 
-
 public class EventLogger implements AnalyticsListener {
     private final String tag;
 

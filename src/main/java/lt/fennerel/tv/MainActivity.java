@@ -23,7 +23,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.media3.ui.PlayerView;
@@ -135,9 +134,9 @@ public class MainActivity extends Activity
     DefaultTrackSelector.Parameters.Builder parameters = trackSelector.buildUponParameters();
     new TrackPreferenceApplier(parameters).applyPreferences(null, DeviceUtils.getAudioLanguagePriority(this));
     trackSelector.setParameters(parameters);
+    // media3's default buffer durations, in ms
     player = new ExoPlayer.Builder(this)
-        .setLoadControl(new SwitchableLoadControl(DefaultLoadControl.DEFAULT_MIN_BUFFER_MS, DefaultLoadControl.DEFAULT_MAX_BUFFER_MS,
-            DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS))
+        .setLoadControl(new SwitchableLoadControl(50000, 50000, 2500, 5000))
         .setTrackSelector(trackSelector)
         .setAudioProcessors(new DownmixAudioProcessor())
         .build();
